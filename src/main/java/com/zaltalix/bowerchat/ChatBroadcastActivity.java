@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltalix.bowerchat.adapter.ChatAdapterBroadcastRecycler;
+import com.zaltalix.bowerchat.adapter.ChatAdapterRecyclerBaseNew;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
 import com.zaltalix.bowerchat.helper.LocationHelper;
@@ -166,7 +167,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     public UserDetail myDetail;
     public UserDetail friendDetail ;
     private RecyclerView lvChat;
-    private ChatAdapterBroadcastRecycler mChatAdapter;
+    private ChatAdapterRecyclerBaseNew mChatAdapter;
     List<Message> messages;
     List<Message> tempMessages;
     private TextView tvSubTitle;
@@ -328,7 +329,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                     // Inserts for other conversations are ignored, so they never show up in this
                     // list.
                     if (friend_id == friendDetail.getUserId()) {
-                        Message msg = Utils.realmMessagestoMessage(RealmAdapter.getMessageModel(msg_id, temp_msg_id, 2, realm));
+                        Message msg = Utils.realmMessagestoMessage(RealmAdapter.getMessageModel(msg_id, temp_msg_id, who(), realm));
                         if (messages == null) {
                             messages = new ArrayList<Message>();
                         }
@@ -1209,8 +1210,9 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 // The keyboard's send action goes through the send button, so both paths run the
-                // same click handling. Returning true consumes the action.
-                if (actionId == EditorInfo.IME_ACTION_SEND) {
+                // same click handling; like the button, it sends only while the field is not
+                // empty. Returning true consumes the action.
+                if (actionId == EditorInfo.IME_ACTION_SEND && btnSend.getVisibility() == View.VISIBLE) {
                     btnSend.performClick();
                     handled = true;
                 }
@@ -1601,11 +1603,40 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    private void friendDetail() {
+    protected void friendDetail() {
 
         Intent intent = new Intent(this, BroadcastDetailActivity.class);
         intent.putExtra("friend_detail",friendDetail);
         startActivity(intent);
+    }
+
+    /**
+     * The list adapter of this screen.
+     */
+    protected ChatAdapterRecyclerBaseNew newChatAdapter() {
+        return new ChatAdapterBroadcastRecycler(ChatBroadcastActivity.this, messages, myDetail, friendDetail, getApplication(), videoRequestHandler);
+    }
+
+    /**
+     * who_id of this chat's rows. A broadcast list keeps its own rows as a group does, with 2.
+     */
+    protected int who() {
+        return 2;
+    }
+
+    /**
+     * Points the chat's last message at the given local id. For a broadcast list this is the
+     * Broadcast row, and the "sent" sound plays.
+     */
+    protected int updateChatLastMessageId(int lastMessageId, Realm realm) {
+        return RealmAdapter.updateLastMessageIdForBroadcast(lastMessageId, friendDetail.getUserId(), true, realm, this);
+    }
+
+    /**
+     * Members that get a personal copy of each message sent to this list.
+     */
+    protected List<UserDetail> getBroadcastMembers(Realm realm) {
+        return RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm);
     }
 
     private void friendGallery() {
@@ -1743,7 +1774,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 			public void run() {
 				try {
 
-					mChatAdapter = new ChatAdapterBroadcastRecycler(ChatBroadcastActivity.this, messages, myDetail, friendDetail, getApplication(), videoRequestHandler);
+					mChatAdapter = newChatAdapter();
 					lvChat.setAdapter(mChatAdapter);
 					// -1 means no target message, so it opens at the newest item.
 					if (scrollTo == -1) {
@@ -1871,7 +1902,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 		String limitString= String.valueOf(limit+offset);
 
 		try {
-			messages = RealmAdapter.getMessages(myDetail.getUserId(), friendDetail.getUserId(), 2, limitString,rea);
+			messages = RealmAdapter.getMessages(myDetail.getUserId(), friendDetail.getUserId(), who(), limitString,rea);
 			// An empty result keeps the last non-empty list in place of a blank chat. If nothing
 			// has loaded yet, messages stays null and is replaced with an empty list below.
 			if (messages.size() != 0) {
@@ -1891,7 +1922,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 			@Override
 			public void run() {
 				try {
-					mChatAdapter = new ChatAdapterBroadcastRecycler(ChatBroadcastActivity.this, messages, myDetail, friendDetail, getApplication(), videoRequestHandler);
+					mChatAdapter = newChatAdapter();
 
 					lvChat.setAdapter(mChatAdapter);
 
@@ -1988,10 +2019,14 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 			connection = xmppManager.returnConnection();
 		}
 		if(connection== null){connection = xmppManager.returnConnection();}
+		// A chat with one friend or a group goes over XMPP through SendXMPPMessageTask, to the
+		// friend's JID or to each group member.
+		if (!friendDetail.getImage().contains("broadcast"))
+			new SendXMPPMessageTask().execute(message);
 		// XMPP delivery happens only on an authenticated connection. Otherwise the manager is
 		// rebuilt on a background thread, and this message goes out only by the HTTP request
 		// above.
-		if(connection.isConnected() && connection.isAuthenticated()) {
+		else if(connection.isConnected() && connection.isAuthenticated()) {
 
 			String encoded = message.getMessage();
 
@@ -2315,7 +2350,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
      * model carrying its local id. All rows share one temporary id, drawn from 1000000 to 1999999.
      */
     MessageModel prepareTextMessage(String msgTxt, Realm realm) {
-        friendDetail.setIsGroup(true);
+        friendDetail.setIsGroup(who() == 2);
 
         MessageModel message = new MessageModel();
         message.setMessageType(1);
@@ -2328,13 +2363,13 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         int temp_msg_id = new Random().nextInt(1000000) + 1000000;
         message.setTempMsgID(temp_msg_id);
 
-        // Whatever the group flag says, the broadcast row is stored as not personal with who 2.
+        // Whatever the group flag says, the row is stored as not personal with who() (2 here).
         message.isPersonalMessage = false;
-        message.setWho(2);
+        message.setWho(who());
         int sendMessageId = RealmAdapter.insertMessage(message, realm);
 
         // Save Individual Record
-        List<UserDetail> listOfIndividual = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm);
+        List<UserDetail> listOfIndividual = getBroadcastMembers(realm);
 
         // One model is reused for every member, and only the friend id changes between inserts.
         // Member copies carry message id -98, who 1 and status 1, and are marked as broadcast
@@ -2362,7 +2397,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         friendDetail.isGroup();
         // The broadcast chat's last message id points at the broadcast row. A result of 0 or less
         // is only logged.
-        int userUpdateId = RealmAdapter.updateLastMessageIdForBroadcast(sendMessageId, friendDetail.getUserId(), true, realm,this);
+        int userUpdateId = updateChatLastMessageId(sendMessageId, realm);
 
         if (userUpdateId > 0) {
             AppLog.Log(TAG, "prepareTextMessage", "User Update Success");
@@ -2635,14 +2670,14 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         model.setTempMsgID(temp_msg_id);
 
         model.isPersonalMessage = false;
-        model.setWho(2);
+        model.setWho(who());
         model.setId(RealmAdapter.insertMessage(model, realm));
 
 
         friendDetail.isGroup();
 
         // The broadcast's last message id is set before the member copies are written.
-        int userUpdateId = RealmAdapter.updateLastMessageIdForBroadcast(model.getId(), friendDetail.getUserId(), true, realm,this);
+        int userUpdateId = updateChatLastMessageId(model.getId(), realm);
 
         if (userUpdateId > 0) {
             AppLog.Log(TAG, "prepareMessageModelForLocation", "User Update Success");
@@ -2651,7 +2686,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         }
         AppLog.Log(TAG, "prepareMessageModelForLocation", "Location MessageId :: " + model.getId());
 
-        List<UserDetail> listOfIndividual = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm);
+        List<UserDetail> listOfIndividual = getBroadcastMembers(realm);
 
         MessageModel messageForPersonal = new MessageModel();
         messageForPersonal.setMessageType(4);
@@ -2930,11 +2965,11 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         msgModel.setId(RealmAdapter.insertMessage(msgModel, realm));
 
         //***********************update user ********************************************
-        int userUpdateId = RealmAdapter.updateLastMessageIdForBroadcast(msgModel.getId(), friendDetail.getUserId(), true, realm, this);
+        int userUpdateId = updateChatLastMessageId(msgModel.getId(), realm);
 
         //send for multiple users
         if (friendDetail.isGroup()) {
-            List<UserDetail> broadcastMembers = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm);
+            List<UserDetail> broadcastMembers = getBroadcastMembers(realm);
             // One model is reused for every member, and only the friend id changes per pass. Each
             // insert must therefore take its values from the model at call time.
             MessageModel msgModelBroadcastPersonal = new MessageModel();
@@ -3221,9 +3256,9 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         // Realm instances are bound to the thread that opened them. This method runs from
         // VideoSendTask, so it opens its own instance instead of using the activity's realm.
         Realm bgRealm = Realm.getDefaultInstance();
-        // Marks the friend as a group before anything else, so the isGroup checks below are always
-        // true and the message is stored with who set to 2.
-        friendDetail.setIsGroup(true);
+        // Marks the friend as a group before anything else (who() is 2 here), so the isGroup
+        // checks below are always true and the message is stored with who set to 2.
+        friendDetail.setIsGroup(who() == 2);
 
         MessageModel msgModel = new MessageModel();
         msgModel.setMessage(videoPath);
@@ -3243,18 +3278,18 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         msgModel.setTempMsgID(temp_msg_id);
 
         msgModel.isPersonalMessage = false;
-        msgModel.setWho(2);
+        msgModel.setWho(who());
 
         //******* save message to device database ***********
         msgModel.setId(RealmAdapter.insertMessage(msgModel, bgRealm));
 
-        int userUpdateId = RealmAdapter.updateLastMessageIdForBroadcast(msgModel.getId(), friendDetail.getUserId(), true, bgRealm, this);
+        int userUpdateId = updateChatLastMessageId(msgModel.getId(), bgRealm);
         if (userUpdateId > 0) {
             AppLog.Log(TAG, "prepareVideoMessage", "************** User Update Last Message for Video Success:" + msgModel.getId());
         } else
             AppLog.Log(TAG, "prepareVideoMessage", "************** User Update Last Message for Video  UnSucess" + msgModel.getId());
 
-        List<UserDetail> broadcastMembers = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), bgRealm);
+        List<UserDetail> broadcastMembers = getBroadcastMembers(bgRealm);
         MessageModel msgModelBroadcastPersonal = new MessageModel();
         msgModelBroadcastPersonal.setMessageType(3);
         msgModelBroadcastPersonal.setMessage(videoPath);
@@ -3293,9 +3328,9 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     }
 
     MessageModel prepareSoundFile(String filePath) {
-        // Setting the group flag first makes every later isGroup() check true, so the broadcast
-        // row always gets who 2 and isPersonalMessage false.
-        friendDetail.setIsGroup(true);
+        // Setting the group flag first (who() is 2 here) makes every later isGroup() check true,
+        // so the broadcast row always gets who 2 and isPersonalMessage false.
+        friendDetail.setIsGroup(who() == 2);
         AppLog.Log(TAG, "prepareSoundFile", "**************manageSound started***************");
         MessageModel MmMessageModel = new MessageModel();
         MmMessageModel.setMessage(filePath);
@@ -3318,7 +3353,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         MmMessageModel.setTempMsgID(temp_msg_id);
 
         MmMessageModel.isPersonalMessage=false;
-        MmMessageModel.setWho(2);
+        MmMessageModel.setWho(who());
         int id = RealmAdapter.insertMessage(MmMessageModel, realm);
         MmMessageModel.setId(id);
         boolean isMessageFRomBroadcast;
@@ -3326,7 +3361,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         isMessageFRomBroadcast = true;
         // id is reused here for the update result. A positive value is logged as success and
         // anything else is only logged; the method continues either way.
-        id = RealmAdapter.updateLastMessageIdForBroadcast(MmMessageModel.getId(), friendDetail.getUserId(), isMessageFRomBroadcast, realm, this);
+        id = updateChatLastMessageId(MmMessageModel.getId(), realm);
         if (id > 0) {
             AppLog.Log(TAG, "prepareSoundFile", "User Update Success");
         } else {
@@ -3335,7 +3370,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         AppLog.Log(TAG, "prepareSoundFile", "**************manageSound mDbAdapter close***************");
 
         // one personal copy per broadcast member
-        List<UserDetail> userDetailslist = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm);
+        List<UserDetail> userDetailslist = getBroadcastMembers(realm);
         // One model is reused for every member, and only friendId changes per pass, so each insert
         // must read it before the next setFriendId. With no members the loop does nothing and only
         // the broadcast row is stored.
@@ -3498,12 +3533,12 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         model.setTempMsgID(temp_msg_id);
 
 
-        friendDetail.setIsGroup(true);
+        friendDetail.setIsGroup(who() == 2);
         model.isPersonalMessage=false;
-        model.setWho(2);
+        model.setWho(who());
         model.setId(RealmAdapter.insertMessage(model, realm));
         boolean isMessageFRomBroadcast = friendDetail.isGroup();
-        int id = RealmAdapter.updateLastMessageIdForBroadcast(model.getId(), friendDetail.getUserId(), isMessageFRomBroadcast, realm, this);
+        int id = updateChatLastMessageId(model.getId(), realm);
         if (id > 0) {
             AppLog.Log(TAG, "prepareAndSendContactMessage", "User Update Success");
         } else {
@@ -3530,7 +3565,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         });
 
 
-        List<UserDetail> userDetailslist = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm);
+        List<UserDetail> userDetailslist = getBroadcastMembers(realm);
         MessageModel messageModel = new MessageModel();
         messageModel.setMessageType(6);
 
@@ -3574,12 +3609,12 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 Realm realm = Realm.getDefaultInstance();
 
 
-                friendDetail.setIsGroup(true);
+                friendDetail.setIsGroup(who() == 2);
                 model.isPersonalMessage=false;
-                model.setWho(2);
+                model.setWho(who());
                 model.setId(RealmAdapter.insertMessage(model, realm));
                 boolean isMessageFRomBroadcast = friendDetail.isGroup();
-                int id = RealmAdapter.updateLastMessageIdForBroadcast(model.getId(), friendDetail.getUserId(), isMessageFRomBroadcast, realm, ChatBroadcastActivity.this);
+                int id = updateChatLastMessageId(model.getId(), realm);
                 if (id > 0) {
                     AppLog.Log(TAG, "sendContact", "User Update Success");
                 } else {
@@ -3602,7 +3637,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 });
 
 
-                List<UserDetail> userDetailslist = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm);
+                List<UserDetail> userDetailslist = getBroadcastMembers(realm);
                 MessageModel messageModel = new MessageModel();
                 messageModel.setMessageType(6);
                 messageModel.setIsBroadcastMessage("true");
@@ -3688,7 +3723,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
 
     MessageModel prepareImageMessage(String filePath, Realm realm) {
-        friendDetail.setIsGroup(true);
+        friendDetail.setIsGroup(who() == 2);
         MessageModel MmMessageModel = new MessageModel();
         MmMessageModel.setMessageStatus(0);
         MmMessageModel.setMessage(filePath);
@@ -3705,10 +3740,10 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         MmMessageModel.setTempMsgID(temp_msg_id);
 
         MmMessageModel.isPersonalMessage=false;
-        MmMessageModel.setWho(2);
+        MmMessageModel.setWho(who());
         int messageId = RealmAdapter.insertMessage(MmMessageModel, realm);
         friendDetail.isGroup();
-       int  id = RealmAdapter.updateLastMessageIdForBroadcast(messageId, friendDetail.getUserId(), true, realm, this);
+       int  id = updateChatLastMessageId(messageId, realm);
         if (id > 0) {
             AppLog.Log(TAG, "prepareImageMessage", "User Update Success");
         } else {
@@ -3718,7 +3753,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         MmMessageModel.setId(messageId);
 
 
-        List<UserDetail> userDetailslist = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm);
+        List<UserDetail> userDetailslist = getBroadcastMembers(realm);
         MessageModel messageModel = new MessageModel();
         messageModel.setMessageType(2);
         messageModel.setMessage(filePath);
@@ -3957,7 +3992,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         registerReceivers();
         startLastSeenUpdate();
         UserDetail broadcastDetail = RealmAdapter.getBroadcastDetail(friendDetail.getUserId(), realm);
-        String broadCastName = broadcastDetail.getName();
+        String broadCastName = broadcastDetail == null ? null : broadcastDetail.getName();
         // The action bar title is replaced only when the broadcast has a name.
         if (broadCastName != null) {
             getSupportActionBar().setTitle(broadCastName);
@@ -4061,8 +4096,8 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Sends one prepared message twice: as a per-recipient HTTP GET for each broadcast member,
-     * then over XMPP.
+     * Sends one prepared message twice: as a per-recipient HTTP GET for each broadcast member
+     * (none in a chat with one friend or a group), then over XMPP.
      */
     private class SendXMPPMessageTask extends AsyncTask<MessageModel, Void, Void> {
         int temp_msg_id;
@@ -4089,7 +4124,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
             emoj = emoj.replace("'", "");
             final MessageModel fMessage = message[0];
             RequestQueue mreq = Volley.newRequestQueue(getApplicationContext());
-            List<UserDetail> broadcastMembers = RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realmSendMessage);
+            List<UserDetail> broadcastMembers = getBroadcastMembers(realmSendMessage);
             // Every broadcast member except the sender, matched by phone number, gets its own HTTP
             // request carrying the same temp_msg_id. The shared model's friend id is overwritten
             // on each pass.
@@ -4238,8 +4273,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Saves the typed text as a message, shows it in the list, then hands it to
-     * SendXMPPMessageTask.
+     * Saves the typed text as a message, shows it in the list, then hands it to sendMessage.
      */
     private class SendTextMessageTask extends AsyncTask<Void, Void, MessageModel> {
         String message;
@@ -4277,7 +4311,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
             lvChat.scrollToPosition(messages.size() - 1);
             etMessage.setText("");
             // The network send starts only after the message is shown and the input is cleared.
-            new SendXMPPMessageTask().execute(sentMessage);
+            sendMessage(sentMessage, sentMessage.getTempMsgID());
         }
     }
 

@@ -776,6 +776,7 @@ public class ChatlistActivity extends AppCompatActivity implements AdapterView.O
 			}
 		});
 		thread.start();
+		startService(new Intent(ChatlistActivity.this, ChatService.class));
 
 	}
 

@@ -199,6 +199,7 @@ public class MyApplication extends MultiDexApplication implements IAviaryClientC
                                             if (resEntityGet != null) {
                                                 accountManager.createAccount(myDetail.getPhoneNo(), myDetail.getCode());
                                                 xmppManager.logoutUser(myDetail.getPhoneNo(), myDetail.getCode());
+                                                xmppManager.performLogin(myDetail.getPhoneNo(), myDetail.getCode());
                                             }
                                         } else {
                                             xmppManager.performLogin(myDetail.getPhoneNo(), myDetail.getCode());

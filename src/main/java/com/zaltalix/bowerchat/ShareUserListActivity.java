@@ -91,7 +91,7 @@ public class ShareUserListActivity extends BaseActivity implements View.OnClickL
         String action = intent.getAction();
         String type2 = intent.getType();
         // Read only in the "forward" branch. It is null for ordinary shares.
-        ArrayList<MessageModel> messages = (ArrayList<MessageModel>) getIntent().getParcelableArrayListExtra("messages");
+        ArrayList<MessageModel> messages = getIntent().getParcelableArrayListExtra("messages");
 
         // Any exception while reading the intent or building the lists shows a generic error toast
         // and finishes the activity. This includes a share type matched by no branch below, which

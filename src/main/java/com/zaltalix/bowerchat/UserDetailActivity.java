@@ -7,6 +7,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.design.widget.AppBarLayout;
@@ -335,6 +336,20 @@ public class UserDetailActivity extends AppCompatActivity implements AppBarLayou
     @Override
     public void onReqestComplete(final AHttpResponse response)
     {
+        // blocked_control_user answers on its worker thread. The switch, whose listener writes the
+        // activity's Realm and shows toasts, is synced on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper())
+        {
+            runOnUiThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    onReqestComplete(response);
+                }
+            });
+            return;
+        }
         // A separate Realm instance is opened for this callback and closed at its end, rather than
         // using the activity's field.
         Realm bgRealm = Realm.getDefaultInstance();

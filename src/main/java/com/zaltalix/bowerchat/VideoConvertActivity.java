@@ -43,7 +43,7 @@ import java.util.List;
 
 /**
  * Lets the user shrink a picked video with ffmpeg to one of three frame sizes, then returns the
- * path of the file to send as the "image" result extra.
+ * path of the file to send as the "video_path" result extra.
  */
 public class VideoConvertActivity extends AppCompatActivity {
 
@@ -102,8 +102,8 @@ public class VideoConvertActivity extends AppCompatActivity {
 
         try {
             copyFile(new File(originalPath),tempFile);
-            // From here on originalPath points at the temp copy, not the caller's file. The delete
-            // after a successful conversion therefore removes only this copy.
+            // From here on originalPath points at the temp copy, not the caller's file. Every
+            // conversion reads this copy, so another level can be tried after one has run.
             originalPath = dest;
             init();
             fillViews();
@@ -220,9 +220,7 @@ public class VideoConvertActivity extends AppCompatActivity {
                         try {
                             copyFile(new File(dest),new File(convertedPath));
                             Intent inte = new Intent();
-                            inte.putExtra("image", convertedPath);
-                            // The caller receives the copied file's path under the same "image"
-                            // key it passed in.
+                            inte.putExtra("video_path", convertedPath);
                             setResult(Activity.RESULT_OK, inte);
                             finish();
                         } catch (IOException e) {
@@ -482,7 +480,7 @@ public class VideoConvertActivity extends AppCompatActivity {
                                         if(convertedLenght<15728640){
                                             //lenght of file is < 15 mb // send this
                                             Intent inte = new Intent();
-                                            inte.putExtra("image", convertedPath);
+                                            inte.putExtra("video_path", convertedPath);
                                             setResult(Activity.RESULT_OK, inte);
                                             finish();
                                         }else{ //lenght is > 15 mb
@@ -495,12 +493,6 @@ public class VideoConvertActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                // Runs only after a successful conversion; the file removed is the
-                                // temp copy made in onCreate.
-                                File oldVideo = new File(originalPath);
-                                if (oldVideo.exists()) {
-                                    oldVideo.delete();
-                                }
                             }
                         });
 

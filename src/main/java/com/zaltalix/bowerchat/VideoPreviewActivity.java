@@ -198,6 +198,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
                                 // dondurulen video path degeri artik supported degil. İsim degistirilmedigi icin gondermeden degistir.
                                 File videoFile2= new File(Constant.videolocalPathOut, friendDetail.getUserId()+"_"+new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())+".mp4");
                                 AppLog.LogE(TAG, "RESULT_CODE_EDIT_VIDEO", videoFile2.getAbsolutePath());
+                                Utils.copyFile(new File(videoPath), videoFile2);
                                 sendVideo(videoFile2.getAbsolutePath(),videoSupported);
 
                             } catch(Exception ez){

@@ -1176,8 +1176,8 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                     Intent intent2 = new Intent("message_progress");
                     intent2.putExtra("progressCount", 100);
                     intent2.putExtra("holderPosition", viewHolder.getAdapterPosition());
-                    intent2.putExtra("tempMsgId",tempMsgId);
-                    intent2.putExtra("msgId", msgId);
+                    intent2.putExtra("temp_msg_id",tempMsgId);
+                    intent2.putExtra("msg_id", msgId);
                     if(ControlContainsKey(tempMsgId)){
                         int value = getProgressValue(tempMsgId);
                         if(value != 100) {
@@ -1400,13 +1400,13 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
 
                             AppLog.Log(TAG, "prepareFriendSoundMessage", "******* " + "Required to downlod" + " *******");
                             // The extra keys must match what DownloadSoundService reads. "url"
-                            // carries only the file name, and holderPosition, msgId and tempMsgId
-                            // let the progress broadcasts find this row again.
+                            // carries only the file name, and holderPosition, msg_id and
+                            // temp_msg_id let the progress broadcasts find this row again.
                             Intent intent = new Intent(getActivity().getApplicationContext(), DownloadSoundService.class);
                             intent.putExtra("url",message);
                             intent.putExtra("holderPosition",viewHolder.getAdapterPosition());
-                            intent.putExtra("msgId",msgId);
-                            intent.putExtra("tempMsgId",tempMsgId);
+                            intent.putExtra("msg_id",msgId);
+                            intent.putExtra("temp_msg_id",tempMsgId);
                             getActivity().getApplicationContext().startService(intent);
                             Toast.makeText(getActivity().getApplicationContext(), getActivity().getResources().getString(R.string.wait_until_playing),Toast.LENGTH_SHORT).show();
 
@@ -5135,10 +5135,6 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
     }
 
 
-    /**
-     * Unlike the other services, the position is sent under "viewHolderPosition", not
-     * "holderPosition".
-     */
     private void startUploadSoundService(ViewHolder viewHolder, MessageModel model) {
 
         viewHolder.cpbMineSoundProgress.setProgress(1);
@@ -5153,7 +5149,7 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
 
                 uploadSoundIntent.putExtra("friend_detail", friendDetail);
                 uploadSoundIntent.putExtra("data", model);
-                uploadSoundIntent.putExtra("viewHolderPosition", viewHolder.getAdapterPosition());
+                uploadSoundIntent.putExtra("holderPosition", viewHolder.getAdapterPosition());
                 getActivity().getApplicationContext().startService(uploadSoundIntent);
 
             }
@@ -5405,8 +5401,8 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
 
 
     /**
-     * Acts only on the first selected message. The holder position is looked up before the message
-     * leaves the list, so the broadcast still carries its old position.
+     * Acts only on the first selected message. The row is removed here, so the broadcast carries
+     * no holder position: the chat screen reloads its list rather than remove a second row.
      */
     private void deleteMessage() {
 
@@ -5419,7 +5415,6 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
         Intent intent = new Intent("message_delete");
         intent.putExtra("temp_msg_id", temp_msg_id);
         intent.putExtra("msg_id", msg_id);
-        intent.putExtra("holderPosition", findHolderPosition(temp_msg_id, msg_id));
 
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 

@@ -80,11 +80,11 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     /**
-     * After this, `list` and `originalList` are the same object, so later changes to the shown
-     * list also change `originalList`.
+     * The shown list becomes a copy of `originalList`, so the next filter, which clears the shown
+     * list, leaves `originalList` whole.
      */
     public void refresh() {
-        list = originalList;
+        list = new ArrayList<UserDetail>(originalList);
         notifyDataSetChanged();
     }
 

@@ -502,6 +502,7 @@ public class RealmAdapter {
                 UserDetail detail = new UserDetail();
 
                 detail.setUserId(groups.get(i).getGroup_id());
+                detail.setIsGroup(true);
                 detail.setName(groups.get(i).getGroup_name());
                 detail.setImage(groups.get(i).getGroup_image());
                 detail.setStatus(groups.get(i).getStatus());

@@ -221,7 +221,7 @@ public class VerifyFragment extends BaseRegisterFragment implements RequestCallb
                         UserDetail userDetail = preference.getDetail();
                         // saveDetail rewrites every stored field, so the detail is read first and
                         // only the code changes.
-                        userDetail.setCode(et_ver_code.getText().toString());
+                        userDetail.setCode(et_ver_code.getText().toString().trim());
                         preference.saveDetail(userDetail);
                         ((RegisterActivity) getActivity()).addFragment(new RegisterStepThree(), true);
                     } else if (!response.isSuccess) {

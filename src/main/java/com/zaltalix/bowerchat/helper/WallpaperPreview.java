@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltalix.bowerchat.ChatActivity;
+import com.zaltalix.bowerchat.ChatBroadcastActivity;
 import com.zaltalix.bowerchat.R;
 import com.zaltalix.bowerchat.models.UserDetail;
 
@@ -75,8 +76,9 @@ public class WallpaperPreview extends Activity {
                 if(!bgString.equalsIgnoreCase(""))
                 {
                     //REOPEN THE CHAT WITH THE NEW WALLPAPER
-                    Intent refresh = new Intent(WallpaperPreview.this,ChatActivity.class);
-                    // Passes the same friend on so the reopened ChatActivity shows the
+                    // A broadcast list (image contains "broadcast") reopens in its own screen.
+                    Intent refresh = new Intent(WallpaperPreview.this, friendDetail.getImage().contains("broadcast") ? ChatBroadcastActivity.class : ChatActivity.class);
+                    // Passes the same friend on so the reopened chat shows the
                     // conversation that was being customised.
                     refresh.putExtra("friend_detail", friendDetail);
                     startActivity(refresh);

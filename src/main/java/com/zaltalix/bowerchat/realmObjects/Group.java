@@ -20,7 +20,7 @@ public class Group extends RealmObject {
     private int last_message;
     private int archive;
     private boolean muteUser;
-    private String notificationSound;
+    private String notificationSound = "";
 
     public int getGroup_id() {
         return group_id;

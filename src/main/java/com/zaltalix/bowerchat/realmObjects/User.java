@@ -19,7 +19,7 @@ public class User extends RealmObject {
     private String status;
     private int archive;
     private int last_message_id;
-    private String notificationSound;
+    private String notificationSound = "";
     private boolean muteUser;
     private boolean isBlocked;
     private String last_seen;

@@ -193,7 +193,7 @@ public class UploadImageService extends Service {
                 return;
             }
 
-            String tkn;
+            String tkn = "";
             File file = new File(q[0]);
 
             //File size in kilobytes
@@ -310,7 +310,8 @@ public class UploadImageService extends Service {
                 try {
                     JSONObject jsonResponse = new JSONObject(result);
                     if (jsonResponse.getBoolean("success")) {
-                        model.setMessage(imageName);
+                        // the header goes with the file name as "name?--header"
+                        model.setMessage(imageName + tkn);
                         onUploadComplete(model, friendDetail, holderPosition, realm);
                     } else {
                         model.setMessage(imageName);

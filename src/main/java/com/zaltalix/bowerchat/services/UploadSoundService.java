@@ -146,7 +146,13 @@ public class UploadSoundService extends Service {
                 AppLog.Log(TAG, "doSoundUpload", "Sound*********** file_size:" + file_size + " *******************");
                 if (file_size > 30720) {
                     try {
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_file_limit), Toast.LENGTH_LONG).show();
+                        // Toasts must be shown from the main thread
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_file_limit), Toast.LENGTH_LONG).show();
+                            }
+                        });
                         RealmAdapter.deleteMessageId(model.getId(), realm);
                         Intent intent = new Intent("message_insert");
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
