@@ -239,6 +239,9 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
 
     VideoRequestHandler videoRequestHandler;
+    // Whether the video of the last result 110 was already converted, so the upload need not
+    // convert it again.
+    boolean videoSupported;
 
     String extensionLastMessage = "broadcast_";
 
@@ -891,8 +894,8 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         getUserLastSeen();
         clearNotifications();
         // Shared content is handled by message_type. 2 starts one upload task per image, 3 opens
-        // one video preview per path with request code 110, 1 puts text in the field, 7 sends
-        // sounds and 8 sends files. Any other type is ignored.
+        // the video conversion screen per path with request code 110, 1 puts text in the field, 7
+        // sends sounds and 8 sends files. Any other type is ignored.
         if( getIntent().getStringArrayListExtra("share_paths")!=null){
          ArrayList<String> paths=   getIntent().getStringArrayListExtra("share_paths");
 
@@ -910,7 +913,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 }
             }else if(message_type==3){ // video
                 for(int i=0;i<paths.size();i++){
-                    Intent in=new Intent(ChatBroadcastActivity.this, VideoPreviewActivity.class);
+                    Intent in=new Intent(ChatBroadcastActivity.this, VideoConvertActivity.class);
                     in.putExtra("image",paths.get(i));
                     in.putExtra("friend_detail",friendDetail);
                     startActivityForResult(in,110);
@@ -2896,6 +2899,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                         Toast.makeText(this, getResources().getString(R.string.error_onedrive), Toast.LENGTH_LONG).show();
                     break;
                 case 110:
+                    videoSupported = data.getBooleanExtra("video_supported", false);
                     new VideoSendTask().execute(data.getStringExtra("video_path"));
                     break;
                 case 111:
@@ -3263,6 +3267,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         MessageModel msgModel = new MessageModel();
         msgModel.setMessage(videoPath);
         msgModel.setMessageType(3);
+        msgModel.setSupported_video(videoSupported);
         msgModel.setFriendId(friendDetail.getUserId());
         msgModel.setUserID(myDetail.getUserId());
         if (friendDetail.isGroup()) {
