@@ -125,7 +125,7 @@ public class ChatVideoTest {
             Files.copy(clip.toPath(), out);
         }
         shadowOf(preview).receiveResult(recording, Activity.RESULT_OK, null);
-        VideoEditorActivity editor = editorOf(preview);
+        VideoEditorActivity editor = played(editorOf(preview));
         editor.findViewById(R.id.btn_trimmer_save).performClick();
         Host.waitFor("converted video", editor::isFinishing);
         returnResult(editor, preview);
@@ -149,7 +149,7 @@ public class ChatVideoTest {
         Intent pick = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(inGallery(picked)));
-        VideoEditorActivity editor = editorOf(preview);
+        VideoEditorActivity editor = played(editorOf(preview));
         SeekBar start = editor.findViewById(R.id.sb_trimmer_start);
         start.setProgress(1000);
         shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 1000, true);
@@ -190,7 +190,7 @@ public class ChatVideoTest {
 
     @Test
     public void receivedVideoIsDownloadedAndPlayed() throws Exception {
-        // the friend's phone uploads a video and sends it, as its upload service does
+        // the friend's phone has uploaded a video and sent it; the backend pushes it to this phone
         File clip = video("friend.mp4", 2, "320x240");
         String name = me.getUserId() + "_" + System.currentTimeMillis() + ".mp4";
         Host.post("upload_fil.php", "name", name, "content", Base64.getEncoder().encodeToString(Files.readAllBytes(clip.toPath())));
@@ -219,8 +219,7 @@ public class ChatVideoTest {
         chooseVideoSource(chat, 1);
         VideoPreviewActivity preview = Host.launchNext(VideoPreviewActivity.class);
         shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(inGallery(picked)));
-        Host.waitFor("editor", () -> shadowOf(preview).peekNextStartedActivity() != null);
-        VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+        VideoEditorActivity editor = editorOf(preview);
         VideoView player = editor.findViewById(R.id.vv_trimmer_video);
         shadowOf(player).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
         Host.idle();
@@ -265,11 +264,15 @@ public class ChatVideoTest {
         return Host.startedIntent(VideoPreviewActivity.class);
     }
 
-    /** The editor the preview opens, its player having opened the video. */
+    /** The editor the preview opens. */
     private VideoEditorActivity editorOf(VideoPreviewActivity preview) {
         Host.waitFor("editor", () -> shadowOf(preview).peekNextStartedActivity() != null);
         editorRequest = shadowOf(preview).getNextStartedActivity();
-        VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class, editorRequest).setup().get();
+        return Robolectric.buildActivity(VideoEditorActivity.class, editorRequest).setup().get();
+    }
+
+    /** The editor's player opened the video, as the phone's player does. */
+    private static VideoEditorActivity played(VideoEditorActivity editor) {
         ShadowVideoView player = shadowOf((VideoView) editor.findViewById(R.id.vv_trimmer_video));
         player.setDuration(Integer.parseInt(probe(new File(player.getVideoURIString())).get(0)));
         player.getOnPreparedListener().onPrepared(null);
