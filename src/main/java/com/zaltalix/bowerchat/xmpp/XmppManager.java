@@ -95,8 +95,16 @@ public class XmppManager {
      */
     public boolean logoutUser(String username, String password) {
         boolean loggedIn = connection.isAuthenticated();
+        // The reader of the closed stream may still take the server's closing element and then
+        // close the connection again, so the new stream waits until that reader has ended.
+        String reader = "Smack Packet Reader (" + connection.getConnectionCounter() + ")";
         try {
             connection.disconnect();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals(reader)) {
+                    thread.join(5000);
+                }
+            }
             connection.connect();
         } catch (Exception e) {
             AppLog.LogE(TAG, "logoutUser", "reconnect failed: " + e.getMessage());

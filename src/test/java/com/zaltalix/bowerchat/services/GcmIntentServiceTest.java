@@ -1,0 +1,217 @@
+package com.zaltalix.bowerchat.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zaltalix.bowerchat.ChatActivity;
+import com.zaltalix.bowerchat.Host;
+import com.zaltalix.bowerchat.R;
+import com.zaltalix.bowerchat.database.RealmAdapter;
+import com.zaltalix.bowerchat.helper.Utils;
+import com.zaltalix.bowerchat.models.MessageModel;
+import com.zaltalix.bowerchat.models.UserDetail;
+import com.zaltalix.bowerchat.realmObjects.Message;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import io.realm.Realm;
+
+/**
+ * Pushes as GCM hands them to GcmBroadcastReceiver, made by the backend from what the friend's phone
+ * posts: a message (who 1), a group message (2), a delivery or read report (3), a new group (4),
+ * typing (99).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GcmIntentServiceTest {
+
+    private UserDetail me;
+    private UserDetail friend;
+
+    @Before
+    public void setUp() {
+        Host.setUp();
+        me = Host.registerUser("Ayla");
+        friend = Host.registerUser("Deniz Kaya");
+        Host.signIn(me);
+    }
+
+    @After
+    public void tearDown() {
+        Host.tearDown();
+    }
+
+    @Test
+    public void messagePushIsStoredNotifiedAndReportedDelivered() throws Exception {
+        int messageId = Host.post("message.php", "id", id(friend), "friend_id", id(me), "type", "1",
+                "message", "Merhaba", "temp_msg_id", "6001").getJSONObject("details").getInt("id");
+        assertEquals(1, deliverPushes(me));
+
+        Host.waitFor("message stored", () -> stored(6001) != null);
+        Message row = stored(6001);
+        assertEquals("Merhaba", row.getMessage());
+        assertEquals(messageId, row.getMessage_id());
+        assertEquals(friend.getUserId(), row.getUser_id());
+        assertEquals("Deniz Kaya:Merhaba", lastNotificationText());
+        Host.waitFor("delivery reported", () -> statusPushed(friend, messageId) == 2);
+    }
+
+    @Test
+    public void groupMessagePushIsStoredNotifiedAndReportedDelivered() throws Exception {
+        int groupId = newGroup();
+        int messageId = Host.post("message_group.php", "id", id(friend), "friend_id", String.valueOf(groupId), "type", "1",
+                "message", "Selam", "temp_msg_id", "6002").getJSONObject("details").getInt("id");
+        assertEquals(2, deliverPushes(me));
+
+        Host.waitFor("message stored", () -> stored(6002) != null);
+        Message row = stored(6002);
+        assertEquals(2, row.getWho_id());
+        assertEquals(groupId, row.getFriend_id());
+        assertEquals("Deniz Kaya", row.getDisplay_name());
+        assertEquals(String.valueOf(friend.getUserId()), row.getSender_user_id());
+        assertEquals("Deniz Kaya@Takım:Selam", lastNotificationText());
+        Host.waitFor("delivery reported", () -> statusPushed(friend, messageId) == 2);
+    }
+
+    @Test
+    public void deliveryAndReadPushesUpdateMyMessage() throws Exception {
+        // my message, as the chat screen sends and stores it
+        int messageId = Host.post("message.php", "id", id(me), "friend_id", id(friend), "type", "1",
+                "message", "Naber", "temp_msg_id", "6003").getJSONObject("details").getInt("id");
+        MessageModel mine = new MessageModel();
+        mine.setMessage("Naber");
+        mine.setMessageType(1);
+        mine.setMessageId(messageId);
+        mine.setTempMsgID(6003);
+        mine.setUserID(me.getUserId());
+        mine.setFriendId(friend.getUserId());
+        mine.setWho(1);
+        mine.setMessageStatus(1);
+        mine.setTime(Utils.getCurrentTimeInFormate());
+        Realm realm = Realm.getDefaultInstance();
+        RealmAdapter.insertMessage(mine, realm);
+        realm.close();
+
+        // the friend's phone reports it delivered, then read
+        Host.post("message_delivery.php", "message_id", String.valueOf(messageId));
+        assertEquals(1, deliverPushes(me));
+        Host.waitFor("delivered", () -> stored(6003).getStatus() == 2);
+        Host.post("message_delivery.php", "message_id", String.valueOf(messageId), "delivery_type", "1",
+                "user_id", id(friend), "temp_msg_id", "6003");
+        assertEquals(1, deliverPushes(me));
+        Host.waitFor("read", () -> stored(6003).getStatus() == 3);
+    }
+
+    @Test
+    public void unsendPushReplacesMessage() throws Exception {
+        int messageId = Host.post("message.php", "id", id(friend), "friend_id", id(me), "type", "1",
+                "message", "Merhaba", "temp_msg_id", "6005").getJSONObject("details").getInt("id");
+        deliverPushes(me);
+        Host.waitFor("message stored", () -> stored(6005) != null);
+
+        // the friend unsends it: the server id goes as the text
+        Host.post("message.php", "id", id(friend), "friend_id", id(me), "type", "-99",
+                "message", String.valueOf(messageId), "temp_msg_id", "6005");
+        assertEquals(1, deliverPushes(me));
+        Host.waitFor("unsent", () -> stored(6005).getMessage_type() == -99);
+        assertEquals(" " + Host.app().getString(R.string.user_reversed_message3), stored(6005).getMessage());
+    }
+
+    @Test
+    public void groupPushStoresGroupWithItsMembers() throws Exception {
+        int groupId = newGroup();
+        assertEquals(1, deliverPushes(me));
+
+        Host.waitFor("members stored", () -> members(groupId) == 2);
+        Realm realm = Realm.getDefaultInstance();
+        UserDetail group = RealmAdapter.getGroupDetail(groupId, realm);
+        realm.close();
+        assertNotNull(group);
+        assertEquals("Takım", group.getName());
+        assertEquals(Host.app().getString(R.string.text_group_created) + " Takım", lastNotificationText());
+    }
+
+    @Test
+    public void typingPushShowsInOpenChat() throws Exception {
+        Host.post("last_seen_set.php", "id", id(friend), "status", "0");
+        ChatActivity chat = Host.launch(ChatActivity.class, new Intent(Host.app(), ChatActivity.class).putExtra("friend_detail", friend));
+        TextView subtitle = chat.findViewById(R.id.tv_sub_title_actionbar);
+        Host.waitFor("last seen", () -> subtitle.length() > 0);
+
+        Host.post("message_writing.php", "id", id(friend), "friend_id", id(me));
+        assertEquals(1, deliverPushes(me));
+        Host.waitFor("typing", () -> subtitle.getText().toString().equals(chat.getString(R.string.writing)));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static String id(UserDetail user) {
+        return String.valueOf(user.getUserId());
+    }
+
+    /** Delivers the user's pushes; GcmIntentService handles each one 2 s after it came. */
+    private static int deliverPushes(UserDetail user) {
+        int count = Host.deliverPushes(user.getUserId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return count;
+    }
+
+    /** A group the friend made with me in it, as the friend's phone creates it. */
+    private int newGroup() throws Exception {
+        return Host.post("create_group.php", "id", id(friend), "name", "Takım", "membe_ids", id(me))
+                .getJSONObject("details").getInt("id");
+    }
+
+    /** The highest status the backend reported to this user for this message (who 3 pushes), 0 for none. */
+    private static int statusPushed(UserDetail user, int messageId) {
+        try {
+            JSONArray pushes = new JSONObject(Host.get("stub/pushes?keep=1&user_id=" + user.getUserId())).getJSONArray("pushes");
+            int status = 0;
+            for (int i = 0; i < pushes.length(); i++) {
+                JSONObject details = pushes.getJSONObject(i).getJSONObject("details");
+                if (details.getInt("who") == 3 && details.getInt("id") == messageId) {
+                    status = Math.max(status, details.getInt("status"));
+                }
+            }
+            return status;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int members(int groupId) {
+        Realm realm = Realm.getDefaultInstance();
+        int count = RealmAdapter.getGroupMembers(groupId, realm).size();
+        realm.close();
+        return count;
+    }
+
+    private static Message stored(int tempId) {
+        Realm realm = Realm.getDefaultInstance();
+        Message row = realm.where(Message.class).equalTo("temp_message_id", tempId).findFirst();
+        realm.close();
+        return row;
+    }
+
+    private static String lastNotificationText() {
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? null : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+}

@@ -1,0 +1,53 @@
+package com.zaltalix.bowerchat.services;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.zaltalix.bowerchat.ChatActivity;
+import com.zaltalix.bowerchat.Host;
+import com.zaltalix.bowerchat.models.UserDetail;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * While a chat is open the chat screen runs UpdateLastSeenService, which tells the backend the user
+ * is online; the friend's phone reads it from last_seen_get.php.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateLastSeenServiceTest {
+
+    @Before
+    public void setUp() {
+        Host.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Host.tearDown();
+    }
+
+    @Test
+    public void openChatPostsOnline() throws Exception {
+        UserDetail me = Host.registerUser("Ayla");
+        UserDetail friend = Host.registerUser("Deniz Kaya");
+        Host.signIn(me);
+        assertEquals("", lastSeen(me));
+
+        Host.launch(ChatActivity.class, new Intent(Host.app(), ChatActivity.class).putExtra("friend_detail", friend));
+        Host.waitFor("online", () -> lastSeen(me).equals("online"));
+    }
+
+    private static String lastSeen(UserDetail user) {
+        try {
+            return new JSONObject(Host.get("last_seen_get.php?id=" + user.getUserId())).getString("last_seen");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
