@@ -26,6 +26,7 @@ import com.zaltalix.bowerchat.realmObjects.Message;
 import com.zaltalix.bowerchat.xmpp.XmppManager;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.StanzaExtensionFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smackx.iqregister.AccountManager;
@@ -38,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -138,9 +141,7 @@ public class ChatServiceTest {
 
     @Test
     public void onlineNoticeShowsInOpenChat() throws Exception {
-        Host.post("last_seen_set.php", "id", String.valueOf(friend.getUserId()), "status", "0");
         ChatActivity chat = openChat();
-        Host.waitFor("last seen", () -> !subtitle(chat).isEmpty());
         MessageModel onOff = new MessageModel();
         onOff.setMessageStatus(1);
         onOff.setRoute("onOff");
@@ -240,7 +241,17 @@ public class ChatServiceTest {
         Context app = Host.app();
         XmppManager xmpp = new XmppManager(app.getString(R.string.xmpp_server), app.getResources().getInteger(R.integer.xmpp_port), app);
         assertTrue(xmpp.init());
-        AccountManager.getInstance(xmpp.returnConnection()).createAccount(user.getPhoneNo(), user.getCode());
+        AccountManager accounts = AccountManager.getInstance(xmpp.returnConnection());
+        try {
+            accounts.createAccount(user.getPhoneNo(), user.getCode());
+        } catch (XMPPException.XMPPErrorException e) {
+            // the number was used by an earlier run: its account goes as MyApplication deletes one
+            HttpURLConnection delete = (HttpURLConnection) new URL("http://" + app.getString(R.string.xmpp_server)
+                    + ":9090/plugins/restapi/v1/users/" + user.getPhoneNo()).openConnection();
+            delete.setRequestMethod("DELETE");
+            assertEquals(200, delete.getResponseCode());
+            accounts.createAccount(user.getPhoneNo(), user.getCode());
+        }
         xmpp.logoutUser(user.getPhoneNo(), user.getCode());
         assertTrue(xmpp.performLogin(user.getPhoneNo(), user.getCode()));
         return xmpp;
@@ -306,9 +317,12 @@ public class ChatServiceTest {
         return model;
     }
 
-    /** The chat with the friend, opened as the chat list opens it. */
+    /** The chat with the friend, opened as the chat list opens it, once it shows when the friend was last seen. */
     private ChatActivity openChat() {
-        return Host.launch(ChatActivity.class, new Intent(Host.app(), ChatActivity.class).putExtra("friend_detail", friend));
+        Host.post("last_seen_set.php", "id", String.valueOf(friend.getUserId()), "status", "0");
+        ChatActivity chat = Host.launch(ChatActivity.class, new Intent(Host.app(), ChatActivity.class).putExtra("friend_detail", friend));
+        Host.waitFor("last seen", () -> !subtitle(chat).isEmpty());
+        return chat;
     }
 
     private static String subtitle(ChatActivity chat) {
