@@ -105,7 +105,6 @@ public class ChatServiceTest {
         assertEquals(String.valueOf(me.getUserId()), ack.getValue("fromID"));
     }
 
-
     @Test
     public void groupMessageIsStoredNotifiedAndAcknowledged() throws Exception {
         UserDetail group = new UserDetail();
