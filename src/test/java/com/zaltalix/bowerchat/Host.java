@@ -60,7 +60,7 @@ public final class Host {
     /** Address of the backend stand-in (any of the app's host names reaches it). */
     public static final String BACKEND = "http://api.example/";
 
-    private static final AtomicInteger numbers = new AtomicInteger((int) (ProcessHandle.current().pid() % 1000) * 10000);
+    private static final AtomicInteger numbers = new AtomicInteger(new java.util.Random().nextInt(9000000));
 
     /** Content the contacts provider answers with, by the uri the app queries. */
     public static final Map<String, List<Map<String, Object>>> contacts = new HashMap<>();
