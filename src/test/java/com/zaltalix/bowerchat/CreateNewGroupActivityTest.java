@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,7 +39,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateNewGroupActivityTest {
 
     private UserDetail me;
@@ -67,7 +64,9 @@ public class CreateNewGroupActivityTest {
         Host.tearDown();
     }
 
+    /** Real pixels: uCrop crops the photo and the screens encode it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createGroupWithNameImageAndMembers() throws Exception {
         CreateNewGroupActivity create = openCreate(chatListWith(ayse, bora));
         create.findViewById(R.id.iv_image_group_image).performClick();
@@ -193,10 +192,8 @@ public class CreateNewGroupActivityTest {
     private static File photo() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/group.jpg");
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(GroupDetailActivityTest.jpeg());
         }
         return file;
     }
