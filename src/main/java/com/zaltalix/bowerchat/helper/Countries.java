@@ -13,9 +13,9 @@ public class Countries {
     private static final String TAG = Countries.class.getSimpleName();
 
     /**
-     * ISO 3166 country code and calling code.
+     * ISO 3166 country code and calling code; CountryCodesActivity lists the same countries.
      */
-    private static final String[][] CALLING_CODES = {
+    public static final String[][] CALLING_CODES = {
             {"TR", "90"}, {"AZ", "994"}, {"CY", "357"}, {"GR", "30"}, {"BG", "359"}, {"GE", "995"},
             {"IR", "98"}, {"IQ", "964"}, {"SY", "963"}, {"RU", "7"}, {"UA", "380"}, {"DE", "49"},
             {"NL", "31"}, {"BE", "32"}, {"FR", "33"}, {"ES", "34"}, {"PT", "351"}, {"IT", "39"},

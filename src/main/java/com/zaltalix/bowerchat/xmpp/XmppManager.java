@@ -97,6 +97,7 @@ public class XmppManager {
         boolean loggedIn = connection.isAuthenticated();
         try {
             connection.disconnect();
+            waitForReaderToEnd();
             connection.connect();
         } catch (Exception e) {
             AppLog.LogE(TAG, "logoutUser", "reconnect failed: " + e.getMessage());
@@ -104,6 +105,25 @@ public class XmppManager {
         }
         AppLog.Log(TAG, "logoutUser", username + " logged in before: " + loggedIn);
         return loggedIn;
+    }
+
+    /**
+     * Smack 4.1 reuses the stream reader of a connection on connect(): the closed stream's reader
+     * thread has to end first, or it goes on reading the new stream beside the new one.
+     */
+    private void waitForReaderToEnd() throws InterruptedException {
+        String name = "Smack Packet Reader (" + connection.getConnectionCounter() + ")";
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            boolean running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                running |= thread.getName().equals(name);
+            }
+            if (!running) {
+                return;
+            }
+            Thread.sleep(10);
+        }
     }
 
     /**
