@@ -2224,6 +2224,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 		dialogAttachment.findViewById(R.id.tv_location_chat_menu).setOnClickListener(this);
 		dialogAttachment.findViewById(R.id.tv_contact_chat_menu).setOnClickListener(this);
 		dialogAttachment.findViewById(R.id.tv_file_chat_menu).setOnClickListener(this);
+		dialogAttachment.findViewById(R.id.tv_sound_chat_menu).setOnClickListener(this);
 
 
 		dialogAttachment.show();
@@ -2251,7 +2252,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 switch (v.getId()) {
 
                     // Request codes used from this screen: 101 gallery, 102 contact, 104 camera
-                    // photo, 108 file, 110 video, 111 location.
+                    // photo, 107 voice recording, 108 file, 110 video, 111 location.
                     case R.id.tv_camera_chat_menu:
                         takePhotoFromCamera();
                         break;
@@ -2288,6 +2289,9 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                         break;
                     case R.id.tv_contact_chat_menu:
                         readContact();
+                        break;
+                    case R.id.tv_sound_chat_menu:
+                        startActivityForResult(new Intent(ChatBroadcastActivity.this, SoundActivity.class).putExtra("friend_detail", friendDetail), ACTIVITY_RECORD_SOUND);
                         break;
                 }
             }
