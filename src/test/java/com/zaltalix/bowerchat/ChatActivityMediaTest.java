@@ -6,79 +6,78 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaRecorder;
-import android.support.v4.view.ViewPager;
-import android.webkit.MimeTypeMap;
-import com.zaltalix.bowerchat.fragments.GalleryFragment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import java.io.RandomAccessFile;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.preference.PreferenceManager;
-import com.zaltalix.bowerchat.database.RealmAdapter;
-import com.zaltalix.bowerchat.models.MessageModel;
-import com.zaltalix.bowerchat.services.ChatService;
-import com.zaltalix.bowerchat.xmpp.XmppManager;
-import org.jivesoftware.smack.AbstractXMPPConnection;
-import org.jivesoftware.smack.XMPPConnection;
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowToast;
-import java.lang.reflect.Field;
-import java.util.Base64;
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
-import com.zaltalix.bowerchat.helper.Constant;
-import org.robolectric.shadows.ShadowLog;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.file.Files;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
+import com.zaltalix.bowerchat.database.RealmAdapter;
+import com.zaltalix.bowerchat.fragments.GalleryFragment;
+import com.zaltalix.bowerchat.helper.Constant;
+import com.zaltalix.bowerchat.models.MessageModel;
 import com.zaltalix.bowerchat.models.UserDetail;
 import com.zaltalix.bowerchat.photoselector.photoselector.ui.PhotoPreviewActivity;
 import com.zaltalix.bowerchat.photoselector.photoselector.ui.PhotoSelectorActivity;
 import com.zaltalix.bowerchat.realmObjects.Message;
+import com.zaltalix.bowerchat.services.ChatService;
+import com.zaltalix.bowerchat.xmpp.XmppManager;
 
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
-import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,8 +89,9 @@ import javax.imageio.ImageIO;
 import io.realm.Realm;
 
 /**
- * The media jobs of the chat screen: sending and receiving images, voice messages and files, the
- * full-screen viewer and the chat's gallery.
+ * The media jobs of the chat screen (ChatActivity with a registered friend, whose phone is a second
+ * XMPP client here): sending and receiving images, voice messages and files, the full-screen
+ * viewer and the chat's gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityMediaTest {
@@ -104,7 +104,7 @@ public class ChatActivityMediaTest {
     private final List<Integer> progress = new CopyOnWriteArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // one external storage for the whole run, as on a phone: the app keeps its folders in statics
         ShadowEnvironment.setExternalStorageDirectory(new File(Constant.rootPath).getParentFile().toPath());
         Host.setUp();
@@ -115,10 +115,11 @@ public class ChatActivityMediaTest {
         me = Host.registerUser("Ayla");
         friend = Host.registerUser("Berk");
         Host.signIn(me);
+        xmppAccount(me);
+        xmppAccount(friend);
         Realm realm = Realm.getDefaultInstance();
         RealmAdapter.insertOrUpdateUser(friend, realm);
         realm.close();
-        ShadowLog.stream = System.out;
         LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -137,8 +138,8 @@ public class ChatActivityMediaTest {
 
     @Test
     public void sendsPhotosFromTheGallery() throws Exception {
-        File first = photo("DCIM/Camera/first.jpg");
-        File second = photo("DCIM/Camera/second.jpg");
+        photo("DCIM/Camera/first.jpg");
+        photo("DCIM/Camera/second.jpg");
         friendOnline();
         ChatActivity chat = openChat();
 
@@ -149,7 +150,7 @@ public class ChatActivityMediaTest {
         grid.performItemClick(null, 1, 1);
         selector.findViewById(R.id.tv_next_selector).performClick();
         PhotoPreviewActivity preview = Host.launchNext(PhotoPreviewActivity.class);
-        ((android.widget.EditText) preview.findViewById(R.id.et_photo_preview_header)).setText("sunset");
+        ((EditText) preview.findViewById(R.id.et_photo_preview_header)).setText("sunset");
         preview.findViewById(R.id.iv_send_icon).performClick();
         idleFor(700);
         returnResult(preview, selector);
@@ -339,18 +340,23 @@ public class ChatActivityMediaTest {
         }
         ChatActivity chat = openChat();
 
+        int toasts = ShadowToast.shownToastCount();
         pickFile(chat, archive);
+        // the chooser's hint, then the refusal
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertEquals(chat.getString(R.string.text_suppoted_files), ShadowToast.getTextOfLatestToast());
         assertEquals(0, mine(8).size());
 
         pickFile(chat, big);
         Host.waitFor("the too large file refused", () -> chat.getString(R.string.upload_file_limit).equals(ShadowToast.getTextOfLatestToast()));
         Host.waitFor("its message removed", () -> mine(8).isEmpty() && ((RecyclerView) chat.findViewById(R.id.lv_chat)).getAdapter().getItemCount() == 0);
+        for (File copy : new File(Environment.getExternalStorageDirectory(), "BowerChat/bower_files_out").listFiles((dir, name) -> name.endsWith("-big.pdf"))) {
+            copy.delete();
+        }
     }
 
     @Test
     public void receivesAndOpensFile() throws Exception {
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         friendOnline();
         appOnline();
         ChatActivity chat = openChat();
@@ -370,20 +376,29 @@ public class ChatActivityMediaTest {
 
     @Test
     public void opensImagesFullScreenAndSwipes() throws Exception {
+        List<File> images = new ArrayList<>();
         for (String name : new String[]{"_1.jpg", "_2.jpg"}) {
-            File image = writePhoto(new File(Environment.getExternalStorageDirectory(), "BowerChat/bower_images_out/" + friend.getUserId() + name));
-            stored(image.getPath() + "?--", 2, 1);
+            images.add(writePhoto(new File(Environment.getExternalStorageDirectory(), "BowerChat/bower_images_out/" + friend.getUserId() + name)));
+            stored(images.get(images.size() - 1).getPath() + "?--", 2, 1);
         }
         ChatActivity chat = openChat();
 
-        row(chat, 0).findViewById(R.id.iv_mine_image).performClick();
+        row(chat, 1).findViewById(R.id.iv_mine_image).performClick();
         FullScreenView viewer = Host.launchNext(FullScreenView.class);
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertTrue(Host.visibleTexts(pager).contains("1/2"));
-        pager.setCurrentItem(1);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
         Host.idle();
-        assertTrue(Host.visibleTexts(pager).contains("2/2"));
+        View first = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Host.visibleTexts(pager.getChildAt(i)).contains("1/2")) {
+                first = pager.getChildAt(i);
+            }
+        }
+        first.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(images.get(0)), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -394,6 +409,8 @@ public class ChatActivityMediaTest {
         Files.write(sound.toPath(), audio());
         File file = new File(Environment.getExternalStorageDirectory(), "BowerChat/bower_files_out/" + prefix + "3-notes.pdf");
         Files.write(file.toPath(), new byte[]{1});
+        File video = new File(Environment.getExternalStorageDirectory(), "BowerChat/bower_video_out/" + prefix + "4.mp4");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x120:duration=1", "-pix_fmt", "yuv420p", video.getPath());
         ChatActivity chat = openChat();
 
         shadowOf(chat).clickMenuItem(R.id.action_person_gallery);
@@ -403,9 +420,9 @@ public class ChatActivityMediaTest {
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             tabs.add(pager.getAdapter().getPageTitle(i).toString());
         }
-        assertEquals(java.util.Arrays.asList(gallery.getString(R.string.photos), gallery.getString(R.string.videos),
+        assertEquals(Arrays.asList(gallery.getString(R.string.photos), gallery.getString(R.string.videos),
                 gallery.getString(R.string.sounds), gallery.getString(R.string.files)), tabs);
-        int[] expected = {1, 0, 1, 1};
+        int[] expected = {1, 1, 1, 1};
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i);
             Host.idle();
@@ -416,6 +433,22 @@ public class ChatActivityMediaTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    private ChatActivity openChat() {
+        Intent intent = new Intent(Host.app(), ChatActivity.class);
+        intent.putExtra("friend_detail", friend);
+        ChatActivity chat = Host.launch(ChatActivity.class, intent);
+        Host.idle();
+        return chat;
+    }
+
+    /** Opens the chat's attachment menu, taps the item and brings up the screen it starts. */
+    private <T extends Activity> T attach(ChatActivity chat, int item, Class<T> next) {
+        shadowOf(chat).clickMenuItem(R.id.actions_attachments);
+        chat.findViewById(item).performClick();
+        idleFor(1000);
+        return Host.launchNext(next);
+    }
 
     /** Picks a file in the chooser the chat opens from its attachment menu. */
     private static void pickFile(ChatActivity chat, File file) {
@@ -428,47 +461,46 @@ public class ChatActivityMediaTest {
         Host.idle();
     }
 
-    /** A second of sound as the phone's recorder writes it (AAC in MPEG-4). */
-    private static byte[] audio() throws Exception {
-        File file = File.createTempFile("voice", ".m4a");
-        try {
-            record(file.getPath());
-            return Files.readAllBytes(file.toPath());
-        } finally {
-            file.delete();
-        }
+    /** Hands the result a finished screen set back to the screen that started it. */
+    private static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    private static void record(String path) {
-        try {
-            Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=1",
-                    "-c:a", "aac", "-f", "mp4", path).redirectErrorStream(true).start();
-            String out = new String(p.getInputStream().readAllBytes());
-            if (p.waitFor() != 0) {
-                throw new IllegalStateException(out);
-            }
-        } catch (java.io.IOException | InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Host.idle();
     }
-
-    /** The phone's microphone: what MediaRecorder records ends up in its output file. */
-    @Implements(MediaRecorder.class)
-    public static class Microphone extends ShadowMediaRecorder {
-        @Implementation
-        @Override
-        protected void stop() {
-            super.stop();
-            record(getOutputPath());
-        }
-    }
-
 
     /** The chat row at this position, as shown. */
     private static View row(ChatActivity chat, int position) {
         RecyclerView list = chat.findViewById(R.id.lv_chat);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** The drawable resource a view of a chat row shows. */
+    private static int statusIcon(ChatActivity chat, int position, int id) {
+        RecyclerView list = chat.findViewById(R.id.lv_chat);
+        ImageView icon = list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The messages of this type I sent, as the app stores them. */
+    private List<Message> mine(int type) {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            List<Message> sent = new ArrayList<>();
+            for (Message m : realm.where(Message.class).findAll()) {
+                if (m.getMessage_type() == type && m.getUser_id() == me.getUserId()) {
+                    sent.add(m);
+                }
+            }
+            return sent;
+        } finally {
+            realm.close();
+        }
     }
 
     /** The messages of this type the friend sent me, as the app stores them. */
@@ -506,30 +538,62 @@ public class ChatActivityMediaTest {
         }
     }
 
-    /** The app's own XMPP session up and listening, as ChatlistActivity leaves it (ChatService). */
-    private void appOnline() {
-        Host.app().startService(new Intent(Host.app(), ChatService.class));
-        Host.waitFor("the app listening on XMPP", () -> {
-            try {
-                Field field = MyApplication.class.getDeclaredField("xmppManager");
-                field.setAccessible(true);
-                XmppManager manager = (XmppManager) field.get(null);
-                XMPPConnection connection = manager == null ? null : manager.returnConnection();
-                if (connection == null || !connection.isAuthenticated()) {
-                    return false;
-                }
-                Field listeners = AbstractXMPPConnection.class.getDeclaredField("syncRecvListeners");
-                listeners.setAccessible(true);
-                for (Object listener : ((Map<?, ?>) listeners.get(connection)).keySet()) {
-                    if (listener.getClass().getName().startsWith(ChatService.class.getName())) {
-                        return true;
-                    }
-                }
-                return false;
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
+    /**
+     * The user's XMPP account, as registration leaves it. Numbers come round again in later runs,
+     * so an account an earlier run left under this number is removed first (the server's user
+     * REST call, as MyApplication makes it).
+     */
+    private static void xmppAccount(UserDetail user) throws Exception {
+        HttpURLConnection delete = (HttpURLConnection) new URL("http://xmpp.example:9090/plugins/restapi/v1/users/" + user.getPhoneNo()).openConnection();
+        delete.setRequestMethod("DELETE");
+        delete.setRequestProperty("Authorization", "secretkey");
+        delete.getResponseCode();
+        XMPPTCPConnection connection = xmppConnection();
+        AccountManager.getInstance(connection).createAccount(user.getPhoneNo(), user.getCode());
+        connection.disconnect();
+    }
+
+    private static XMPPTCPConnection xmppConnection() throws Exception {
+        AccountManager.sensitiveOperationOverInsecureConnectionDefault(true);
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("xmpp.example").setHost("xmpp.example").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        connection.connect();
+        return connection;
+    }
+
+    /** The friend's phone: its own XMPP session, collecting what reaches it. */
+    private void friendOnline() throws Exception {
+        friendClient = xmppConnection();
+        friendClient.login(friend.getPhoneNo(), friend.getCode());
+        friendClient.addAsyncStanzaListener(stanza -> {
+            DefaultExtensionElement ext = stanza.getExtension("bower", "urn:bowerchat:message");
+            if (ext != null) {
+                friendReceived.add(ext);
             }
-        });
+        }, stanza -> stanza instanceof org.jivesoftware.smack.packet.Message);
+    }
+
+    /** The texts of the messages of this type that reached the friend's phone. */
+    private List<String> toFriend(String type) {
+        List<String> texts = new ArrayList<>();
+        for (DefaultExtensionElement e : friendReceived) {
+            if ("message".equals(e.getValue("route")) && type.equals(e.getValue("str_type"))) {
+                try {
+                    texts.add(URLDecoder.decode(e.getValue("message"), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException ex) {
+                    throw new RuntimeException(ex);
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** The file the backend serves under /images/. */
+    private static byte[] download(String name) throws Exception {
+        try (InputStream in = new URL(Host.BACKEND + "images/" + URLEncoder.encode(name, "UTF-8")).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /**
@@ -563,104 +627,30 @@ public class ChatActivityMediaTest {
         return name;
     }
 
-    /** The file behind a media provider entry. */
-    private static String dataOf(Uri uri) {
-        try (Cursor cursor = Host.app().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
-        }
-    }
-
-
-    private ChatActivity openChat() {
-        Intent intent = new Intent(Host.app(), ChatActivity.class);
-        intent.putExtra("friend_detail", friend);
-        ChatActivity chat = Host.launch(ChatActivity.class, intent);
-        Host.idle();
-        return chat;
-    }
-
-    /** Opens the chat's attachment menu, taps the item and brings up the screen it starts. */
-    private <T extends Activity> T attach(ChatActivity chat, int item, Class<T> next) {
-        shadowOf(chat).clickMenuItem(R.id.actions_attachments);
-        chat.findViewById(item).performClick();
-        idleFor(1000);
-        return Host.launchNext(next);
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it. */
-    private static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Host.idle();
-    }
-
-    /** The messages of this type I sent, as the app stores them. */
-    private List<Message> mine(int type) {
-        Realm realm = Realm.getDefaultInstance();
-        try {
-            List<Message> sent = new ArrayList<>();
-            for (Message m : realm.where(Message.class).findAll()) {
-                if (m.getMessage_type() == type && m.getUser_id() == me.getUserId()) {
-                    sent.add(m);
+    /** The app's own XMPP session up and listening, as ChatlistActivity leaves it (ChatService). */
+    private void appOnline() {
+        Host.app().startService(new Intent(Host.app(), ChatService.class));
+        Host.waitFor("the app listening on XMPP", () -> {
+            try {
+                Field field = MyApplication.class.getDeclaredField("xmppManager");
+                field.setAccessible(true);
+                XmppManager manager = (XmppManager) field.get(null);
+                XMPPConnection connection = manager == null ? null : manager.returnConnection();
+                if (connection == null || !connection.isAuthenticated()) {
+                    return false;
                 }
-            }
-            return sent;
-        } finally {
-            realm.close();
-        }
-    }
-
-    /** The texts of the messages of this type that reached the friend's phone. */
-    private List<String> toFriend(String type) {
-        List<String> texts = new ArrayList<>();
-        for (DefaultExtensionElement e : friendReceived) {
-            if ("message".equals(e.getValue("route")) && type.equals(e.getValue("str_type"))) {
-                try {
-                    texts.add(URLDecoder.decode(e.getValue("message"), "UTF-8"));
-                } catch (java.io.UnsupportedEncodingException ex) {
-                    throw new RuntimeException(ex);
+                Field listeners = AbstractXMPPConnection.class.getDeclaredField("syncRecvListeners");
+                listeners.setAccessible(true);
+                for (Object listener : ((Map<?, ?>) listeners.get(connection)).keySet()) {
+                    if (listener.getClass().getName().startsWith(ChatService.class.getName())) {
+                        return true;
+                    }
                 }
+                return false;
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
             }
-        }
-        return texts;
-    }
-
-    /** The file the backend serves under /images/. */
-    private static byte[] download(String name) throws Exception {
-        try (InputStream in = new URL(Host.BACKEND + "images/" + URLEncoder.encode(name, "UTF-8")).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    /** The drawable resource a view of a chat row shows. */
-    private static int statusIcon(ChatActivity chat, int position, int id) {
-        RecyclerView list = chat.findViewById(R.id.lv_chat);
-        ImageView icon = list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    /** The friend's phone: its own XMPP session, collecting what reaches it. */
-    private void friendOnline() throws Exception {
-        AccountManager.sensitiveOperationOverInsecureConnectionDefault(true);
-        XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("xmpp.example").setHost("xmpp.example").setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build();
-        friendClient = new XMPPTCPConnection(config);
-        friendClient.connect();
-        AccountManager.getInstance(friendClient).createAccount(friend.getPhoneNo(), friend.getCode());
-        friendClient.login(friend.getPhoneNo(), friend.getCode());
-        friendClient.addAsyncStanzaListener(stanza -> {
-            DefaultExtensionElement ext = stanza.getExtension("bower", "urn:bowerchat:message");
-            if (ext != null) {
-                friendReceived.add(ext);
-            }
-        }, stanza -> stanza instanceof org.jivesoftware.smack.packet.Message);
+        });
     }
 
     /** A photo on the phone's storage, listed by the media provider as the camera app leaves it. */
@@ -689,9 +679,17 @@ public class ChatActivityMediaTest {
         return file;
     }
 
+    /** The file behind a media provider entry. */
+    private static String dataOf(Uri uri) {
+        try (Cursor cursor = Host.app().getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
     /**
      * The phone's media provider ("media"), as far as the app uses it: the images it lists
-     * (MediaStore.Images), the entry the camera writes its photo to, and the media scanner.
+     * (MediaStore.Images) and the entry the camera writes its photo to.
      */
     public static class MediaProvider extends ContentProvider {
         static final List<Map<String, Object>> rows = new ArrayList<>();
@@ -740,13 +738,6 @@ public class ChatActivityMediaTest {
         }
 
         @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
         public String getType(Uri uri) {
             return null;
         }
@@ -759,6 +750,46 @@ public class ChatActivityMediaTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
+        }
+    }
+
+    /** A second of sound as the phone's recorder writes it (AAC in MPEG-4). */
+    private static byte[] audio() throws Exception {
+        File file = File.createTempFile("voice", ".m4a");
+        try {
+            record(file.getPath());
+            return Files.readAllBytes(file.toPath());
+        } finally {
+            file.delete();
+        }
+    }
+
+    private static void record(String path) {
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=1", "-c:a", "aac", "-f", "mp4", path);
+    }
+
+    private static void ffmpeg(String... args) {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
+        command.addAll(Arrays.asList(args));
+        try {
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            if (p.waitFor() != 0) {
+                throw new IllegalStateException(out);
+            }
+        } catch (java.io.IOException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The phone's microphone: what MediaRecorder records ends up in its output file. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            record(getOutputPath());
         }
     }
 }
