@@ -100,8 +100,6 @@ public class ChatActivityMediaTest {
     private UserDetail friend;
     private XMPPTCPConnection friendClient;
     private final List<DefaultExtensionElement> friendReceived = new CopyOnWriteArrayList<>();
-    /** The upload progress the app reports to the chat screen. */
-    private final List<Integer> progress = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -117,15 +115,10 @@ public class ChatActivityMediaTest {
         Host.signIn(me);
         xmppAccount(me);
         xmppAccount(friend);
+        // the friend is one of my contacts, as the contacts sync leaves it
         Realm realm = Realm.getDefaultInstance();
         RealmAdapter.insertOrUpdateUser(friend, realm);
         realm.close();
-        LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                progress.add(intent.getIntExtra("progressCount", -1));
-            }
-        }, new IntentFilter("message_progress"));
     }
 
     @After
@@ -142,6 +135,13 @@ public class ChatActivityMediaTest {
         photo("DCIM/Camera/second.jpg");
         friendOnline();
         ChatActivity chat = openChat();
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(chat).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent.getIntExtra("progressCount", -1));
+            }
+        }, new IntentFilter("message_progress"));
 
         PhotoSelectorActivity selector = attach(chat, R.id.tv_gellary_chat_menu, PhotoSelectorActivity.class);
         GridView grid = selector.findViewById(R.id.gv_photos_selector);
