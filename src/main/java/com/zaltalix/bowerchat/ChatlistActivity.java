@@ -966,7 +966,7 @@ public class ChatlistActivity extends AppCompatActivity implements AdapterView.O
 	public static class fetchImages extends AsyncTask<String, Void, String> {
 		private Context mContext;
 
-		fetchImages(Context context) {
+		public fetchImages(Context context) {
 			mContext = context;
 
 		}

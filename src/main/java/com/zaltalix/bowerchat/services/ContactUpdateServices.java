@@ -4,15 +4,12 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 
+import com.zaltalix.bowerchat.ChatlistActivity;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
 import com.zaltalix.bowerchat.helper.Constant;
@@ -25,12 +22,7 @@ import com.zaltalix.bowerchat.models.UserDetail;
 
 import io.realm.Realm;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -38,12 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -189,83 +176,12 @@ public class ContactUpdateServices extends Service {
     }
 
     /**
-     * Background download of a user's round profile image into the profiles folder. params[0] is
-     * the base URL, params[1] the image name appended to it, and params[2] the user id.
+     * The round profile picture download of ChatlistActivity, started from the services' package.
      */
-    public static class fetchImages extends AsyncTask<String, Void, String> {
-        private Context mContext;
+    public static class fetchImages extends ChatlistActivity.fetchImages {
 
         fetchImages(Context context) {
-            mContext = context;
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            final String imageProfilePath = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator
-                    + "BowerChat" + File.separator + "bower_images_profiles";
-
-            // The user's old picture is named "<something>_<userId>.png"
-            File[] imageFiles = new File(imageProfilePath).listFiles();
-            if (imageFiles != null) {
-                for (File f : imageFiles) {
-                    try {
-                        if (f.getName().split("_")[1].equals(params[2] + ".png") && f.length() > 0) {
-                            AppLog.Log(TAG, "fetchImages -> doInBackground", "file deleted");
-                            f.delete();
-                            break;
-                        }
-                    } catch (Exception e) {
-                    }
-                }
-            }
-            String url = params[0] + params[1];
-            AppLog.Log(TAG, "fetchImages -> doInBackground", url);
-            DefaultHttpClient client = new DefaultHttpClient();
-            HttpGet getRequest = new HttpGet(url);
-            Bitmap bitmap = null;
-            try {
-                HttpResponse response = client.execute(getRequest);
-                final int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode != HttpStatus.SC_OK) {
-                    Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + url);
-                    return null;
-                }
-
-                final HttpEntity entity = response.getEntity();
-                if (entity != null) {
-                    InputStream inputStream = null;
-                    try {
-                        inputStream = entity.getContent();
-                        bitmap = BitmapFactory.decodeStream(inputStream);
-                    } finally {
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
-                        entity.consumeContent();
-                    }
-                }
-            } catch (Exception e) {
-                getRequest.abort();
-                Log.e("ImageDownloader", "Something went wrong while retrieving bitmap from " + url + e.toString());
-            }
-            try {
-                // Nothing to store when the download failed
-                if (bitmap != null) {
-                    FileOutputStream out = new FileOutputStream(imageProfilePath + File.separator + Utils.getImageName(params[1]));
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    out.write(stream.toByteArray());
-                    out.close();
-                }
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(mContext);
-                lbm.sendBroadcast(new Intent("message_update"));
-            }
-            return null;
+            super(context);
         }
     }
 }

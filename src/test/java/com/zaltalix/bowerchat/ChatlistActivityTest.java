@@ -1,0 +1,544 @@
+package com.zaltalix.bowerchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zaltalix.bowerchat.database.RealmAdapter;
+import com.zaltalix.bowerchat.helper.Utils;
+import com.zaltalix.bowerchat.models.UserDetail;
+import com.zaltalix.bowerchat.settings.SendSmsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatlistActivityTest {
+
+    private UserDetail me;
+    private ActivityController<ChatlistActivity> controller;
+
+    @Before
+    public void setUp() {
+        Host.setUp();
+        me = Host.registerUser("Ayla");
+        Host.signIn(me);
+        // the app's folder on the phone's storage, as an installed app has it
+        new File(Environment.getExternalStorageDirectory(), "BowerChat").mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        Host.tearDown();
+    }
+
+    @Test
+    public void chatListShowsChatsNewestFirstWithUnreadCounts() {
+        UserDetail cem = Host.registerUser("Cem");
+        UserDetail dora = Host.registerUser("Dora");
+        createBroadcast("Cem,Dora");
+        nextSecond();
+        String group = createGroup(dora, "Hikers");
+        send(dora, group, "Sunday?", true);
+        nextSecond();
+        send(cem, "" + me.getUserId(), "Hello", false);
+        send(cem, "" + me.getUserId(), "There?", false);
+
+        ChatlistActivity chats = open();
+
+        assertEquals(Arrays.asList("2", "Cem", "There?", "1", "Hikers", "Sunday?", "Cem,Dora"), rowTexts(chatList(chats)));
+        assertEquals(Arrays.asList("Chats", "3"), Host.visibleTexts(chats.findViewById(R.id.tabs)).subList(0, 2));
+    }
+
+    @Test
+    public void tappingAChatOpensIt() {
+        UserDetail cem = Host.registerUser("Cem");
+        send(cem, "" + me.getUserId(), "Hello", false);
+        createBroadcast("Cem,Dora");
+        ChatlistActivity chats = open();
+
+        row(chatList(chats), "Cem").findViewById(R.id.cv_chat_item).performClick();
+        assertEquals(cem.getUserId(), friendOf(ChatActivity.class));
+
+        row(chatList(chats), "Cem,Dora").findViewById(R.id.cv_chat_item).performClick();
+        assertEquals("Cem,Dora", ((UserDetail) Host.startedIntent(ChatBroadcastActivity.class).getParcelableExtra("friend_detail")).getName());
+    }
+
+    @Test
+    public void notificationOpensTheChatOverTheList() {
+        UserDetail cem = Host.registerUser("Cem");
+        send(cem, "" + me.getUserId(), "Hello", false);
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+
+        open(intent);
+        assertFalse(Host.started(ChatActivity.class));
+        later(1000);
+        assertEquals(cem.getUserId(), friendOf(ChatActivity.class));
+    }
+
+    @Test
+    public void archivedChatIsListedApartAndRestored() {
+        UserDetail cem = Host.registerUser("Cem");
+        UserDetail dora = Host.registerUser("Dora");
+        send(cem, "" + me.getUserId(), "Hello", false);
+        send(dora, "" + me.getUserId(), "Hi", false);
+        ChatlistActivity chats = open();
+
+        row(chatList(chats), "Cem").findViewById(R.id.cv_chat_item).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Host.idle();
+        assertNull(row(chatList(chats), "Cem"));
+        assertNotNull(row(chatList(chats), "Dora"));
+
+        topSheet(chats, R.id.tv_chatlist_arsiv);
+        controller.pause();
+        ChatlistArchiveActivity archive = Host.launchNext(ChatlistArchiveActivity.class);
+        RecyclerView archived = list((RecyclerView) archive.findViewById(R.id.list));
+        assertEquals(Arrays.asList("Cem", "Hello"), rowTexts(archived));
+
+        row(archived, "Cem").findViewById(R.id.cv_chat_item).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Host.idle();
+        assertEquals(archive.getString(R.string.archive_restore_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list((RecyclerView) archive.findViewById(R.id.list)).getChildCount());
+
+        controller.resume();
+        Host.idle();
+        assertNotNull(row(chatList(chats), "Cem"));
+    }
+
+    @Test
+    public void deletedChatsLeaveTheListAndTheArchive() {
+        UserDetail cem = Host.registerUser("Cem");
+        UserDetail dora = Host.registerUser("Dora");
+        send(cem, "" + me.getUserId(), "Hello", false);
+        send(dora, "" + me.getUserId(), "Hi", false);
+        ChatlistActivity chats = open();
+
+        row(chatList(chats), "Dora").findViewById(R.id.cv_chat_item).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Host.idle();
+        assertNull(row(chatList(chats), "Dora"));
+
+        row(chatList(chats), "Cem").findViewById(R.id.cv_chat_item).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Host.idle();
+        topSheet(chats, R.id.tv_chatlist_arsiv);
+        ChatlistArchiveActivity archive = Host.launchNext(ChatlistArchiveActivity.class);
+        row(list((RecyclerView) archive.findViewById(R.id.list)), "Cem").findViewById(R.id.cv_chat_item).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Host.idle();
+        assertEquals(0, list((RecyclerView) archive.findViewById(R.id.list)).getChildCount());
+        controller.pause().resume();
+        Host.idle();
+        assertEquals(0, chatList(chats).getChildCount());
+        assertEquals(View.VISIBLE, chats.getSupportFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void deleteAllChatsEmptiesTheListAndTheBadge() {
+        UserDetail cem = Host.registerUser("Cem");
+        send(cem, "" + me.getUserId(), "Hello", false);
+        ChatlistActivity chats = open();
+        assertTrue(Host.visibleTexts(chats.findViewById(R.id.tabs)).contains("1"));
+
+        shadowOf(chats).clickMenuItem(R.id.action_organize);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+
+        assertEquals(0, chatList(chats).getChildCount());
+        assertFalse(Host.visibleTexts(chats.findViewById(R.id.tabs)).contains("1"));
+    }
+
+    @Test
+    public void searchFiltersTheChatsAndTheContacts() {
+        UserDetail cem = Host.registerUser("Cem");
+        UserDetail dora = Host.registerUser("Dora");
+        Host.addContact("Cem", "+90" + cem.getPhoneNo());
+        Host.addContact("Dora", "+90" + dora.getPhoneNo());
+        send(cem, "" + me.getUserId(), "Hello", false);
+        send(dora, "" + me.getUserId(), "Hi", false);
+        ChatlistActivity chats = open();
+        Host.waitFor("contacts", () -> row(contactList(chats), "Dora") != null);
+
+        SearchView search = searchView(chats);
+        search.setQuery("do", false);
+        Host.idle();
+        assertNull(row(chatList(chats), "Cem"));
+        assertNotNull(row(chatList(chats), "Dora"));
+        search.setQuery("", false);
+        Host.idle();
+        assertNotNull(row(chatList(chats), "Cem"));
+
+        chats.pager.setCurrentItem(1);
+        Host.idle();
+        search = searchView(chats);
+        search.setQuery("ce", false);
+        Host.idle();
+        assertNotNull(row(contactList(chats), "Cem"));
+        assertNull(row(contactList(chats), "Dora"));
+    }
+
+    @Test
+    public void contactsSyncListsUsersAndNonUsers() throws Exception {
+        UserDetail cem = Host.registerUser("Cem");
+        Host.addContact("Cem Kaya", "+90 " + cem.getPhoneNo());
+        String eda = Host.newPhoneNo();
+        Host.addContact("Eda Su", "+90" + eda);
+        ChatlistActivity chats = open();
+        Host.waitFor("contacts", () -> row(contactList(chats), "Eda Su") != null);
+        assertEquals(Arrays.asList("C", "Cem Kaya", "1 people use BowerChat", "E", "ES", "Eda Su", "Invite"), rowTexts(contactList(chats)));
+
+        UserDetail fuat = Host.registerUser("Fuat");
+        Host.addContact("Fuat", "+90" + fuat.getPhoneNo());
+        SwipeRefreshLayout swipe = chats.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.swipe_container);
+        pull(swipe);
+        Host.waitFor("the new contact", () -> row(contactList(chats), "Fuat") != null);
+        assertEquals(Arrays.asList("C", "Cem Kaya", "F", "Fuat", "2 people use BowerChat", "E", "ES", "Eda Su", "Invite"), rowTexts(contactList(chats)));
+    }
+
+    @Test
+    public void contactOpensChatOrDetail() {
+        UserDetail cem = Host.registerUser("Cem");
+        Host.addContact("Cem", "+90" + cem.getPhoneNo());
+        ChatlistActivity chats = open();
+        Host.waitFor("contacts", () -> row(contactList(chats), "Cem") != null);
+
+        row(contactList(chats), "Cem").findViewById(R.id.cv_user_item).performClick();
+        assertEquals(cem.getUserId(), friendOf(ChatActivity.class));
+
+        row(contactList(chats), "Cem").findViewById(R.id.cv_user_item).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.onItemSelected(menu, new View(chats), 1, menu.getItems().get(1), false);
+        assertEquals(cem.getUserId(), friendOf(UserDetailActivity.class));
+    }
+
+    @Test
+    public void inviteANonUserFromTheContacts() {
+        String eda = Host.newPhoneNo();
+        Host.addContact("Eda", "+90" + eda);
+        ChatlistActivity chats = open();
+        Host.waitFor("contacts", () -> row(contactList(chats), "Eda") != null);
+
+        row(contactList(chats), "Eda").findViewById(R.id.cv_user_item).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Host.waitFor("the invitation", () -> Host.lastSms(eda) != null);
+        assertEquals("Ayla " + chats.getString(R.string.sms_message), Host.lastSms(eda));
+        String sent = "1 " + chats.getString(R.string.count_sms_sent);
+        Host.waitFor("the toast", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void inviteSeveralNonUsersBySms() {
+        String eda = Host.newPhoneNo();
+        String gul = Host.newPhoneNo();
+        Host.addContact("Eda", "+90" + eda);
+        Host.addContact("Gul", "+90" + gul);
+        ChatlistActivity chats = open();
+        Host.waitFor("contacts", () -> row(contactList(chats), "Gul") != null);
+
+        topSheet(chats, R.id.tv_chatlist_invite);
+        ShareActivity share = Host.launchNext(ShareActivity.class);
+        share.findViewById(R.id.tv_share_sms).performClick();
+        SendSmsActivity sms = Host.launchNext(SendSmsActivity.class);
+        assertEquals(Arrays.asList("Select all", "2", "E", "Eda", "G", "Gul"), Host.visibleTexts(sms.findViewById(android.R.id.content)));
+        shadowOf(sms).clickMenuItem(R.id.action_send_sms);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor("the invitations", () -> Host.lastSms(eda) != null && Host.lastSms(gul) != null);
+        String sent = "2 " + chats.getString(R.string.count_sms_sent);
+        Host.waitFor("the toast", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sms.isFinishing());
+    }
+
+    @Test
+    public void inviteWithNoNumberSelectedSendsNothing() {
+        String eda = Host.newPhoneNo();
+        Host.addContact("Eda", "+90" + eda);
+        ChatlistActivity chats = open();
+        Host.waitFor("contacts", () -> row(contactList(chats), "Eda") != null);
+        topSheet(chats, R.id.tv_chatlist_invite);
+        Host.launchNext(ShareActivity.class).findViewById(R.id.tv_share_sms).performClick();
+        SendSmsActivity sms = Host.launchNext(SendSmsActivity.class);
+
+        sms.findViewById(R.id.cbSelectAll).performClick();
+        shadowOf(sms).clickMenuItem(R.id.action_send_sms);
+        assertEquals(sms.getString(R.string.at_least_one_number), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(sms.isFinishing());
+        assertNull(Host.lastSms(eda));
+    }
+
+    @Test
+    public void newChatGroupAndBroadcastFromTheFabAndTheMenu() {
+        UserDetail cem = Host.registerUser("Cem");
+        Host.addContact("Cem", "+90" + cem.getPhoneNo());
+        ChatlistActivity chats = open();
+        Host.waitFor("contacts", () -> row(contactList(chats), "Cem") != null);
+
+        chats.findViewById(R.id.btn_group_chat).performClick();
+        assertEquals(CreateNewGroupActivity.class, opened());
+        chats.findViewById(R.id.btn_broadcast_chat).performClick();
+        assertEquals(SelectBroadcastUserList.class, opened());
+        shadowOf(chats).clickMenuItem(R.id.action_new_group2);
+        assertEquals(CreateNewGroupActivity.class, opened());
+        shadowOf(chats).clickMenuItem(R.id.action_new_broadcast);
+        assertEquals(SelectBroadcastUserList.class, opened());
+        shadowOf(chats).clickMenuItem(R.id.action_new_message2);
+        assertEquals(UserListActivity.class, opened());
+        chats.findViewById(R.id.btn_chat).performClick();
+
+        UserListActivity users = Host.launchNext(UserListActivity.class);
+        Host.idle();
+        row(list((RecyclerView) users.findViewById(R.id.list)), "Cem").findViewById(R.id.cv_user_item).performClick();
+        assertEquals(cem.getUserId(), friendOf(ChatActivity.class));
+    }
+
+    @Test
+    public void menusOpenTheirScreens() {
+        ChatlistActivity chats = open();
+        int[] items = {R.id.action_status, R.id.action_favorites, R.id.action_info};
+        Class<?>[] screens = {StatusActivity.class, FavouritesActivity.class, SettingsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(chats).clickMenuItem(items[i]);
+            assertEquals(screens[i], comesUp());
+        }
+        int[] entries = {R.id.tv_chatlist_profile, R.id.tv_chatlist_durum, R.id.tv_chatlist_bildirimler, R.id.tv_chatlist_arsiv,
+                R.id.tv_chatlist_studio, R.id.tv_chatlist_invite};
+        Class<?>[] entryScreens = {EditProfileActivity.class, StatusActivity.class, SettingsActivity.class,
+                ChatlistArchiveActivity.class, StudioActivity.class, ShareActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            topSheet(chats, entries[i]);
+            assertEquals(entryScreens[i], comesUp());
+        }
+        topSheet(chats, R.id.tv_chatlist_puanlama);
+        Intent store = Host.startedActivities().get(0);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(chats.getString(R.string.playurl), store.getDataString());
+    }
+
+    @Test
+    public void presenceFollowsTheScreen() {
+        open();
+        Host.waitFor("online", () -> "online".equals(lastSeen(me)));
+        controller.pause();
+        Host.waitFor("last seen", () -> lastSeen(me).startsWith("today at"));
+        controller.resume();
+        Host.waitFor("online again", () -> "online".equals(lastSeen(me)));
+    }
+
+    @Test
+    public void ownRoundPictureIsFetched() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        me.setImage(Host.post("edit_profile.php", "id", "" + me.getUserId(), "image",
+                Base64.getEncoder().encodeToString(png.toByteArray())).getJSONObject("details").getString("image"));
+        Host.signIn(me);
+        File round = new File(Environment.getExternalStorageDirectory() + "/BowerChat/bower_images_profiles/" + Utils.getImageName(me.getImage()));
+        assertFalse(round.exists());
+
+        open();
+        Host.waitFor("the round picture", () -> round.length() > 0);
+    }
+
+    private ChatlistActivity open() {
+        return open(new Intent(Host.app(), ChatlistActivity.class));
+    }
+
+    private ChatlistActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(ChatlistActivity.class, intent).setup();
+        Host.idle();
+        return controller.get();
+    }
+
+    // ---------------------------------------------------------------- the other side
+
+    /** A message another user sends through the backend, delivered to this phone as a push. */
+    private void send(UserDetail from, String to, String text, boolean group) {
+        Host.post(group ? "message_group.php" : "message.php", "id", "" + from.getUserId(), "friend_id", to,
+                "message", text, "type", "1", "temp_msg_id", "" + (new Random().nextInt(1000000) + 1000000));
+        Host.deliverPushes(me.getUserId());
+        later(2000);
+    }
+
+    /** A group another user creates with this user as member; its push reaches this phone. */
+    private String createGroup(UserDetail admin, String name) {
+        String id = Host.post("create_group.php", "id", "" + admin.getUserId(), "name", name, "membe_ids", "" + me.getUserId())
+                .optJSONObject("details").optString("id");
+        Host.deliverPushes(me.getUserId());
+        later(2000);
+        return id;
+    }
+
+    /** A broadcast list as SelectBroadcastUserList stores it on this phone (broadcasts live only here). */
+    private void createBroadcast(String name) {
+        Realm realm = Realm.getDefaultInstance();
+        UserDetail broadcast = new UserDetail();
+        broadcast.setAdminId(me.getUserId());
+        broadcast.setIsGroup(true);
+        broadcast.setName(name);
+        broadcast.setImage("group/default_broadcast.jpg");
+        broadcast.setUserId(RealmAdapter.getNextBroadcastID(realm));
+        RealmAdapter.insertOrUpdateBroadcast(broadcast, realm);
+        realm.close();
+    }
+
+    // ---------------------------------------------------------------- host helpers
+
+    /** Lets the app's delayed work come due, as that much time passing would. */
+    private static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Host.idle();
+    }
+
+    /** The user pulls the list down to refresh it. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Waits for the clock's next second, so that times the backend gives in seconds differ. */
+    private static void nextSecond() {
+        long second = System.currentTimeMillis() / 1000;
+        Host.waitFor("the next second", () -> System.currentTimeMillis() / 1000 > second);
+    }
+
+    // ---------------------------------------------------------------- screens
+
+    /** The one screen the app asked for since the last look. */
+    private static Class<? extends android.app.Activity> opened() {
+        assertEquals(1, Host.startedActivities().size());
+        Class<? extends android.app.Activity> screen = classOf(Host.startedActivities().get(0));
+        Host.startedActivities().clear();
+        return screen;
+    }
+
+    /** The one screen the app asked for, brought up. */
+    private static Class<? extends android.app.Activity> comesUp() {
+        Intent intent = Host.startedActivities().get(0);
+        Class<? extends android.app.Activity> screen = opened();
+        assertFalse(screen.getSimpleName(), Host.launch(screen, intent).isFinishing());
+        Host.startedActivities().clear();
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends android.app.Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String lastSeen(UserDetail user) {
+        return Host.post("last_seen_get.php", "id", "" + user.getUserId()).optString("last_seen");
+    }
+
+    /** The id of the "friend_detail" the app started this screen with. */
+    private static int friendOf(Class<? extends android.app.Activity> screen) {
+        return ((UserDetail) Host.startedIntent(screen).getParcelableExtra("friend_detail")).getUserId();
+    }
+
+    /** Taps an entry of the top sheet the settings action opens; the entry acts a second later. */
+    private static void topSheet(ChatlistActivity chats, int id) {
+        shadowOf(chats).clickMenuItem(R.id.action_popup_settings);
+        chats.dialogSettings.findViewById(id).performClick();
+        later(1000);
+    }
+
+    private static SearchView searchView(ChatlistActivity chats) {
+        return (SearchView) chats.toolbar.getMenu().findItem(R.id.search).getActionView();
+    }
+
+    private static RecyclerView chatList(ChatlistActivity chats) {
+        return list(chats.getSupportFragmentManager().getFragments().get(0));
+    }
+
+    private static RecyclerView contactList(ChatlistActivity chats) {
+        return list(chats.getSupportFragmentManager().getFragments().get(1));
+    }
+
+    private static RecyclerView list(Fragment tab) {
+        RecyclerView list = tab.getView().findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static List<String> rowTexts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (String text : Host.visibleTexts(list)) {
+            if (!text.matches("\\d\\d:\\d\\d")) {
+                texts.add(text);
+            }
+        }
+        return texts;
+    }
+
+    /** The row whose name is this. */
+    private static View row(RecyclerView list, String name) {
+        list = list(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tv_user_name);
+            if (tv != null && name.equals(tv.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+}
