@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -240,6 +241,14 @@ public class ChatlistActivityTest {
         pull(swipe);
         Host.waitFor("the new contact", () -> row(contactList(chats), "Fuat") != null);
         assertEquals(Arrays.asList("C", "Cem Kaya", "F", "Fuat", "2 people use BowerChat", "E", "ES", "Eda Su", "Invite"), rowTexts(contactList(chats)));
+
+        chats.pager.setCurrentItem(1);
+        Host.idle();
+        searchView(chats).setQuery("cem", false);
+        Host.idle();
+        assertEquals(Arrays.asList("C", "Cem Kaya"), rowTexts(contactList(chats)).subList(0, 2));
+        assertNull(row(contactList(chats), "Fuat"));
+        assertEquals(1, Collections.frequency(rowTexts(contactList(chats)), "Cem Kaya"));
     }
 
     @Test

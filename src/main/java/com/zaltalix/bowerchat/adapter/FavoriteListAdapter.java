@@ -170,12 +170,13 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     }
 
     /**
-     * The shown list becomes a fresh copy, but `originalList` is appended to, so a second call
-     * makes filtering and `refresh()` see both batches.
+     * The shown list and `originalList` both become this list, so a second call (the contacts
+     * tab hands its refilled list to the same adapter) leaves no rows of the first batch behind.
      */
     public void addLists(List<UserDetail> list) {
         this.list = new ArrayList<UserDetail>();
         this.list.addAll(list);
+        this.originalList.clear();
         this.originalList.addAll(list);
         notifyDataSetChanged();
         if (list.size() != 0) {
