@@ -81,14 +81,13 @@ public class ChatlistActivityTest {
         UserDetail dora = Host.registerUser("Dora");
         createBroadcast("Cem,Dora");
         nextSecond();
-        String group = createGroup(dora, "Hikers");
-        send(dora, group, "Sunday?", true);
+        send(dora, createGroup(dora, "Hikers"), "Sunday?", true);
+        ChatlistActivity chats = open();
+        assertEquals(Arrays.asList("1", "Hikers", "Sunday?", "Cem,Dora"), rowTexts(chatList(chats)));
+
         nextSecond();
         send(cem, "" + me.getUserId(), "Hello", false);
         send(cem, "" + me.getUserId(), "There?", false);
-
-        ChatlistActivity chats = open();
-
         assertEquals(Arrays.asList("2", "Cem", "There?", "1", "Hikers", "Sunday?", "Cem,Dora"), rowTexts(chatList(chats)));
         assertEquals(Arrays.asList("Chats", "3"), Host.visibleTexts(chats.findViewById(R.id.tabs)).subList(0, 2));
     }
@@ -364,6 +363,8 @@ public class ChatlistActivityTest {
             topSheet(chats, entries[i]);
             assertEquals(entryScreens[i], comesUp());
         }
+        topSheet(chats, R.id.tv_chatlist_delete_all);
+        assertEquals(chats.getString(R.string.popup_select), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         topSheet(chats, R.id.tv_chatlist_puanlama);
         Intent store = Host.startedActivities().get(0);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
