@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -50,6 +51,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -169,7 +171,7 @@ public class ChatlistActivityTest {
         Host.idle();
         topSheet(chats, R.id.tv_chatlist_arsiv);
         ChatlistArchiveActivity archive = Host.launchNext(ChatlistArchiveActivity.class);
-        row(list((RecyclerView) archive.findViewById(R.id.list)), "Cem").findViewById(R.id.cv_chat_item).performLongClick();
+        row((RecyclerView) archive.findViewById(R.id.list), "Cem").findViewById(R.id.cv_chat_item).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Host.idle();
         assertEquals(0, list((RecyclerView) archive.findViewById(R.id.list)).getChildCount());
@@ -206,22 +208,20 @@ public class ChatlistActivityTest {
         ChatlistActivity chats = open();
         Host.waitFor("contacts", () -> row(contactList(chats), "Dora") != null);
 
+        settle();
+
         SearchView search = searchView(chats);
         search.setQuery("do", false);
-        Host.idle();
-        assertNull(row(chatList(chats), "Cem"));
+        Host.waitFor("the chats found", () -> row(chatList(chats), "Cem") == null);
         assertNotNull(row(chatList(chats), "Dora"));
         search.setQuery("", false);
-        Host.idle();
-        assertNotNull(row(chatList(chats), "Cem"));
+        Host.waitFor("all chats", () -> row(chatList(chats), "Cem") != null);
 
         chats.pager.setCurrentItem(1);
         Host.idle();
-        search = searchView(chats);
-        search.setQuery("ce", false);
-        Host.idle();
+        searchView(chats).setQuery("ce", false);
+        Host.waitFor("the contacts found", () -> row(contactList(chats), "Dora") == null);
         assertNotNull(row(contactList(chats), "Cem"));
-        assertNull(row(contactList(chats), "Dora"));
     }
 
     @Test
@@ -244,7 +244,7 @@ public class ChatlistActivityTest {
         chats.pager.setCurrentItem(1);
         Host.idle();
         searchView(chats).setQuery("cem", false);
-        Host.idle();
+        Host.waitFor("the contacts found", () -> row(contactList(chats), "Eda Su") == null);
         assertEquals(Arrays.asList("C", "Cem Kaya"), rowTexts(contactList(chats)).subList(0, 2));
         assertNull(row(contactList(chats), "Fuat"));
         assertEquals(1, Collections.frequency(rowTexts(contactList(chats)), "Cem Kaya"));
@@ -342,7 +342,7 @@ public class ChatlistActivityTest {
 
         UserListActivity users = Host.launchNext(UserListActivity.class);
         Host.idle();
-        row(list((RecyclerView) users.findViewById(R.id.list)), "Cem").findViewById(R.id.cv_user_item).performClick();
+        row((RecyclerView) users.findViewById(R.id.list), "Cem").findViewById(R.id.cv_user_item).performClick();
         assertEquals(cem.getUserId(), friendOf(ChatActivity.class));
     }
 
@@ -453,6 +453,16 @@ public class ChatlistActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /**
+     * Waits until the background tasks the app queued so far (picture downloads, the contact sync)
+     * have run, and delivers what they sent: each ends with a broadcast that rebuilds the lists.
+     */
+    private static void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        Host.waitFor("the background tasks", done::get);
+    }
+
     /** Waits for the clock's next second, so that times the backend gives in seconds differ. */
     private static void nextSecond() {
         long second = System.currentTimeMillis() / 1000;
@@ -474,7 +484,7 @@ public class ChatlistActivityTest {
         Intent intent = Host.startedActivities().get(0);
         Class<? extends android.app.Activity> screen = opened();
         assertFalse(screen.getSimpleName(), Host.launch(screen, intent).isFinishing());
-        Host.startedActivities().clear();
+        Host.startedActivities().clear();  // what the screen itself started
         return screen;
     }
 
@@ -516,13 +526,18 @@ public class ChatlistActivityTest {
     }
 
     private static RecyclerView list(Fragment tab) {
-        RecyclerView list = tab.getView().findViewById(R.id.list);
+        return list((RecyclerView) tab.getView().findViewById(R.id.list));
+    }
+
+    /** The list laid out on a phone-sized screen, so that its rows are bound. */
+    private static RecyclerView list(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
     }
 
+    /** The texts of the rows, without the clocks (they depend on when the test runs). */
     private static List<String> rowTexts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (String text : Host.visibleTexts(list)) {
@@ -543,12 +558,5 @@ public class ChatlistActivityTest {
             }
         }
         return null;
-    }
-
-    private static RecyclerView list(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
     }
 }
