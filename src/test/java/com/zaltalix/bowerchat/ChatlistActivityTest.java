@@ -66,6 +66,7 @@ public class ChatlistActivityTest {
     @Before
     public void setUp() {
         Host.setUp();
+        skipUsedNumbers();
         me = Host.registerUser("Ayla");
         Host.signIn(me);
         // the app's folder on the phone's storage, as an installed app has it
@@ -438,6 +439,18 @@ public class ChatlistActivityTest {
     }
 
     // ---------------------------------------------------------------- host helpers
+
+    /**
+     * Host.newPhoneNo counts on from a start taken from the process id, so a run can meet the
+     * numbers an earlier run registered on the shared backend (their users, SMS and pushes):
+     * moves the count past every number the backend already sent an SMS to.
+     */
+    private static void skipUsedNumbers() {
+        String number;
+        do {
+            number = Host.newPhoneNo();
+        } while (Host.lastSms(number) != null);
+    }
 
     /** Lets the app's delayed work come due, as that much time passing would. */
     private static void later(long millis) {
