@@ -69,9 +69,14 @@ public class ChatActivity extends ChatBroadcastActivity {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("current_chat_user_id", friendDetail.getUserId()).apply();
     }
 
+    /**
+     * Leaving the chat, its messages count as seen for the unread banner (message_read_2), so next
+     * time the banner stands above the first message that came after this visit.
+     */
     @Override
     protected void onPause() {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("current_chat_user_id", 0).apply();
+        RealmAdapter.updateUnreadMessagestoReadedMessages(myDetail.getUserId(), friendDetail.getUserId(), who(), realm);
         super.onPause();
     }
 }

@@ -944,7 +944,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Text (-1 and 1), location (4) and contact (6) messages are prepared and sent at once. Sound
+     * Text (-1 and 1), location (4) and contact (6) messages are prepared, shown and sent at once. Sound
      * (7), file (8), video (3) and image (2) are marked as forwarding and only added to the chat
      * list here. Any other type is skipped.
      */
@@ -953,11 +953,13 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
             switch (msg.getMessageType()) {
                 case -1: {
                     final MessageModel msgThatWillBeSent = prepareTextMessage(msg.getMessage(), realm);
+                    mChatAdapter.add(Utils.realmMessagestoMessage(msgThatWillBeSent), messages.size(), messages);
                     sendMessage(msgThatWillBeSent, msgThatWillBeSent.getTempMsgID());
                     break;
                 }
                 case 1: {
                     final MessageModel msgThatWillBeSent = prepareTextMessage(msg.getMessage(), realm);
+                    mChatAdapter.add(Utils.realmMessagestoMessage(msgThatWillBeSent), messages.size(), messages);
                     sendMessage(msgThatWillBeSent, msgThatWillBeSent.getTempMsgID());
                     break;
                 }

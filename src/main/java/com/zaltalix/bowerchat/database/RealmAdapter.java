@@ -1366,17 +1366,16 @@ public class RealmAdapter {
                 limit = Integer.valueOf(limitnew);
             }
 
-            // A chat shorter than one page is returned whole, whatever limitnew says.
-            if (result.size() < ChatActivity.limit) {
+            // A chat shorter than one page, or the whole history (""), is returned whole.
+            if (result.size() < ChatActivity.limit || limitnew.equals("")) {
                 messagelist = newRealm.copyFromRealm(result.subList(0, result.size()));
             } else if (limit > result.size()) {
                 messagelist = newRealm.copyFromRealm(result.subList(limit - ChatActivity.limit, result.size()));
 
             } else {
                 // result is newest first, so with limit 20, 100 messages and limitnew "40" this
-                // takes the 21st to 40th newest. With limitnew "" it takes the oldest 20. A
-                // limitnew below ChatActivity.limit makes the start negative, subList throws, and
-                // the catch leaves the list empty.
+                // takes the 21st to 40th newest. A limitnew below ChatActivity.limit makes the
+                // start negative, subList throws, and the catch leaves the list empty.
                 messagelist = newRealm.copyFromRealm(result.subList(limit - ChatActivity.limit, limit));
             }
             Collections.reverse(messagelist);
@@ -3651,19 +3650,19 @@ public class RealmAdapter {
     }
 
     /**
-     * Two separate transactions: every message whose user_id is friendID, then every one whose
-     * user_id is userId, in any conversation.
+     * Two separate transactions: every message friendID sent to userId, then every one userId sent
+     * to friendID; messages of other conversations stay.
      */
     public static int deleteMessages(int friendID, int userId, Realm newRealm) {
         int deleted = 0;
 
         try {
-            RealmResults<Message> result = newRealm.where(Message.class).equalTo("user_id", friendID).findAll();
+            RealmResults<Message> result = newRealm.where(Message.class).equalTo("user_id", friendID).equalTo("friend_id", userId).findAll();
             newRealm.beginTransaction();
             result.deleteAllFromRealm();
             newRealm.commitTransaction();
 
-            RealmResults<Message> result1 = newRealm.where(Message.class).equalTo("user_id", userId).findAll();
+            RealmResults<Message> result1 = newRealm.where(Message.class).equalTo("user_id", userId).equalTo("friend_id", friendID).findAll();
             newRealm.beginTransaction();
             result1.deleteAllFromRealm();
             newRealm.commitTransaction();
