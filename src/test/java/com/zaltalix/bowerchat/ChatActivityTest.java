@@ -61,6 +61,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,6 +98,9 @@ public class ChatActivityTest {
         me = Host.registerUser("Ayla");
         friend = Host.registerUser("Berk");
         Host.signIn(me);
+        // the app has been used before: its chat server account exists and its folder is there
+        phone(me).connection.disconnect();
+        new File(android.os.Environment.getExternalStorageDirectory(), "BowerChat").mkdirs();
         friendPhone = phone(friend);
         addContact(friend);
     }
@@ -151,6 +156,20 @@ public class ChatActivityTest {
         assertTrue(Host.visibleTexts(list(chat)).contains("Berk"));
     }
 
+    @Test
+    public void memberWritesOnlyToAdminWhereGroupSaysSo() throws Exception {
+        UserDetail other = Host.registerUser("Cem");
+        Phone otherPhone = phone(other);
+        UserDetail group = group("Soru-cevap", friend, 1, friend, me, other);
+        ChatActivity chat = open(chatIntent(group)).get();
+        type(chat, "Bir sorum var");
+        chat.findViewById(R.id.iv_send_message).performClick();
+
+        assertEquals(encode("Bir sorum var"), friendPhone.next("message").getValue("message"));
+        Host.idleFor(500);
+        assertTrue(otherPhone.inbox.isEmpty());
+    }
+
     // ------------------------------------------------------------------ sending and receiving
 
     @Test
@@ -178,11 +197,17 @@ public class ChatActivityTest {
 
     @Test
     public void receivesAndSeesMessages() throws Exception {
+        UserDetail other = Host.registerUser("Cem");
+        Phone otherPhone = phone(other);
         startChatService();
         ChatActivity chat = open(chatIntent(friendDetail())).get();
+        otherPhone.sendMessage(me, 1, "Baska sohbet");
         friendPhone.sendMessage(me, 1, "Nasilsin?");
 
         Host.waitFor("the friend's row", () -> rows(chat).contains("Nasilsin?"));
+        // a message of another chat is stored, not shown in this one
+        Host.waitFor("the other message stored", () -> messages(other.getUserId(), 1).size() == 1);
+        assertEquals(Collections.singletonList("Nasilsin?"), rows(chat));
         assertEquals("2", friendPhone.next("updateStatus").getValue("status"));
         assertEquals("3", friendPhone.next("updateStatus").getValue("status"));
     }
@@ -380,8 +405,15 @@ public class ChatActivityTest {
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         shadowOf(chat).clickMenuItem(R.id.action_print);
         PrintActivity print = Host.launchNext(PrintActivity.class);
-        ShadowWebView web = shadowOf((android.webkit.WebView) print.findViewById(R.id.vw_content));
+        android.webkit.WebView page = (android.webkit.WebView) print.findViewById(R.id.vw_content);
+        ShadowWebView web = shadowOf(page);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Yazdirilacak"));
+        View printButton = print.findViewById(R.id.btn_print);
+        assertFalse(printButton.isEnabled());
+        // the web engine has laid out the page
+        web.getWebViewClient().onPageFinished(page, web.getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(printButton.isEnabled());
+        printButton.performClick();
     }
 
     @Test
@@ -447,6 +479,28 @@ public class ChatActivityTest {
         onMessage(chat, "Kopyala beni", R.id.action_copy);
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Kopyala beni", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void offersOnlyActionsThatFitTheMessage() {
+        store(friend, me, "Onun mesaji");
+        store(me, friend, "Benim mesajim");
+        ChatActivity chat = open(chatIntent(friendDetail())).get();
+        rowWithText(chat, "Onun mesaji").performLongClick();
+        Menu menu = actionMode(chat).getMenu();
+        assertTrue(menu.findItem(R.id.action_copy).isVisible());
+        // only my own messages can be unsent or show who read them
+        assertFalse(menu.findItem(R.id.action_reverse_message).isVisible());
+        assertFalse(menu.findItem(R.id.action_information).isVisible());
+
+        // with two messages chosen only forwarding is left
+        rowWithText(chat, "Benim mesajim").performClick();
+        assertEquals("2", actionMode(chat).getTitle().toString());
+        for (int id : new int[]{R.id.action_copy, R.id.action_delete, R.id.action_reverse_message,
+                R.id.action_information, R.id.action_add_favourite, R.id.action_share}) {
+            assertFalse(menu.findItem(id).isVisible());
+        }
+        assertTrue(menu.findItem(R.id.action_forward).isVisible());
     }
 
     @Test
@@ -555,6 +609,26 @@ public class ChatActivityTest {
         assertEquals("Bak%20su%20habere", friendPhone.next("message").getValue("message"));
     }
 
+    @Test
+    public void sharesFileIntoChat() throws Exception {
+        File report = new File(android.os.Environment.getExternalStorageDirectory(), "Download/rapor.pdf");
+        report.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(report)) {
+            out.write("%PDF-1.4\n".getBytes("UTF-8"));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("*/*");
+        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report));
+        ShareUserListActivity picker = Host.launch(ShareUserListActivity.class, send);
+        tapUser(picker, "Berk");
+
+        ChatActivity chat = Host.launchNext(ChatActivity.class);
+        Host.waitFor("the file row", () -> shownRow(chat, R.id.ll_mine_file_part));
+        Message stored = lastMessage(friend.getUserId(), 1);
+        assertEquals(8, stored.getMessage_type());
+        assertEquals(report.getPath(), stored.getMessage());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private ActivityController<ChatActivity> open(Intent intent) {
@@ -604,17 +678,29 @@ public class ChatActivityTest {
 
     /** A group of me (admin) and the friend, created at the backend and known to this phone. */
     private UserDetail group(String name) {
+        return group(name, me, 0, me, friend);
+    }
+
+    /** A group created at the backend by its admin and known to this phone, as the group push leaves it. */
+    private static UserDetail group(String name, UserDetail admin, int canSendToAdmin, UserDetail... members) {
         try {
-            JSONObject details = Host.post("create_group.php", "id", id(me), "name", name, "membe_ids", id(friend))
-                    .getJSONObject("details");
+            StringBuilder others = new StringBuilder();
+            for (UserDetail member : members) {
+                if (member != admin) {
+                    others.append(others.length() == 0 ? "" : ",").append(member.getUserId());
+                }
+            }
+            JSONObject details = Host.post("create_group.php", "id", id(admin), "name", name, "membe_ids", others.toString(),
+                    "cannot_send_msg", "0", "can_send_to_admin", String.valueOf(canSendToAdmin)).getJSONObject("details");
             UserDetail group = new UserDetail();
             group.setUserId(details.getInt("id"));
             group.setName(name);
             group.setImage(details.optString("image", ""));
-            group.setAdminId(me.getUserId());
+            group.setAdminId(admin.getUserId());
+            group.setCanSendToAdmin(canSendToAdmin);
             Realm realm = Realm.getDefaultInstance();
             RealmAdapter.insertOrUpdateGroup(group, realm);
-            for (UserDetail member : new UserDetail[]{me, friend}) {
+            for (UserDetail member : members) {
                 UserDetail row = new UserDetail();
                 row.setGroupId(group.getUserId());
                 row.setUserId(member.getUserId());
@@ -866,6 +952,13 @@ public class ChatActivityTest {
                     .setServiceName("xmpp.example").setHost("xmpp.example").setPort(5222)
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
             connection.connect();
+            // an account an earlier phone with this number left on the server goes first, as the
+            // app does it (MyApplication.getXmppManager)
+            HttpURLConnection delete = (HttpURLConnection) new URL("http://xmpp.example:9090/plugins/restapi/v1/users/"
+                    + user.getPhoneNo()).openConnection();
+            delete.setRequestMethod("DELETE");
+            delete.setRequestProperty("Authorization", "secretkey");
+            delete.getResponseCode();
             AccountManager.getInstance(connection).createAccount(user.getPhoneNo(), user.getCode());
             connection.login(user.getPhoneNo(), user.getCode());
             connection.addAsyncStanzaListener(stanza -> {
