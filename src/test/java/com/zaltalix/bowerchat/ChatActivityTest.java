@@ -3,7 +3,6 @@ package com.zaltalix.bowerchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,7 +296,7 @@ public class ChatActivityTest {
 
         LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationActivity picker = Host.launchNext(LocationActivity.class);
+        LocationActivity picker = launchNext(LocationActivity.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(41.0);
         here.setLongitude(29.0);
@@ -317,7 +316,7 @@ public class ChatActivityTest {
     public void sendsContact() {
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         attach(chat, R.id.tv_contact_chat_menu);
-        Intent asked = Host.startedActivities().get(Host.startedActivities().size() - 1);
+        Intent asked = lastStarted();
         assertEquals(Intent.ACTION_PICK, asked.getAction());
 
         Uri picked = Uri.parse("content://com.android.contacts/data/7");
@@ -392,9 +391,9 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(chat.isFinishing());
 
-        WallpaperPreview preview = Host.launchNext(WallpaperPreview.class);
+        WallpaperPreview preview = launchNext(WallpaperPreview.class);
         preview.findViewById(R.id.btnSetWallpaper).performClick();
-        ChatActivity reopened = Host.launchNext(ChatActivity.class);
+        ChatActivity reopened = launchNext(ChatActivity.class);
         assertEquals(View.GONE, reopened.findViewById(R.id.iv_wallpaper).getVisibility());
         assertTrue(prefs().getString("bgPathInfo", "").endsWith(".jpg"));
     }
@@ -404,7 +403,7 @@ public class ChatActivityTest {
         store(friend, me, "Yazdirilacak");
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         shadowOf(chat).clickMenuItem(R.id.action_print);
-        PrintActivity print = Host.launchNext(PrintActivity.class);
+        PrintActivity print = launchNext(PrintActivity.class);
         android.webkit.WebView page = (android.webkit.WebView) print.findViewById(R.id.vw_content);
         ShadowWebView web = shadowOf(page);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Yazdirilacak"));
@@ -426,7 +425,8 @@ public class ChatActivityTest {
         Intent mail = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-        assertTrue(body.contains("Satir 1 ") || body.contains("Satir 1\n"));
+        // the whole history, from the first message on
+        assertTrue(body.matches("(?s).*Satir 1\\b.*"));
         assertTrue(body.contains("Satir 25"));
     }
 
@@ -555,12 +555,12 @@ public class ChatActivityTest {
         Intent forward = Host.startedIntent(ShareUserListActivity.class);
         assertEquals("forward", forward.getAction());
 
-        ShareUserListActivity picker = Host.launchNext(ShareUserListActivity.class);
+        ShareUserListActivity picker = launchNext(ShareUserListActivity.class);
         tapUser(picker, "Cem");
         shadowOf(chat).receiveResult(forward, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(chat.isFinishing());
 
-        ChatActivity otherChat = Host.launchNext(ChatActivity.class);
+        ChatActivity otherChat = launchNext(ChatActivity.class);
         assertEquals("Ilet%20bunu", otherPhone.next("message").getValue("message"));
         Host.waitFor("the forwarded row", () -> rows(otherChat).contains("Ilet bunu"));
     }
@@ -600,10 +600,10 @@ public class ChatActivityTest {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, "Bak su habere");
-        ShareUserListActivity picker = Host.launch(ShareUserListActivity.class, send);
+        ShareUserListActivity picker = launch(ShareUserListActivity.class, send);
         tapUser(picker, "Berk");
 
-        ChatActivity chat = Host.launchNext(ChatActivity.class);
+        ChatActivity chat = launchNext(ChatActivity.class);
         assertEquals("Bak su habere", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
         chat.findViewById(R.id.iv_send_message).performClick();
         assertEquals("Bak%20su%20habere", friendPhone.next("message").getValue("message"));
@@ -619,10 +619,10 @@ public class ChatActivityTest {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("*/*");
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report));
-        ShareUserListActivity picker = Host.launch(ShareUserListActivity.class, send);
+        ShareUserListActivity picker = launch(ShareUserListActivity.class, send);
         tapUser(picker, "Berk");
 
-        ChatActivity chat = Host.launchNext(ChatActivity.class);
+        ChatActivity chat = launchNext(ChatActivity.class);
         Host.waitFor("the file row", () -> shownRow(chat, R.id.ll_mine_file_part));
         Message stored = lastMessage(friend.getUserId(), 1);
         assertEquals(8, stored.getMessage_type());
@@ -636,6 +636,22 @@ public class ChatActivityTest {
         screens.add(screen);
         Host.idle();
         return screen;
+    }
+
+    /** Brings up a screen as the system does (Host.launch), kept to be closed after the test. */
+    private <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        Host.idle();
+        return screen.get();
+    }
+
+    /** Brings up the screen the app asked for (Host.launchNext). */
+    private <T extends Activity> T launchNext(Class<T> cls) {
+        Intent intent = Host.startedIntent(cls);
+        assertNotNull("the app did not start " + cls.getSimpleName(), intent);
+        Host.startedActivities().remove(intent);
+        return launch(cls, intent);
     }
 
     private static Intent chatIntent(UserDetail detail) {
