@@ -1213,8 +1213,8 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 boolean handled = false;
                 // The keyboard's send action goes through the send button, so both paths run the
                 // same click handling; like the button, it sends only while the field is not
-                // empty. Returning true consumes the action.
-                if (actionId == EditorInfo.IME_ACTION_SEND && btnSend.getVisibility() == View.VISIBLE) {
+                // empty (a restored draft too). Returning true consumes the action.
+                if (actionId == EditorInfo.IME_ACTION_SEND && !etMessage.getText().toString().equals("")) {
                     btnSend.performClick();
                     handled = true;
                 }

@@ -268,7 +268,11 @@ public class ChatActivityTest {
         screen.pause().stop().destroy();
 
         assertEquals("", ((EditText) open(chatIntent(contact(other))).get().findViewById(R.id.et_message)).getText().toString());
-        assertEquals("Yarim kalan", ((EditText) open(chatIntent(friendDetail())).get().findViewById(R.id.et_message)).getText().toString());
+        EditText draft = (EditText) open(chatIntent(friendDetail())).get().findViewById(R.id.et_message);
+        assertEquals("Yarim kalan", draft.getText().toString());
+        // the keyboard's send key sends it as it is
+        draft.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(encode("Yarim kalan"), friendPhone.next("message").getValue("message"));
     }
 
     @Test
