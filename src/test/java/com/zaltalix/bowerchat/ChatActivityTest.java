@@ -247,6 +247,18 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void opensAtAStarredMessage() {
+        for (int i = 1; i <= 45; i++) {
+            store(friend, me, "Mesaj " + i);
+        }
+        // the favourites screen opens the chat at the message (its local id)
+        Intent intent = chatIntent(friendDetail());
+        intent.putExtra("localMsgId", messages(friend.getUserId(), 1).get(4).getId());
+        ChatActivity chat = open(intent).get();
+        Host.waitFor("the starred message", () -> rows(chat).contains("Mesaj 5"));
+    }
+
+    @Test
     public void unreadBannerStandsAboveNewMessages() {
         store(friend, me, "Eski mesaj");
         ActivityController<ChatActivity> first = open(chatIntent(friendDetail()));
