@@ -944,9 +944,9 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Text (-1 and 1), location (4) and contact (6) messages are prepared, shown and sent at once. Sound
-     * (7), file (8), video (3) and image (2) are marked as forwarding and only added to the chat
-     * list here. Any other type is skipped.
+     * Text (-1 and 1), location (4) and contact (6) messages are prepared, shown and sent at
+     * once. Sound (7), file (8), video (3) and image (2) are marked as forwarding and only added
+     * to the chat list here. Any other type is skipped.
      */
     private void handleForwardedMessages(ArrayList<MessageModel> mesajlar) {
         for (MessageModel msg : mesajlar) {
