@@ -947,20 +947,22 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Text (-1 and 1), location (4) and contact (6) messages are prepared and sent at once. Sound
-     * (7), file (8), video (3) and image (2) are marked as forwarding and only added to the chat
-     * list here. Any other type is skipped.
+     * Text (-1 and 1), location (4) and contact (6) messages are prepared, shown and sent at
+     * once. Sound (7), file (8), video (3) and image (2) are marked as forwarding and only added
+     * to the chat list here. Any other type is skipped.
      */
     private void handleForwardedMessages(ArrayList<MessageModel> mesajlar) {
         for (MessageModel msg : mesajlar) {
             switch (msg.getMessageType()) {
                 case -1: {
                     final MessageModel msgThatWillBeSent = prepareTextMessage(msg.getMessage(), realm);
+                    mChatAdapter.add(Utils.realmMessagestoMessage(msgThatWillBeSent), messages.size(), messages);
                     sendMessage(msgThatWillBeSent, msgThatWillBeSent.getTempMsgID());
                     break;
                 }
                 case 1: {
                     final MessageModel msgThatWillBeSent = prepareTextMessage(msg.getMessage(), realm);
+                    mChatAdapter.add(Utils.realmMessagestoMessage(msgThatWillBeSent), messages.size(), messages);
                     sendMessage(msgThatWillBeSent, msgThatWillBeSent.getTempMsgID());
                     break;
                 }
@@ -1214,8 +1216,8 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 boolean handled = false;
                 // The keyboard's send action goes through the send button, so both paths run the
                 // same click handling; like the button, it sends only while the field is not
-                // empty. Returning true consumes the action.
-                if (actionId == EditorInfo.IME_ACTION_SEND && btnSend.getVisibility() == View.VISIBLE) {
+                // empty (a restored draft too). Returning true consumes the action.
+                if (actionId == EditorInfo.IME_ACTION_SEND && !etMessage.getText().toString().equals("")) {
                     btnSend.performClick();
                     handled = true;
                 }
