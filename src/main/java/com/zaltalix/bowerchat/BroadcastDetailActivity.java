@@ -194,6 +194,7 @@ public class BroadcastDetailActivity extends BaseActivity implements AdapterView
         getResources().getString(R.string.please_wait));
     // The member is deleted from Realm first. The in-memory list and the title count are then
     // updated to match, without reloading.
+    userDetail.setGroupId(groupDetail.getUserId());
     RealmAdapter.deleteBroadcastMember(userDetail, realm);
     memberList.remove(userDetail);
     mGroupMemberAdapter.notifyDataSetChanged();

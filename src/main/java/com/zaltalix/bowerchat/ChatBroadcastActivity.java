@@ -2041,10 +2041,13 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 			}
 
 			try {
-				// This changes the caller's MessageModel: its text becomes the encoded form and
-				// its friend id ends as the last member sent to.
+				// This changes the caller's MessageModel: its text becomes the encoded form, who 1
+				// and its friend id ends as the last member sent to.
 				message.setMessage(encoded);
 				message.setRoute("message");
+				// Each member gets a personal message from the sender, as message.php delivers
+				// it; with the list's who 2 the member's app files it under a group.
+				message.setWho(1);
 				if (friendDetail.getImage().contains("broadcast"))
 					for (UserDetail detail : RealmAdapter.getBroadcastMembers(friendDetail.getUserId(),realm)) {
 						if (!(myDetail.getPhoneNo().equals(detail.getPhoneNo()))) {

@@ -447,7 +447,6 @@ public class RealmAdapter {
             RealmResults<Message> msgs = realm.where(Message.class)
                     .beginGroup()
                     .equalTo("friend_id", groupId)
-                    .or()
                     .equalTo("user_id", my_id)
                     .endGroup()
                     .equalTo("who_id", 2)
@@ -521,13 +520,14 @@ public class RealmAdapter {
     }
 
     /**
-     * Only user_id is matched, so the user is removed from every broadcast list, not just one.
+     * Removes the user from the broadcast list detail's group id names; other lists keep them.
      */
     public static void deleteBroadcastMember(UserDetail detail, Realm realm) {
 
         try {
             RealmResults<BroadcastUser> either = realm.where(BroadcastUser.class)
                     .equalTo("user_id", detail.getUserId())
+                    .equalTo("group_id", detail.getGroupID())
                     .findAll();
 
             realm.beginTransaction();
