@@ -207,7 +207,7 @@ public class BroadcastListTest {
         Host.addContact("Eda", "+90" + eda.getPhoneNo());
         ChatlistActivity chats = openChatList();
         Host.waitFor("contacts", () -> knownUsers() == 3);
-        createList(chats, "Dora", "Cem");
+        UserDetail other = createList(chats, "Dora", "Cem").getIntent().getParcelableExtra("friend_detail");
         ChatBroadcastActivity chat = createList(chats, "Cem", "Dora");
         shadowOf(chat).clickMenuItem(R.id.action_person_detail);
         BroadcastDetailActivity detail = launchNext(BroadcastDetailActivity.class);
@@ -236,6 +236,7 @@ public class BroadcastListTest {
         assertEquals("2 " + detail.getString(R.string.text_receiver), detail.getSupportActionBar().getTitle().toString());
         detailScreen.pause().resume();
         assertEquals(Arrays.asList("Dora,Cem", "Dora,Eda"), listNames());
+        assertEquals(Arrays.asList(dora.getUserId(), cem.getUserId()), memberIds(other));
     }
 
     @Test

@@ -520,7 +520,7 @@ public class RealmAdapter {
     }
 
     /**
-     * Removes the user from the broadcast list detail's group id names; other lists keep them.
+     * Removes the user only from the broadcast list detail's group id names; other lists keep them.
      */
     public static void deleteBroadcastMember(UserDetail detail, Realm realm) {
 
