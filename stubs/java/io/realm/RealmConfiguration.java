@@ -1,8 +1,7 @@
 /*
  * Stands in for Realm (io.realm 1.x API), in-memory: where a Realm lives (the app's files folder
- * and a file name, which name the in-memory store), its schema version and its migration. The
- * store starts empty at this schema version, so, as with a new Realm file, the migration is kept
- * but not run.
+ * and a file name, which name the in-memory store). The store starts empty, so, as with a new
+ * Realm file, the schema version and the migration are taken but not needed.
  */
 package io.realm;
 
@@ -13,13 +12,9 @@ import java.io.File;
 public class RealmConfiguration {
 
     private final String path;
-    private final long schemaVersion;
-    private final RealmMigration migration;
 
     private RealmConfiguration(Builder builder) {
         this.path = new File(builder.folder, builder.fileName).getAbsolutePath();
-        this.schemaVersion = builder.schemaVersion;
-        this.migration = builder.migration;
     }
 
     String getPath() {
@@ -30,8 +25,6 @@ public class RealmConfiguration {
 
         private final File folder;
         private String fileName = "default.realm";
-        private long schemaVersion = 0;
-        private RealmMigration migration;
 
         public Builder(Context context) {
             this.folder = context.getFilesDir();
@@ -43,12 +36,10 @@ public class RealmConfiguration {
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            this.migration = migration;
             return this;
         }
 

@@ -15,11 +15,6 @@ import android.widget.TextView;
 
 public class BadgeView extends TextView {
 
-    private static final int POSITION_TOP_LEFT = 1;
-    private static final int POSITION_BOTTOM_LEFT = 3;
-    private static final int POSITION_BOTTOM_RIGHT = 4;
-    private static final int POSITION_CENTER = 5;
-
     public BadgeView(Context context, View target) {
         super(context);
         ViewGroup parent = (ViewGroup) target.getParent();
@@ -44,28 +39,9 @@ public class BadgeView extends TextView {
     }
 
     /**
-     * Places the badge at a corner of the target: 1 top left, 2 top right, 3 bottom left,
-     * 4 bottom right, 5 centre. Any other value leaves it top right.
+     * The one caller passes a view id, no position (1 to 5), so the badge stays top right.
      */
     public void setBadgePosition(int position) {
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-        switch (position) {
-            case POSITION_TOP_LEFT:
-                params.gravity = Gravity.TOP | Gravity.LEFT;
-                break;
-            case POSITION_BOTTOM_LEFT:
-                params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                break;
-            case POSITION_BOTTOM_RIGHT:
-                params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-                break;
-            case POSITION_CENTER:
-                params.gravity = Gravity.CENTER;
-                break;
-            default:
-                params.gravity = Gravity.TOP | Gravity.RIGHT;
-        }
-        setLayoutParams(params);
     }
 
     public void show() {

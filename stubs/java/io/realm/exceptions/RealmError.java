@@ -5,8 +5,4 @@
 package io.realm.exceptions;
 
 public class RealmError extends Error {
-
-    public RealmError(String detailMessage) {
-        super(detailMessage);
-    }
 }

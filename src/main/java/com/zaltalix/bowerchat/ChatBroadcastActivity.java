@@ -3948,7 +3948,11 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                         // The list is detached before the rows are deleted, so it stops drawing
                         // data that is being removed. The chat list opens afterwards.
                         lvChat.setAdapter(null);
-                        RealmAdapter.deleteMessages(friendDetail.getUserId(), myDetail.getUserId(), realm);
+                        // A group's rows are everyone's messages to it (who 2, friend_id the group).
+                        if (friendDetail.isGroup() && !friendDetail.getImage().contains("broadcast"))
+                            RealmAdapter.deleteChat(myDetail.getUserId(), friendDetail.getUserId(), who(), realm);
+                        else
+                            RealmAdapter.deleteMessages(friendDetail.getUserId(), myDetail.getUserId(), realm);
                         Intent intent = new Intent(ChatBroadcastActivity.this, ChatlistActivity.class);
                         startActivity(intent);
                     }

@@ -10,11 +10,8 @@ import com.zaltalix.bowerchat.helper.AppLog;
 import com.zaltalix.bowerchat.models.UserDetail;
 
 /**
- * Detail screen of one group, passed as "friend_detail". The group's details, mute, sound, gallery,
- * settings and exit live in TabGroupDetails, which reads the same extra from this activity's
- * intent; the menu opens the member list. The fragment's own requests (settings 106, ringtone 5)
- * come back through FragmentActivity.onActivityResult, which hands them on to the fragment, and the
- * fragment closes this screen with setResult and finish.
+ * Detail screen of one group, passed as "friend_detail": TabGroupDetails, which reads the same
+ * extra, and a menu item that opens the member list.
  */
 public class GroupDetailActivity extends BaseActivity {
 
@@ -26,7 +23,7 @@ public class GroupDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_detail, 105, savedInstanceState);
         groupDetail = getIntent().getParcelableExtra("friend_detail");
-        manageActionBar();
+        getSupportActionBar().setTitle(groupDetail.getName());
 
         // A recreated activity gets its fragment back from the saved state.
         if (savedInstanceState == null) {
@@ -36,21 +33,9 @@ public class GroupDetailActivity extends BaseActivity {
         }
     }
 
-    private void manageActionBar() {
-        getSupportActionBar().setHomeButtonEnabled(true);
-        if (groupDetail == null) {
-            getSupportActionBar().setTitle(getResources().getString(R.string.groupDetail));
-        } else {
-            getSupportActionBar().setTitle(groupDetail.getName());
-        }
-    }
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Without a group there is no member list to open.
-        if (groupDetail != null) {
-            getMenuInflater().inflate(R.menu.group_detail, menu);
-        }
+        getMenuInflater().inflate(R.menu.group_detail, menu);
         return true;
     }
 

@@ -1,6 +1,5 @@
 package com.zaltalix.bowerchat;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -62,15 +61,5 @@ public class RegisterActivity extends AppCompatActivity {
             transaction.addToBackStack(null);
         }
         transaction.commit();
-    }
-
-    /**
-     * RegisterFragment asks CountryCodesActivity for a result itself; super hands the result to
-     * the fragment that asked.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLog.Log(TAG, "onActivityResult", "requestCode: " + requestCode + " resultCode: " + resultCode);
-        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -15,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zaltalix.bowerchat.ChatBroadcastActivity;
 import com.zaltalix.bowerchat.ChatlistActivity;
@@ -53,7 +50,6 @@ public class LatestChatAdapter extends RecyclerView.Adapter<LatestChatAdapter.Vi
     private final UserDetail myDetail;
     private final int rowLayout;
     private final Activity lAct;
-    private final Context context;
     private final Realm realm;
     private final RequestManager glide;
 
@@ -63,7 +59,6 @@ public class LatestChatAdapter extends RecyclerView.Adapter<LatestChatAdapter.Vi
         this.myDetail = myDetail;
         this.rowLayout = rowLayout;
         this.lAct = lAct;
-        this.context = context;
         this.realm = realm;
         glide = Glide.with(lAct);
     }
@@ -276,12 +271,7 @@ public class LatestChatAdapter extends RecyclerView.Adapter<LatestChatAdapter.Vi
         list.remove(userDetail);
         originalList.remove(userDetail);
         notifyDataSetChanged();
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("message_update"));
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return 0;
+        LocalBroadcastManager.getInstance(lAct).sendBroadcast(new Intent("message_update"));
     }
 
     @Override
@@ -289,23 +279,14 @@ public class LatestChatAdapter extends RecyclerView.Adapter<LatestChatAdapter.Vi
         return (null != list ? list.size() : 0);
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        public final TextView tvName;
-        public final ImageView ivImage;
-        public final TextView tvLastMessage;
-        public final TextView tvMessageClock;
-        public final CardView cvChatItem;
-        public final View viewChatItemDivider;
+    /**
+     * The archive's row views, plus the unread badge.
+     */
+    public static class ViewHolder extends ArchiveChatAdapter.ViewHolder {
         public final BadgeView badge;
 
         public ViewHolder(View convertView) {
             super(convertView);
-            tvName = (TextView) convertView.findViewById(R.id.tv_user_name);
-            ivImage = (ImageView) convertView.findViewById(R.id.iv_user_image);
-            tvLastMessage = (TextView) convertView.findViewById(R.id.tv_last_message);
-            tvMessageClock = (TextView) convertView.findViewById(R.id.tv_message_clock);
-            cvChatItem = (CardView) convertView.findViewById(R.id.cv_chat_item);
-            viewChatItemDivider = convertView.findViewById(R.id.viewChatItemDivider);
             // The unread count sits over the picture, as the chats tab badge sits over its tab.
             badge = new BadgeView(convertView.getContext(), ivImage);
             badge.setTextSize(10);

@@ -73,9 +73,6 @@ public class RegisterStepThree extends BaseRegisterFragment implements RequestCa
 
     @Override
     public void onReqestComplete(AHttpResponse response) {
-        if (getActivity() == null) {
-            return;
-        }
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
         }
@@ -91,9 +88,6 @@ public class RegisterStepThree extends BaseRegisterFragment implements RequestCa
 
     @Override
     public void onReqestError() {
-        if (getActivity() == null) {
-            return;
-        }
         if (pd != null && pd.isShowing()) {
             pd.dismiss();
         }

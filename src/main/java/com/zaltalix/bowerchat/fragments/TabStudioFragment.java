@@ -18,9 +18,6 @@ public class TabStudioFragment extends Fragment {
 
     private static final String TAG = TabStudioFragment.class.getSimpleName();
 
-    public TabStudioFragment() {
-    }
-
     public static TabStudioFragment newInstance() {
         return new TabStudioFragment();
     }

@@ -51,9 +51,6 @@ public class Countries {
             iso = Locale.getDefault().getCountry();
         }
         AppLog.Log(TAG, "GetCountryZipCode", "country :: " + iso);
-        if (iso == null) {
-            return "";
-        }
         for (String[] entry : CALLING_CODES) {
             if (entry[0].equalsIgnoreCase(iso.trim())) {
                 return entry[1];

@@ -2,7 +2,6 @@ package com.zaltalix.bowerchat.helper;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
@@ -30,10 +29,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean distributeEvenly;
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -55,19 +50,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        tabStrip.removeAllViews();
         this.viewPager = viewPager;
-        if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new PageListener());
-            populateTabStrip();
-        }
+        viewPager.addOnPageChangeListener(new PageListener());
+        populateTabStrip();
     }
 
     private void populateTabStrip() {
         PagerAdapter adapter = viewPager.getAdapter();
-        if (adapter == null) {
-            return;
-        }
         int padding = dp(16);
         for (int i = 0; i < adapter.getCount(); i++) {
             TextView tab = new TextView(getContext());
@@ -95,9 +84,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void scrollToTab(int position, float offset) {
         View tab = tabStrip.getChildAt(position);
-        if (tab != null) {
-            scrollTo(tab.getLeft() + (int) (offset * tab.getWidth()), 0);
-        }
+        scrollTo(tab.getLeft() + (int) (offset * tab.getWidth()), 0);
     }
 
     private int dp(int value) {
@@ -108,10 +95,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            if (position < tabStrip.getChildCount()) {
-                tabStrip.onPageScrolled(position, positionOffset);
-                scrollToTab(position, positionOffset);
-            }
+            tabStrip.onPageScrolled(position, positionOffset);
+            scrollToTab(position, positionOffset);
         }
 
         @Override
@@ -170,7 +155,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left += selectionOffset * (next.getLeft() - left);
                 right += selectionOffset * (next.getRight() - right);
             }
-            indicatorPaint.setColor(colorizer != null ? colorizer.getIndicatorColor(selectedPosition) : Color.BLACK);
+            indicatorPaint.setColor(colorizer.getIndicatorColor(selectedPosition));
             canvas.drawRect(left, getHeight() - indicatorHeight, right, getHeight(), indicatorPaint);
         }
     }

@@ -32,13 +32,11 @@ public class XmppManager {
 
     private String server;
     private int port;
-    private Context context;
     private XMPPTCPConnection connection;
 
     public XmppManager(String server, int port, Context context) {
         this.server = server;
         this.port = port;
-        this.context = context;
     }
 
     /**

@@ -14,7 +14,6 @@ import com.aviary.android.feather.sdk.internal.headless.utils.MegaPixels;
 public class AviaryIntent {
 
     static final String EXTRA_OUTPUT = "output";
-    static final String EXTRA_SAVE_WITH_NO_CHANGES = "save-with-no-changes";
 
     public static class Builder {
 
@@ -56,9 +55,8 @@ public class AviaryIntent {
             return this;
         }
 
-        /** With true, the unchanged image is still written to the output. */
+        /** The plain editor always writes the unchanged image to the output. */
         public Builder saveWithNoChanges(boolean saveWithNoChanges) {
-            intent.putExtra(EXTRA_SAVE_WITH_NO_CHANGES, saveWithNoChanges);
             return this;
         }
 

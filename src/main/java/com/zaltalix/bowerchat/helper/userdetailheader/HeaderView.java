@@ -16,10 +16,6 @@ public class HeaderView extends LinearLayout {
     private TextView tvName;
     private TextView tvSubTitle;
 
-    public HeaderView(Context context) {
-        this(context, null);
-    }
-
     public HeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

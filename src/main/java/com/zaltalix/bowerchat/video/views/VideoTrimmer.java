@@ -67,9 +67,7 @@ public class VideoTrimmer extends FrameLayout {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 AppLog.LogE(TAG, "onError", "video can't be played, what:" + what + " extra:" + extra);
-                if (mOnK4LVideoListener != null) {
-                    mOnK4LVideoListener.onVideoNotSupported();
-                }
+                mOnK4LVideoListener.onVideoNotSupported();
                 return true;
             }
         });
@@ -135,9 +133,7 @@ public class VideoTrimmer extends FrameLayout {
             @Override
             public void onClick(View v) {
                 mVideoView.stopPlayback();
-                if (mOnTrimVideoListener != null) {
-                    mOnTrimVideoListener.cancelAction();
-                }
+                mOnTrimVideoListener.cancelAction();
             }
         });
         mBtnSave.setOnClickListener(new OnClickListener() {
@@ -185,10 +181,7 @@ public class VideoTrimmer extends FrameLayout {
         mVideoView.seekTo(mStartPosition);
         setRange();
         mBtnSave.setEnabled(true);
-
-        if (mOnK4LVideoListener != null) {
-            mOnK4LVideoListener.onVideoPrepared();
-        }
+        mOnK4LVideoListener.onVideoPrepared();
     }
 
     private void onSaveClicked() {
@@ -196,18 +189,14 @@ public class VideoTrimmer extends FrameLayout {
         String path = Utils.getRealPathFromURI2(mSrc.toString(), getContext());
         if (path == null) {
             // The uri gives no file that ffmpeg could read.
-            if (mOnTrimVideoListener != null) {
-                mOnTrimVideoListener.onError(getContext().getString(R.string.error_general));
-            }
+            mOnTrimVideoListener.onError(getContext().getString(R.string.error_general));
             return;
         }
         VideoEditedInfo info = new VideoEditedInfo();
         info.originalPath = path;
         info.startTime = mStartPosition;
         info.endTime = mEndPosition;
-        if (mOnTrimVideoListener != null) {
-            mOnTrimVideoListener.getResult(info);
-        }
+        mOnTrimVideoListener.getResult(info);
     }
 
     // Shows the kept range, e.g. "00:05 - 00:35", as the subtitle of the action bar.

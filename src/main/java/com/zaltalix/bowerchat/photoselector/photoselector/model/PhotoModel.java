@@ -11,9 +11,6 @@ public class PhotoModel implements Serializable {
     private String originalPath;
     private String photoHeader;
 
-    public PhotoModel() {
-    }
-
     public String getOriginalPath() {
         return originalPath;
     }
