@@ -8,19 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -31,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltalix.bowerchat.database.RealmAdapter;
-import com.zaltalix.bowerchat.helper.Foreground;
 import com.zaltalix.bowerchat.helper.PrintActivity;
 import com.zaltalix.bowerchat.helper.WallpaperPreview;
 import com.zaltalix.bowerchat.models.MessageModel;
@@ -39,19 +33,12 @@ import com.zaltalix.bowerchat.models.UserDetail;
 import com.zaltalix.bowerchat.realmObjects.Message;
 import com.zaltalix.bowerchat.services.ChatService;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
-import org.jivesoftware.smack.packet.ExtensionElement;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,10 +47,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,7 +54,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.realm.Realm;
 
@@ -85,35 +67,23 @@ public class ChatActivityTest {
 
     private UserDetail me;
     private UserDetail friend;
-    private Phone friendPhone;
-    private final List<Phone> phones = new ArrayList<>();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private Host.Phone friendPhone;
     private static long clock = System.currentTimeMillis() - 3600000;
 
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        foregroundOfThisApp();
         me = Host.registerUser("Ayla");
         friend = Host.registerUser("Berk");
         Host.signIn(me);
-        // the app has been used before: its chat server account exists and its folder is there
-        phone(me).connection.disconnect();
-        new File(android.os.Environment.getExternalStorageDirectory(), "BowerChat").mkdirs();
-        friendPhone = phone(friend);
+        // the app has been used before: its chat server account exists
+        Host.xmppAccount(me.getPhoneNo(), me.getCode());
+        friendPhone = Host.phone(friend);
         addContact(friend);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-        for (Phone phone : phones) {
-            phone.connection.disconnect();
-        }
         Host.tearDown();
     }
 
@@ -137,7 +107,7 @@ public class ChatActivityTest {
     @Test
     public void opensGroupChatSendsAndReceives() throws Exception {
         UserDetail group = group("Kamp");
-        startChatService();
+        Host.startChatService();
         ChatActivity chat = open(chatIntent(group)).get();
         assertTrue(Host.visibleTexts(chat.getWindow().getDecorView()).contains("Kamp"));
 
@@ -150,7 +120,7 @@ public class ChatActivityTest {
         // message_group.php gave the row its server id
         Host.waitFor("server id", () -> lastMessage(group.getUserId(), 2).getMessage_id() != 0);
 
-        friendPhone.sendGroupMessage(group, me, "Tamam");
+        sendGroupMessage(friendPhone, group, me, "Tamam");
         Host.waitFor("the member's message", () -> rows(chat).contains("Tamam"));
         assertTrue(Host.visibleTexts(list(chat)).contains("Berk"));
     }
@@ -158,13 +128,13 @@ public class ChatActivityTest {
     @Test
     public void memberWritesOnlyToAdminWhereGroupSaysSo() throws Exception {
         UserDetail other = Host.registerUser("Cem");
-        Phone otherPhone = phone(other);
+        Host.Phone otherPhone = Host.phone(other);
         UserDetail group = group("Soru-cevap", friend, 1, friend, me, other);
         ChatActivity chat = open(chatIntent(group)).get();
         type(chat, "Bir sorum var");
         chat.findViewById(R.id.iv_send_message).performClick();
 
-        assertEquals(encode("Bir sorum var"), friendPhone.next("message").getValue("message"));
+        assertEquals(Host.encode("Bir sorum var"), friendPhone.next("message").getValue("message"));
         Host.idleFor(500);
         assertTrue(otherPhone.inbox.isEmpty());
     }
@@ -173,7 +143,7 @@ public class ChatActivityTest {
 
     @Test
     public void sendsTextWithTicksAsAcknowledgementsCome() throws Exception {
-        startChatService();
+        Host.startChatService();
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         EditText text = type(chat, "Merhaba Berk");
         chat.findViewById(R.id.iv_send_message).performClick();
@@ -188,20 +158,20 @@ public class ChatActivityTest {
         Host.waitFor("server id", () -> lastMessage(friend.getUserId(), 1).getMessage_id() != 0);
         Host.waitFor("sent tick", () -> tick(chat) == R.drawable.ic_check_grey600_18dp);
 
-        friendPhone.delivered(received);
+        delivered(friendPhone, received);
         Host.waitFor("delivered ticks", () -> tick(chat) == R.drawable.ic_check_all_grey600_18dp);
-        friendPhone.seen(received);
+        seen(friendPhone, received);
         Host.waitFor("seen ticks", () -> tick(chat) == R.drawable.check_all);
     }
 
     @Test
     public void receivesAndSeesMessages() throws Exception {
         UserDetail other = Host.registerUser("Cem");
-        Phone otherPhone = phone(other);
-        startChatService();
+        Host.Phone otherPhone = Host.phone(other);
+        Host.startChatService();
         ChatActivity chat = open(chatIntent(friendDetail())).get();
-        otherPhone.sendMessage(me, 1, "Baska sohbet");
-        friendPhone.sendMessage(me, 1, "Nasilsin?");
+        otherPhone.sendMessage(me, 1, "Baska sohbet", 5101, 0);
+        friendPhone.sendMessage(me, 1, "Nasilsin?", 5102, 0);
 
         Host.waitFor("the friend's row", () -> rows(chat).contains("Nasilsin?"));
         // a message of another chat is stored, not shown in this one
@@ -216,7 +186,7 @@ public class ChatActivityTest {
         // the friend's phone was online a moment ago
         Host.post("last_seen_set.php", "id", String.valueOf(friend.getUserId()), "status", "1", "user_id", "0");
         Host.post("last_seen_set.php", "id", String.valueOf(friend.getUserId()), "status", "0", "user_id", "0");
-        startChatService();
+        Host.startChatService();
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         TextView subtitle = (TextView) chat.findViewById(R.id.tv_sub_title_actionbar);
         Host.waitFor("last seen", () -> subtitle.getText().toString().startsWith(chat.getString(R.string.today) + " "));
@@ -284,7 +254,7 @@ public class ChatActivityTest {
         assertEquals("Yarim kalan", draft.getText().toString());
         // the keyboard's send key sends it as it is
         draft.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals(encode("Yarim kalan"), friendPhone.next("message").getValue("message"));
+        assertEquals(Host.encode("Yarim kalan"), friendPhone.next("message").getValue("message"));
     }
 
     @Test
@@ -312,7 +282,7 @@ public class ChatActivityTest {
 
         LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationActivity picker = launchNext(LocationActivity.class);
+        LocationActivity picker = Host.launchNext(LocationActivity.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(41.0);
         here.setLongitude(29.0);
@@ -320,7 +290,7 @@ public class ChatActivityTest {
         shadowOf(locations).simulateLocation(here);
         Host.idle();
         picker.findViewById(R.id.btn_send_location).performClick();
-        returnResult(chat, asked, picker);
+        Host.returnResult(picker, chat);
 
         DefaultExtensionElement received = friendPhone.next("message");
         assertEquals("4", received.getValue("str_type"));
@@ -332,8 +302,7 @@ public class ChatActivityTest {
     public void sendsContact() {
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         attach(chat, R.id.tv_contact_chat_menu);
-        Intent asked = lastStarted();
-        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        Intent asked = Host.startedIntent(Intent.ACTION_PICK);
 
         Uri picked = Uri.parse("content://com.android.contacts/data/7");
         Map<String, Object> row = new HashMap<>();
@@ -352,9 +321,9 @@ public class ChatActivityTest {
 
     @Test
     public void savesReceivedContact() throws Exception {
-        startChatService();
+        Host.startChatService();
         ChatActivity chat = open(chatIntent(friendDetail())).get();
-        friendPhone.sendMessage(me, 6, "Deniz,+905551112233,deniz@example.com,users/default.jpg");
+        friendPhone.sendMessage(me, 6, "Deniz,+905551112233,deniz@example.com,users/default.jpg", 5103, 0);
         Host.waitFor("the contact row", () -> shownRow(chat, R.id.ll_friend_contact_part));
 
         rowWith(chat, R.id.ll_friend_contact_part).findViewById(R.id.ll_friend_contact_part).performClick();
@@ -362,8 +331,7 @@ public class ChatActivityTest {
         TextView save = (TextView) chat.findViewById(R.id.btn_send_contact);
         assertEquals(chat.getString(R.string.btn_save_contact), save.getText().toString());
         save.performClick();
-        Intent insert = lastStarted();
-        assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
+        Intent insert = Host.startedIntent(ContactsContract.Intents.Insert.ACTION);
         assertEquals("Deniz", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("+905551112233", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals("deniz@example.com", insert.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
@@ -377,7 +345,7 @@ public class ChatActivityTest {
         // the soft keyboard opens: the visible part of the screen shrinks by its height
         shadowOf(chat.getWindowManager().getDefaultDisplay()).setHeight(chat.findViewById(R.id.root_view).getRootView().getHeight() / 2);
         chat.findViewById(R.id.root_view).requestLayout();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Host.idleFor(100);
 
         android.widget.PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -396,20 +364,15 @@ public class ChatActivityTest {
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         shadowOf(chat).clickMenuItem(R.id.action_set_wallpaper);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = lastStarted();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = Host.startedIntent(Intent.ACTION_PICK);
 
-        File picture = new File(Host.app().getExternalFilesDir(null), "deniz.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = Host.photo(new File(Host.app().getExternalFilesDir(null), "deniz.png"), 40, 60);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(chat.isFinishing());
 
-        WallpaperPreview preview = launchNext(WallpaperPreview.class);
+        WallpaperPreview preview = Host.launchNext(WallpaperPreview.class);
         preview.findViewById(R.id.btnSetWallpaper).performClick();
-        ChatActivity reopened = launchNext(ChatActivity.class);
+        ChatActivity reopened = Host.launchNext(ChatActivity.class);
         assertEquals(View.GONE, reopened.findViewById(R.id.iv_wallpaper).getVisibility());
         assertTrue(prefs().getString("bgPathInfo", "").endsWith(".jpg"));
     }
@@ -419,7 +382,7 @@ public class ChatActivityTest {
         store(friend, me, "Yazdirilacak");
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         shadowOf(chat).clickMenuItem(R.id.action_print);
-        PrintActivity print = launchNext(PrintActivity.class);
+        PrintActivity print = Host.launchNext(PrintActivity.class);
         android.webkit.WebView page = (android.webkit.WebView) print.findViewById(R.id.vw_content);
         ShadowWebView web = shadowOf(page);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("Yazdirilacak"));
@@ -438,7 +401,7 @@ public class ChatActivityTest {
         }
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         shadowOf(chat).clickMenuItem(R.id.action_send_via_e_mail);
-        Intent mail = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = Host.startedIntent(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         // the whole history, from the first message on
@@ -467,8 +430,7 @@ public class ChatActivityTest {
     public void callsFriend() {
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         shadowOf(chat).clickMenuItem(R.id.action_call);
-        Intent dial = lastStarted();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        Intent dial = Host.startedIntent(Intent.ACTION_DIAL);
         assertEquals("tel:+90" + friend.getPhoneNo(), dial.getDataString());
     }
 
@@ -563,7 +525,7 @@ public class ChatActivityTest {
     @Test
     public void forwardsMessageToAnotherChat() throws Exception {
         UserDetail other = Host.registerUser("Cem");
-        Phone otherPhone = phone(other);
+        Host.Phone otherPhone = Host.phone(other);
         addContact(other);
         store(friend, me, "Ilet bunu");
         ChatActivity chat = open(chatIntent(friendDetail())).get();
@@ -571,12 +533,12 @@ public class ChatActivityTest {
         Intent forward = Host.startedIntent(ShareUserListActivity.class);
         assertEquals("forward", forward.getAction());
 
-        ShareUserListActivity picker = launchNext(ShareUserListActivity.class);
+        ShareUserListActivity picker = Host.launchNext(ShareUserListActivity.class);
         tapUser(picker, "Cem");
-        shadowOf(chat).receiveResult(forward, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.returnResult(picker, chat);
         assertTrue(chat.isFinishing());
 
-        ChatActivity otherChat = launchNext(ChatActivity.class);
+        ChatActivity otherChat = Host.launchNext(ChatActivity.class);
         assertEquals("Ilet%20bunu", otherPhone.next("message").getValue("message"));
         Host.waitFor("the forwarded row", () -> rows(otherChat).contains("Ilet bunu"));
     }
@@ -586,20 +548,20 @@ public class ChatActivityTest {
         store(friend, me, "Paylas");
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         onMessage(chat, "Paylas", R.id.action_share);
-        Intent share = lastStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Host.startedIntent(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Paylas", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void showsMessageInfo() throws Exception {
-        startChatService();
+        Host.startChatService();
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         type(chat, "Okudun mu");
         chat.findViewById(R.id.iv_send_message).performClick();
         DefaultExtensionElement received = friendPhone.next("message");
-        friendPhone.delivered(received);
-        friendPhone.seen(received);
+        delivered(friendPhone, received);
+        seen(friendPhone, received);
         Host.waitFor("seen ticks", () -> tick(chat) == R.drawable.check_all);
 
         onMessage(chat, "Okudun mu", R.id.action_information);
@@ -616,10 +578,10 @@ public class ChatActivityTest {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, "Bak su habere");
-        ShareUserListActivity picker = launch(ShareUserListActivity.class, send);
+        ShareUserListActivity picker = Host.launch(ShareUserListActivity.class, send);
         tapUser(picker, "Berk");
 
-        ChatActivity chat = launchNext(ChatActivity.class);
+        ChatActivity chat = Host.launchNext(ChatActivity.class);
         assertEquals("Bak su habere", ((EditText) chat.findViewById(R.id.et_message)).getText().toString());
         chat.findViewById(R.id.iv_send_message).performClick();
         assertEquals("Bak%20su%20habere", friendPhone.next("message").getValue("message"));
@@ -635,10 +597,10 @@ public class ChatActivityTest {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("*/*");
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report));
-        ShareUserListActivity picker = launch(ShareUserListActivity.class, send);
+        ShareUserListActivity picker = Host.launch(ShareUserListActivity.class, send);
         tapUser(picker, "Berk");
 
-        ChatActivity chat = launchNext(ChatActivity.class);
+        ChatActivity chat = Host.launchNext(ChatActivity.class);
         Host.waitFor("the file row", () -> shownRow(chat, R.id.ll_mine_file_part));
         Message stored = lastMessage(friend.getUserId(), 1);
         assertEquals(8, stored.getMessage_type());
@@ -648,38 +610,13 @@ public class ChatActivityTest {
     // ------------------------------------------------------------------ helpers
 
     private ActivityController<ChatActivity> open(Intent intent) {
-        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        screens.add(screen);
-        Host.idle();
-        return screen;
-    }
-
-    /** Brings up a screen as the system does (Host.launch), kept to be closed after the test. */
-    private <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
-        Host.idle();
-        return screen.get();
-    }
-
-    /** Brings up the screen the app asked for (Host.launchNext). */
-    private <T extends Activity> T launchNext(Class<T> cls) {
-        Intent intent = Host.startedIntent(cls);
-        assertNotNull("the app did not start " + cls.getSimpleName(), intent);
-        Host.startedActivities().remove(intent);
-        return launch(cls, intent);
+        return Host.controller(ChatActivity.class, intent);
     }
 
     private static Intent chatIntent(UserDetail detail) {
         Intent intent = new Intent(Host.app(), ChatActivity.class);
         intent.putExtra("friend_detail", detail);
         return intent;
-    }
-
-    private Phone phone(UserDetail user) throws Exception {
-        Phone phone = new Phone(user);
-        phones.add(phone);
-        return phone;
     }
 
     /** The contacts sync has found this user among the phone's contacts. */
@@ -795,12 +732,6 @@ public class ChatActivityTest {
         return field;
     }
 
-    /** The last activity the app asked for. */
-    private static Intent lastStarted() {
-        List<Intent> started = Host.startedActivities();
-        return started.isEmpty() ? null : started.get(started.size() - 1);
-    }
-
     private static RecyclerView list(ChatActivity chat) {
         return (RecyclerView) chat.findViewById(R.id.lv_chat);
     }
@@ -896,15 +827,7 @@ public class ChatActivityTest {
         shadowOf(chat).clickMenuItem(R.id.actions_attachments);
         Host.idle();
         chat.findViewById(entryId).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Host.idle();
-    }
-
-    /** Hands the result of the screen the chat started for a result back to the chat. */
-    private static void returnResult(Activity chat, Intent asked, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(chat).receiveResult(asked, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        Host.idle();
+        Host.idleFor(1000);
     }
 
     private static void tapUser(ShareUserListActivity picker, String name) {
@@ -921,40 +844,6 @@ public class ChatActivityTest {
         throw new AssertionError(name + " not in the list");
     }
 
-    /**
-     * Foreground counts the resumed activities of the application it was first given; each test
-     * has an application of its own, so it has to count this one's.
-     */
-    private static void foregroundOfThisApp() throws Exception {
-        Field instance = Foreground.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Foreground.init(Host.app());
-    }
-
-    /** ChatService, started by the chat list, receives from XMPP; started as the host would, and waited for until it listens. */
-    private void startChatService() throws Exception {
-        Host.app().startService(new Intent(Host.app(), ChatService.class));
-        boolean[] heard = new boolean[1];
-        BroadcastReceiver probe = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard[0] = true;
-            }
-        };
-        LocalBroadcastManager.getInstance(Host.app()).registerReceiver(probe, new IntentFilter("message_writing"));
-        long end = System.currentTimeMillis() + 30000;
-        while (!heard[0]) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("ChatService does not listen");
-            }
-            friendPhone.send(me, "route", "isWriting", "fromID", id(friend), "who", "0", "friend_id", id(me),
-                    "temp_msg_id", "0", "status", "0", "time", "", "msg_id", "0");
-            Host.idleFor(500);
-        }
-        LocalBroadcastManager.getInstance(Host.app()).unregisterReceiver(probe);
-    }
-
     private static String decode(String s) {
         try {
             return java.net.URLDecoder.decode(s, "UTF-8");
@@ -963,111 +852,26 @@ public class ChatActivityTest {
         }
     }
 
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8").replaceAll("\\+", "%20");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+    /** A text to a group, as the sender's app sends it to one other member. */
+    private static void sendGroupMessage(Host.Phone from, UserDetail group, UserDetail to, String text) {
+        from.send(to, "route", "message", "fromID", id(from.user), "who", "2", "friend_id", id(group),
+                "temp_msg_id", "5104", "status", "0", "time", String.valueOf(System.currentTimeMillis()), "msg_id", "0",
+                "message", Host.encode(text), "str_type", "1", "phone", from.user.getPhoneNo(), "phone_code", from.user.getPhoneCode(),
+                "image", from.user.getImage(), "name", Host.encode(group.getName()), "senderName", Host.encode(from.user.getName()),
+                "senderUserId", id(from.user));
     }
 
-    /** A user's phone: a second XMPP client speaking the app's stanza format (XmppManager, ChatService). */
-    private static final class Phone {
-        final UserDetail user;
-        final XMPPTCPConnection connection;
-        final List<DefaultExtensionElement> inbox = new CopyOnWriteArrayList<>();
+    /** The delivery receipt the receiver's ChatService sends back for a message of mine. */
+    private void delivered(Host.Phone from, DefaultExtensionElement received) {
+        from.send(me, "route", "updateStatus", "fromID", id(from.user), "who", received.getValue("who"),
+                "friend_id", received.getValue("friend_id"), "temp_msg_id", received.getValue("temp_msg_id"),
+                "status", "2", "time", String.valueOf(System.currentTimeMillis()), "msg_id", received.getValue("temp_msg_id"));
+    }
 
-        Phone(UserDetail user) throws Exception {
-            this.user = user;
-            AccountManager.sensitiveOperationOverInsecureConnectionDefault(true);
-            connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setServiceName("xmpp.example").setHost("xmpp.example").setPort(5222)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-            connection.connect();
-            // an account an earlier phone with this number left on the server goes first, as the
-            // app does it (MyApplication.getXmppManager)
-            HttpURLConnection delete = (HttpURLConnection) new URL("http://xmpp.example:9090/plugins/restapi/v1/users/"
-                    + user.getPhoneNo()).openConnection();
-            delete.setRequestMethod("DELETE");
-            delete.setRequestProperty("Authorization", "secretkey");
-            delete.getResponseCode();
-            AccountManager.getInstance(connection).createAccount(user.getPhoneNo(), user.getCode());
-            connection.login(user.getPhoneNo(), user.getCode());
-            connection.addAsyncStanzaListener(stanza -> {
-                ExtensionElement ext = stanza.getExtension("bower", "urn:bowerchat:message");
-                if (ext instanceof DefaultExtensionElement) {
-                    inbox.add((DefaultExtensionElement) ext);
-                }
-            }, new StanzaTypeFilter(org.jivesoftware.smack.packet.Message.class));
-        }
-
-        /** The next stanza of this route the phone received (taken from the inbox). */
-        DefaultExtensionElement next(String route) {
-            DefaultExtensionElement[] found = new DefaultExtensionElement[1];
-            Host.waitFor(route + " at " + user.getName() + "'s phone", () -> {
-                for (DefaultExtensionElement ext : inbox) {
-                    if (route.equals(ext.getValue("route"))) {
-                        inbox.remove(ext);
-                        found[0] = ext;
-                        return true;
-                    }
-                }
-                return false;
-            });
-            return found[0];
-        }
-
-        /** Sends key/value pairs to a user's phone in one stanza. */
-        void send(UserDetail to, String... pairs) {
-            send(to.getPhoneNo(), pairs);
-        }
-
-        void send(String toPhone, String... pairs) {
-            DefaultExtensionElement ext = new DefaultExtensionElement("bower", "urn:bowerchat:message");
-            for (int i = 0; i < pairs.length; i += 2) {
-                ext.setValue(pairs[i], pairs[i + 1]);
-            }
-            org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message(
-                    toPhone + "@xmpp.example", org.jivesoftware.smack.packet.Message.Type.chat);
-            message.addExtension(ext);
-            try {
-                connection.sendStanza(message);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }
-
-        /** A personal message of this type, as the user's app sends it. */
-        void sendMessage(UserDetail to, int type, String text) {
-            send(to, "route", "message", "fromID", id(user), "who", "1", "friend_id", id(to),
-                    "temp_msg_id", String.valueOf(1000000 + (int) (Math.random() * 1000000)), "status", "0",
-                    "time", String.valueOf(System.currentTimeMillis()), "msg_id", "0", "message", encode(text),
-                    "str_type", String.valueOf(type), "phone", user.getPhoneNo(), "phone_code", user.getPhoneCode(),
-                    "image", user.getImage(), "name", encode(user.getName()));
-        }
-
-        /** A text to a group, as the user's app sends it to one other member. */
-        void sendGroupMessage(UserDetail group, UserDetail to, String text) {
-            send(to, "route", "message", "fromID", id(user), "who", "2", "friend_id", id(group),
-                    "temp_msg_id", String.valueOf(1000000 + (int) (Math.random() * 1000000)), "status", "0",
-                    "time", String.valueOf(System.currentTimeMillis()), "msg_id", "0", "message", encode(text),
-                    "str_type", "1", "phone", user.getPhoneNo(), "phone_code", user.getPhoneCode(),
-                    "image", user.getImage(), "name", encode(group.getName()), "senderName", encode(user.getName()),
-                    "senderUserId", id(user));
-        }
-
-        /** The delivery receipt ChatService sends back for a received message. */
-        void delivered(DefaultExtensionElement received) {
-            send(received.getValue("phone"), "route", "updateStatus", "fromID", id(user), "who", received.getValue("who"),
-                    "friend_id", received.getValue("friend_id"), "temp_msg_id", received.getValue("temp_msg_id"),
-                    "status", "2", "time", String.valueOf(System.currentTimeMillis()), "msg_id", received.getValue("temp_msg_id"));
-        }
-
-        /** The read receipt the chat screen sends once it shows a received personal message. */
-        void seen(DefaultExtensionElement received) {
-            send(received.getValue("phone"), "route", "updateStatus", "fromID", id(user), "who", "1",
-                    "friend_id", received.getValue("fromID"), "temp_msg_id", received.getValue("temp_msg_id"),
-                    "status", "3", "time", new Date().toString(), "msg_id", received.getValue("temp_msg_id"));
-        }
+    /** The read receipt the receiver's chat screen sends once it shows a message of mine. */
+    private void seen(Host.Phone from, DefaultExtensionElement received) {
+        from.send(me, "route", "updateStatus", "fromID", id(from.user), "who", "1",
+                "friend_id", received.getValue("fromID"), "temp_msg_id", received.getValue("temp_msg_id"),
+                "status", "3", "time", new Date().toString(), "msg_id", received.getValue("temp_msg_id"));
     }
 }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -33,18 +32,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -52,8 +47,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import javax.imageio.ImageIO;
 
 import io.realm.Realm;
 
@@ -66,11 +59,8 @@ public class ChatlistActivityTest {
     @Before
     public void setUp() {
         Host.setUp();
-        skipUsedNumbers();
         me = Host.registerUser("Ayla");
         Host.signIn(me);
-        // the app's folder on the phone's storage, as an installed app has it
-        new File(Environment.getExternalStorageDirectory(), "BowerChat").mkdirs();
     }
 
     @After
@@ -119,7 +109,7 @@ public class ChatlistActivityTest {
 
         open(intent);
         assertFalse(Host.started(ChatActivity.class));
-        later(1000);
+        Host.waitFor("the chat", () -> Host.started(ChatActivity.class));
         assertEquals(cem.getUserId(), friendOf(ChatActivity.class));
     }
 
@@ -367,27 +357,24 @@ public class ChatlistActivityTest {
         topSheet(chats, R.id.tv_chatlist_delete_all);
         assertEquals(chats.getString(R.string.popup_select), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         topSheet(chats, R.id.tv_chatlist_puanlama);
-        Intent store = Host.startedActivities().get(0);
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        Intent store = Host.startedIntent(Intent.ACTION_VIEW);
         assertEquals(chats.getString(R.string.playurl), store.getDataString());
     }
 
     @Test
     public void presenceFollowsTheScreen() {
         open();
-        Host.waitFor("online", () -> "online".equals(lastSeen(me)));
+        Host.waitFor("online", () -> "online".equals(Host.lastSeen(me)));
         controller.pause();
-        Host.waitFor("last seen", () -> lastSeen(me).startsWith("today at"));
+        Host.waitFor("last seen", () -> Host.lastSeen(me).startsWith("today at"));
         controller.resume();
-        Host.waitFor("online again", () -> "online".equals(lastSeen(me)));
+        Host.waitFor("online again", () -> "online".equals(Host.lastSeen(me)));
     }
 
     @Test
     public void ownRoundPictureIsFetched() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         me.setImage(Host.post("edit_profile.php", "id", "" + me.getUserId(), "image",
-                Base64.getEncoder().encodeToString(png.toByteArray())).getJSONObject("details").getString("image"));
+                Base64.getEncoder().encodeToString(Host.jpeg(40, 30))).getJSONObject("details").getString("image"));
         Host.signIn(me);
         File round = new File(Environment.getExternalStorageDirectory() + "/BowerChat/bower_images_profiles/" + Utils.getImageName(me.getImage()));
         assertFalse(round.exists());
@@ -401,8 +388,7 @@ public class ChatlistActivityTest {
     }
 
     private ChatlistActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(ChatlistActivity.class, intent).setup();
-        Host.idle();
+        controller = Host.controller(ChatlistActivity.class, intent);
         return controller.get();
     }
 
@@ -410,10 +396,11 @@ public class ChatlistActivityTest {
 
     /** A message another user sends through the backend, delivered to this phone as a push. */
     private void send(UserDetail from, String to, String text, boolean group) {
+        int tempId = new Random().nextInt(1000000) + 1000000;
         Host.post(group ? "message_group.php" : "message.php", "id", "" + from.getUserId(), "friend_id", to,
-                "message", text, "type", "1", "temp_msg_id", "" + (new Random().nextInt(1000000) + 1000000));
+                "message", text, "type", "1", "temp_msg_id", "" + tempId);
         Host.deliverPushes(me.getUserId());
-        later(2000);
+        Host.waitFor("the message", () -> Host.stored(tempId) != null);
     }
 
     /** A group another user creates with this user as member; its push reaches this phone. */
@@ -421,7 +408,14 @@ public class ChatlistActivityTest {
         String id = Host.post("create_group.php", "id", "" + admin.getUserId(), "name", name, "membe_ids", "" + me.getUserId())
                 .optJSONObject("details").optString("id");
         Host.deliverPushes(me.getUserId());
-        later(2000);
+        Host.waitFor("the group", () -> {
+            Realm realm = Realm.getDefaultInstance();
+            try {
+                return RealmAdapter.getGroupDetail(Integer.parseInt(id), realm) != null;
+            } finally {
+                realm.close();
+            }
+        });
         return id;
     }
 
@@ -439,24 +433,6 @@ public class ChatlistActivityTest {
     }
 
     // ---------------------------------------------------------------- host helpers
-
-    /**
-     * Host.newPhoneNo counts on from a start taken from the process id, so a run can meet the
-     * numbers an earlier run registered on the shared backend (their users, SMS and pushes):
-     * moves the count past every number the backend already sent an SMS to.
-     */
-    private static void skipUsedNumbers() {
-        String number;
-        do {
-            number = Host.newPhoneNo();
-        } while (Host.lastSms(number) != null);
-    }
-
-    /** Lets the app's delayed work come due, as that much time passing would. */
-    private static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Host.idle();
-    }
 
     /** The user pulls the list down to refresh it. */
     private static void pull(SwipeRefreshLayout swipe) throws Exception {
@@ -510,10 +486,6 @@ public class ChatlistActivityTest {
         }
     }
 
-    private static String lastSeen(UserDetail user) {
-        return Host.post("last_seen_get.php", "id", "" + user.getUserId()).optString("last_seen");
-    }
-
     /** The id of the "friend_detail" the app started this screen with. */
     private static int friendOf(Class<? extends android.app.Activity> screen) {
         return ((UserDetail) Host.startedIntent(screen).getParcelableExtra("friend_detail")).getUserId();
@@ -523,7 +495,7 @@ public class ChatlistActivityTest {
     private static void topSheet(ChatlistActivity chats, int id) {
         shadowOf(chats).clickMenuItem(R.id.action_popup_settings);
         chats.dialogSettings.findViewById(id).performClick();
-        later(1000);
+        Host.idleFor(1000);
     }
 
     private static SearchView searchView(ChatlistActivity chats) {

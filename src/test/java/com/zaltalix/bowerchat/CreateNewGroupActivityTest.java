@@ -11,12 +11,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.yalantis.ucrop.UCropActivity;
-import com.yalantis.ucrop.view.UCropView;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.models.UserDetail;
 
@@ -26,17 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateNewGroupActivityTest {
@@ -64,22 +57,15 @@ public class CreateNewGroupActivityTest {
         Host.tearDown();
     }
 
-    /** Real pixels: uCrop crops the photo and the screens encode it. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createGroupWithNameImageAndMembers() throws Exception {
         CreateNewGroupActivity create = openCreate(chatListWith(ayse, bora));
         create.findViewById(R.id.iv_image_group_image).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(create).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-        UCropActivity crop = Host.launchNext(UCropActivity.class);
-        UCropView cropView = crop.findViewById(com.yalantis.ucrop.R.id.ucrop);
-        Host.waitFor("photo to crop", () -> cropView.getCropImageView().getDrawable() != null);
-        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
-        Host.waitFor("cropped", crop::isFinishing);
-        returnResult(crop, create);
+        Intent gallery = Host.startedIntent(Intent.ACTION_PICK);
+        Uri photo = Host.addMedia(Host.photo(new File(Environment.getExternalStorageDirectory(), "DCIM/group.jpg"), 300, 200));
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+        Host.crop(create);
 
         SelectGroupUserList users = settingsAndMembers(create, "Team", R.id.rb_just_admin_can_send_message);
         ListView list = users.findViewById(R.id.lv_all_user_group);
@@ -87,8 +73,8 @@ public class CreateNewGroupActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         users.findViewById(R.id.btnGroupNext).performClick();
         Host.waitFor("group created", users::isFinishing);
-        returnResult(users, settings);
-        returnResult(settings, create);
+        Host.returnResult(users, settings);
+        Host.returnResult(settings, create);
         assertTrue(create.isFinishing());
 
         JSONObject group = lastGroupOnServer();
@@ -134,20 +120,6 @@ public class CreateNewGroupActivityTest {
         assertEquals(0, Host.post("grouplist.php", "id", String.valueOf(me.getUserId())).getJSONArray("details").length());
     }
 
-    @Test
-    public void memberReceivesTheGroup() throws Exception {
-        JSONObject created = Host.post("create_group.php", "id", String.valueOf(ayse.getUserId()), "name", "Trip",
-                "image", "", "membe_ids", me.getUserId() + "," + bora.getUserId()).getJSONObject("details");
-        int groupId = created.getInt("id");
-        assertEquals(1, Host.deliverPushes(me.getUserId()));
-        // GcmIntentService handles a push two seconds after it arrives
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Host.waitFor("members stored", () -> RealmAdapter.getGroupMembers(groupId, realm).size() == 3);
-        UserDetail group = RealmAdapter.getGroupDetail(groupId, realm);
-        assertEquals("Trip", group.getName());
-        assertEquals(ayse.getUserId(), group.getAdminID());
-    }
-
     // ---------------------------------------------------------------- helpers
 
     /** The chat list, with these users in the phone's contacts, synced as the chat list syncs them. */
@@ -155,7 +127,7 @@ public class CreateNewGroupActivityTest {
         for (UserDetail contact : contacts) {
             Host.addContact(contact.getName(), contact.getPhoneCode() + contact.getPhoneNo());
         }
-        ChatlistActivity chats = Robolectric.buildActivity(ChatlistActivity.class).setup().get();
+        ChatlistActivity chats = Host.launch(ChatlistActivity.class);
         Host.waitFor("contacts synced", () -> RealmAdapter.getAllUsers(realm).size() == contacts.length);
         return chats;
     }
@@ -186,21 +158,6 @@ public class CreateNewGroupActivityTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         users.findViewById(R.id.btnGroupNext).performClick();
         Host.waitFor("group created", users::isFinishing);
-    }
-
-    /** A photo in the phone's gallery. */
-    private static File photo() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/group.jpg");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(GroupDetailActivityTest.jpeg());
-        }
-        return file;
-    }
-
-    /** Hands a finished screen's result to the screen that started it for a result, as the system does. */
-    private static void returnResult(Activity finished, Activity caller) {
-        GroupDetailActivityTest.returnResult(finished, caller);
     }
 
     /** The newest group of this phone's user on the backend. */

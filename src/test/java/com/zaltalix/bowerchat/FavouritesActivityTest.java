@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.realm.Realm;
@@ -53,7 +52,7 @@ public class FavouritesActivityTest {
 
     @Test
     public void starredMessageOpensItsChat() {
-        FavouritesActivity favourites = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
+        FavouritesActivity favourites = Host.launch(FavouritesActivity.class);
         RecyclerView list = shown(favourites);
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(Host.visibleTexts(list).stream().anyMatch(t -> t.startsWith("the ferry leaves at nine")));
@@ -65,7 +64,7 @@ public class FavouritesActivityTest {
 
     @Test
     public void removedStarLeavesTheList() throws Exception {
-        FavouritesActivity favourites = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
+        FavouritesActivity favourites = Host.launch(FavouritesActivity.class);
         RecyclerView list = shown(favourites);
         list.getChildAt(0).performLongClick();
         Host.idle();

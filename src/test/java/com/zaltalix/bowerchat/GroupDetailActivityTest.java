@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Base64;
@@ -34,14 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailActivityTest {
@@ -78,7 +70,7 @@ public class GroupDetailActivityTest {
         detail.findViewById(R.id.iv_group_pic_group_detail).performClick();
         FullScreenImage_picasso photo = Host.launchNext(FullScreenImage_picasso.class);
         assertEquals("http://media.example/images/" + group.getImage(), photo.getIntent().getStringExtra("image_url"));
-        waitForPhoto(photo);
+        Host.waitFor("photo shown", () -> ((ImageView) photo.findViewById(R.id.iv_full_screen_image)).getDrawable() != null);
     }
 
     @Test
@@ -106,8 +98,7 @@ public class GroupDetailActivityTest {
         UserDetail group = groupOnPhone(me, "0", "0", ayse);
         GroupDetailActivity detail = open(group);
         detail.findViewById(R.id.tv_user_detail_set_notifi_sound).performClick();
-        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Intent picker = Host.startedIntent(RingtoneManager.ACTION_RINGTONE_PICKER);
         Uri appSound = picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI);
         assertEquals(R.raw.notification_pop_ring, Integer.parseInt(appSound.getLastPathSegment()));
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
@@ -115,7 +106,7 @@ public class GroupDetailActivityTest {
         assertEquals(detail.getString(R.string.text_success), ShadowToast.getTextOfLatestToast());
         assertEquals(tone.toString(), RealmAdapter.getCustomRingTone(2, group.getUserId(), realm));
         detail.findViewById(R.id.tv_user_detail_set_notifi_sound).performClick();
-        Intent again = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent again = Host.startedIntent(RingtoneManager.ACTION_RINGTONE_PICKER);
         assertEquals(tone, again.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
     }
 
@@ -124,10 +115,7 @@ public class GroupDetailActivityTest {
         UserDetail group = groupOnPhone(me, "0", "0", ayse);
         // a photo this phone sent in the group, where the chat screen keeps it
         File sent = new File(Environment.getExternalStorageDirectory(), "BowerChat/bower_images_out/" + group.getUserId() + "_1700000000000.jpg");
-        sent.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(sent)) {
-            out.write(jpeg());
-        }
+        Host.photo(sent, 300, 200);
         GroupDetailActivity detail = open(group);
         detail.findViewById(R.id.ll_user_detail_gallery_media).performClick();
         UserDetailGalleryActivity gallery = Host.launchNext(UserDetailGalleryActivity.class);
@@ -151,8 +139,8 @@ public class GroupDetailActivityTest {
         settings.findViewById(R.id.btnGroupNext).performClick();
         Host.waitFor("group edited", settings::isFinishing);
         assertEquals(settings.getString(R.string.group_settings_changed), ShadowToast.getTextOfLatestToast());
-        returnResult(settings, edit);
-        returnResult(edit, detail);
+        Host.returnResult(settings, edit);
+        Host.returnResult(edit, detail);
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
@@ -190,12 +178,10 @@ public class GroupDetailActivityTest {
         }
         try {
             int groupId = Host.post("create_group.php", "id", String.valueOf(admin.getUserId()), "name", "Team",
-                    "image", Base64.encodeToString(jpeg(), Base64.NO_WRAP), "membe_ids", ids.toString(),
+                    "image", Base64.encodeToString(Host.jpeg(300, 200), Base64.NO_WRAP), "membe_ids", ids.toString(),
                     "cannot_send_msg", cannotSendMsg, "can_send_to_admin", canSendToAdmin).getJSONObject("details").getInt("id");
             int me = new com.zaltalix.bowerchat.helper.MyPreference(Host.app()).getDetail().getUserId();
             Host.deliverPushes(me);
-            // GcmIntentService handles a push two seconds after it arrives
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Realm realm = Realm.getDefaultInstance();
             try {
                 Host.waitFor("group members", () -> RealmAdapter.getGroupMembers(groupId, realm).size() == members.length + 1);
@@ -213,38 +199,6 @@ public class GroupDetailActivityTest {
         Intent intent = new Intent(Host.app(), GroupDetailActivity.class);
         intent.putExtra("friend_detail", group);
         return Host.launch(GroupDetailActivity.class, intent);
-    }
-
-    /** Hands a finished screen's result to the screen that started it for a result, as the system does. */
-    static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /** Waits until the full-screen viewer shows its photo (Picasso hands results over in 200 ms batches). */
-    static void waitForPhoto(FullScreenImage_picasso viewer) {
-        ImageView view = viewer.findViewById(R.id.iv_full_screen_image);
-        Host.waitFor("photo shown", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return view.getDrawable() != null;
-        });
-    }
-
-    /** A photo as a camera writes it: a JPEG file's bytes. */
-    static byte[] jpeg() {
-        try {
-            BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = image.createGraphics();
-            g.setColor(java.awt.Color.BLUE);
-            g.fillRect(0, 0, 300, 200);
-            g.dispose();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "jpg", out);
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static String text(Activity activity, int id) {

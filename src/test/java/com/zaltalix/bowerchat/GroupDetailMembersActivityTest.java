@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailMembersActivityTest {
@@ -114,7 +111,6 @@ public class GroupDetailMembersActivityTest {
         assertEquals(4, Host.post("group_member.php", "id", String.valueOf(group.getUserId())).getJSONArray("details").length());
         // the members learn of it as of a new group
         Host.deliverPushes(me.getUserId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Host.waitFor("new member stored", () -> RealmAdapter.getGroupMembers(group.getUserId(), realm).size() == 4);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -57,7 +56,7 @@ public class RegisterActivityTest {
 
     @Test
     public void agreementLeadsToPhoneNumber() {
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, AgreementFragment.class).getView();
         assertFalse(screen.findViewById(R.id.btn_accept_continue).isEnabled());
 
@@ -77,7 +76,7 @@ public class RegisterActivityTest {
 
     @Test
     public void declinedAgreementKeepsContinueDisabled() {
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, AgreementFragment.class).getView();
 
         screen.findViewById(R.id.tv_accept_and_continue).performClick();
@@ -92,11 +91,10 @@ public class RegisterActivityTest {
     @Test
     public void phoneNumberWithChosenCountryCodeIsRegistered() throws Exception {
         prefs.edit().putBoolean("register_zero", true).commit();
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, RegisterFragment.class).getView();
 
         screen.findViewById(R.id.et_phone_code).performClick();
-        Intent ask = Host.startedIntent(CountryCodesActivity.class);
         CountryCodesActivity codes = Host.launchNext(CountryCodesActivity.class);
         ListView list = (ListView) codes.findViewById(R.id.lv_country_codes);
         int germany = 0;
@@ -105,7 +103,7 @@ public class RegisterActivityTest {
         }
         list.performItemClick(null, germany, list.getItemIdAtPosition(germany));
         assertTrue(codes.isFinishing());
-        shadowOf(register).receiveResult(ask, shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+        Host.returnResult(codes, register);
         assertEquals("+49", ((TextView) screen.findViewById(R.id.et_phone_code)).getText().toString());
 
         String phoneNo = Host.newPhoneNo();
@@ -124,7 +122,7 @@ public class RegisterActivityTest {
     @Test
     public void tooShortNumberIsRefused() {
         prefs.edit().putBoolean("register_zero", true).commit();
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, RegisterFragment.class).getView();
 
         EditText number = (EditText) screen.findViewById(R.id.et_no_register);
@@ -138,7 +136,7 @@ public class RegisterActivityTest {
     @Test
     public void smsCodeIsFilledInAndVerified() {
         String phoneNo = atCodeStep();
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, VerifyFragment.class).getView();
 
         String text = Host.lastSms(phoneNo);
@@ -157,7 +155,7 @@ public class RegisterActivityTest {
     @Test
     public void wrongCodeIsRefused() {
         atCodeStep();
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, VerifyFragment.class).getView();
 
         ((EditText) screen.findViewById(R.id.et_ver_code)).setText("0");
@@ -171,7 +169,7 @@ public class RegisterActivityTest {
     @Test
     public void codeIsResentAfterTenSeconds() throws Exception {
         String phoneNo = atCodeStep();
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, VerifyFragment.class).getView();
         View resend = screen.findViewById(R.id.tv_resend_code);
         assertTrue(resend.getVisibility() != View.VISIBLE);
@@ -192,7 +190,7 @@ public class RegisterActivityTest {
     @Test
     public void changeNumberGoesBackToPhoneNumber() {
         atCodeStep();
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, VerifyFragment.class).getView();
 
         screen.findViewById(R.id.btn_change_number).performClick();
@@ -207,7 +205,7 @@ public class RegisterActivityTest {
         new MyPreference(Host.app()).saveDetail(me);
         prefs.edit().putBoolean("register_zero", true).putBoolean("register_one", true)
                 .putBoolean("register_two", true).commit();
-        RegisterActivity register = Host.launch(RegisterActivity.class, new Intent(Host.app(), RegisterActivity.class));
+        RegisterActivity register = Host.launch(RegisterActivity.class);
         View screen = step(register, RegisterStepThree.class).getView();
 
         ((EditText) screen.findViewById(R.id.et_display_name)).setText("Deniz");

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,30 +60,30 @@ public class SettingsActivityTest {
     }
 
     private void open() {
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings = Host.launch(SettingsActivity.class);
         fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
     public void hiddenLastSeenIsNotGivenToOthers() {
         Host.post("last_seen_set.php", "id", String.valueOf(me.getUserId()), "status", "0");
-        assertTrue(lastSeen(me).startsWith("today at"));
+        assertTrue(Host.lastSeen(me).startsWith("today at"));
         open();
         click("cb_hide_last_seen");
-        Host.waitFor("last seen hidden", () -> lastSeen(me).isEmpty());
+        Host.waitFor("last seen hidden", () -> Host.lastSeen(me).isEmpty());
         assertTrue(new MyPreference(settings).getHideLastSeen());
         click("cb_hide_last_seen");
-        Host.waitFor("last seen shown", () -> lastSeen(me).startsWith("today at"));
+        Host.waitFor("last seen shown", () -> Host.lastSeen(me).startsWith("today at"));
         assertFalse(new MyPreference(settings).getHideLastSeen());
     }
 
     @Test
     public void hiddenOnlineStatusIsNotGivenToOthers() {
         Host.post("last_seen_set.php", "id", String.valueOf(me.getUserId()), "status", "1");
-        assertEquals("online", lastSeen(me));
+        assertEquals("online", Host.lastSeen(me));
         open();
         click("cb_hide_online_status");
-        Host.waitFor("online status hidden", () -> !lastSeen(me).equals("online"));
+        Host.waitFor("online status hidden", () -> !Host.lastSeen(me).equals("online"));
         assertTrue(new MyPreference(settings).getHideOnlineStatus());
         // the screen shows the choice when opened again
         open();
@@ -106,7 +105,7 @@ public class SettingsActivityTest {
         shadowOf(choices.getListView()).performItemClick(0);
         Host.idle();
         // a chat row with a photo not downloaded yet: it stays so until tapped, and the tap says why
-        FavouritesActivity favourites = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
+        FavouritesActivity favourites = Host.launch(FavouritesActivity.class);
         RecyclerView list = FavouritesActivityTest.shown(favourites);
         list.getChildAt(0).findViewById(R.id.cpb_friend_image_progress).performClick();
         Host.idle();
@@ -118,8 +117,7 @@ public class SettingsActivityTest {
     public void notificationChoicesAreKeptForTheServices() {
         open();
         click("notifications_ringtone");
-        Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Intent picker = Host.startedIntent(RingtoneManager.ACTION_RINGTONE_PICKER);
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(settings).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
@@ -176,10 +174,5 @@ public class SettingsActivityTest {
             }
         }
         fail("no preference " + key);
-    }
-
-    /** What the backend tells other users about this user's last seen. */
-    private static String lastSeen(UserDetail user) {
-        return Host.post("last_seen_get.php", "id", String.valueOf(user.getUserId())).optString("last_seen");
     }
 }

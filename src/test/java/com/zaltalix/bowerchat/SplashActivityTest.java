@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,7 +35,7 @@ public class SplashActivityTest {
 
     @Test
     public void newUserReachesRegistration() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Host.launch(SplashActivity.class);
         Host.waitFor("registration", () -> Host.started(RegisterActivity.class));
         assertTrue(splash.isFinishing());
         RegisterActivity register = Host.launchNext(RegisterActivity.class);
@@ -47,7 +46,7 @@ public class SplashActivityTest {
     public void registeredUserReachesChatList() {
         UserDetail me = Host.registerUser("Ayla");
         Host.signIn(me);
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.launch(SplashActivity.class);
         Host.waitFor("chat list", () -> Host.started(ChatlistActivity.class));
         ChatlistActivity chats = Host.launchNext(ChatlistActivity.class);
         assertFalse(chats.isFinishing());
@@ -57,7 +56,7 @@ public class SplashActivityTest {
     public void newerServerVersionShowsUpdateDialog() {
         Host.get("stub/version?version_code=124");
         Host.signIn(Host.registerUser("Berk"));
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Host.launch(SplashActivity.class);
         Host.waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.new_version_alert), shadowOf(dialog).getMessage().toString());
@@ -71,7 +70,7 @@ public class SplashActivityTest {
     @Test
     public void deniedPermissionFinishesSplash() {
         shadowOf(Host.app()).denyPermissions(android.Manifest.permission.READ_CONTACTS);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Host.launch(SplashActivity.class);
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -20,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -46,7 +46,7 @@ public class StatusActivityTest {
 
     @Test
     public void pickingAStatusSendsItAndTicksIt() {
-        StatusActivity status = Robolectric.buildActivity(StatusActivity.class).setup().get();
+        StatusActivity status = Host.launch(StatusActivity.class);
         // opening the screen sends the current status
         Host.waitFor("status sent on resume", () -> "At the gym".equals(serverStatus(me)));
         ListView list = (ListView) status.findViewById(R.id.lv_status_screen);
@@ -62,7 +62,7 @@ public class StatusActivityTest {
 
     @Test
     public void addedStatusIsListedAndSent() {
-        ActivityController<StatusActivity> controller = Robolectric.buildActivity(StatusActivity.class).setup();
+        ActivityController<StatusActivity> controller = Host.controller(StatusActivity.class, new Intent(Host.app(), StatusActivity.class));
         Host.waitFor("status sent on resume", () -> "At the gym".equals(serverStatus(me)));
         shadowOf(controller.get()).clickMenuItem(R.id.action_add_new_status);
         controller.pause();
@@ -83,7 +83,7 @@ public class StatusActivityTest {
 
     @Test
     public void emptyStatusIsNotAdded() {
-        AddStatusActivity add = Robolectric.buildActivity(AddStatusActivity.class).setup().get();
+        AddStatusActivity add = Host.launch(AddStatusActivity.class);
         EditText text = (EditText) add.findViewById(R.id.edtNewStatus);
         text.setText("   ");
         add.findViewById(R.id.btnAddStatus).performClick();

@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class StudioActivityTest {
 
     @Test
     public void studioShowsItsPage() {
-        StudioActivity studio = Robolectric.buildActivity(StudioActivity.class).setup().get();
+        StudioActivity studio = Host.launch(StudioActivity.class);
         assertEquals(studio.getString(R.string.tab_studio), studio.getSupportActionBar().getTitle().toString());
         Fragment page = studio.getSupportFragmentManager().findFragmentById(R.id.replace);
         assertTrue(page instanceof TabStudioFragment);

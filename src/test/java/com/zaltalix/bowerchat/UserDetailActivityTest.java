@@ -2,6 +2,7 @@ package com.zaltalix.bowerchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Base64;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltalix.bowerchat.database.RealmAdapter;
@@ -73,12 +75,12 @@ public class UserDetailActivityTest {
     @Test
     public void seeTheUsersPhotoFullScreen() {
         Host.post("edit_profile.php", "id", String.valueOf(ayse.getUserId()),
-                "image", Base64.encodeToString(GroupDetailActivityTest.jpeg(), Base64.NO_WRAP));
+                "image", Base64.encodeToString(Host.jpeg(300, 200), Base64.NO_WRAP));
         UserDetail user = contact(ayse);
         open(user).findViewById(R.id.iv_user_pic_user_detail).performClick();
         FullScreenImage_picasso photo = Host.launchNext(FullScreenImage_picasso.class);
         assertEquals("http://chatapp.example/images/" + user.getImage(), photo.getIntent().getStringExtra("image_url"));
-        GroupDetailActivityTest.waitForPhoto(photo);
+        Host.waitFor("photo shown", () -> ((ImageView) photo.findViewById(R.id.iv_full_screen_image)).getDrawable() != null);
     }
 
     @Test
@@ -113,8 +115,7 @@ public class UserDetailActivityTest {
     public void setTheUsersSoundToSilent() {
         UserDetailActivity detail = open(contact(ayse));
         detail.findViewById(R.id.tv_user_detail_set_notifi_sound).performClick();
-        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+        Intent picker = Host.startedIntent(RingtoneManager.ACTION_RINGTONE_PICKER);
         assertEquals(Uri.parse("android.resource://" + detail.getPackageName() + "/" + R.raw.notification_pop_ring),
                 picker.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI));
         // "Silent" picked: the picker hands back no uri
@@ -122,22 +123,22 @@ public class UserDetailActivityTest {
         assertEquals(detail.getString(R.string.text_success), ShadowToast.getTextOfLatestToast());
         assertEquals("silent", RealmAdapter.getCustomRingTone(1, ayse.getUserId(), realm));
         detail.findViewById(R.id.tv_user_detail_set_notifi_sound).performClick();
-        assertNull(shadowOf(detail).getNextStartedActivityForResult().intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
+        Intent again = Host.startedIntent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        assertNotSame(picker, again);
+        assertNull(again.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
     }
 
     @Test
     public void callTheUser() {
         open(contact(ayse)).findViewById(R.id.iv_dial_number_user_detail).performClick();
-        Intent dial = Host.startedActivities().get(0);
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        Intent dial = Host.startedIntent(Intent.ACTION_DIAL);
         assertEquals("tel:+90" + ayse.getPhoneNo(), dial.getDataString());
     }
 
     @Test
     public void saveTheUserToContacts() {
         open(contact(ayse)).findViewById(R.id.iv_add_user).performClick();
-        Intent insert = Host.startedActivities().get(0);
-        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        Intent insert = Host.startedIntent(Intent.ACTION_INSERT);
         assertEquals(ContactsContract.Contacts.CONTENT_TYPE, insert.getType());
         assertEquals("+90" + ayse.getPhoneNo(), insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }

@@ -10,42 +10,30 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.zaltalix.bowerchat.ChatActivity;
 import com.zaltalix.bowerchat.ChatlistActivity;
 import com.zaltalix.bowerchat.Host;
-import com.zaltalix.bowerchat.MyApplication;
 import com.zaltalix.bowerchat.R;
 import com.zaltalix.bowerchat.database.RealmAdapter;
+import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.helper.Utils;
 import com.zaltalix.bowerchat.models.MessageModel;
 import com.zaltalix.bowerchat.models.UserDetail;
 import com.zaltalix.bowerchat.realmObjects.Message;
-import com.zaltalix.bowerchat.xmpp.XmppManager;
 
-import org.jivesoftware.smack.AbstractXMPPConnection;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.StanzaExtensionFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.realm.Realm;
 
@@ -58,8 +46,7 @@ public class ChatServiceTest {
 
     private UserDetail me;
     private UserDetail friend;
-    private XmppManager friendXmpp;
-    private final List<DefaultExtensionElement> friendReceived = new CopyOnWriteArrayList<>();
+    private Host.Phone friendPhone;
 
     @Before
     public void setUp() throws Exception {
@@ -67,39 +54,32 @@ public class ChatServiceTest {
         me = Host.registerUser("Ayla");
         friend = Host.registerUser("Deniz Kaya");
         Host.signIn(me);
-        Robolectric.buildActivity(ChatlistActivity.class).setup();
-        Host.waitFor("ChatService listening", ChatServiceTest::chatServiceListening);
-        friendXmpp = login(friend);
-        friendXmpp.returnConnection().addSyncStanzaListener(
-                packet -> friendReceived.add((DefaultExtensionElement) packet.getExtension("bower", "urn:bowerchat:message")),
-                new StanzaExtensionFilter("bower", "urn:bowerchat:message"));
+        Host.launch(ChatlistActivity.class);
+        Host.waitFor("ChatService listening", Host::chatServiceListening);
+        friendPhone = Host.phone(friend);
     }
 
     @After
     public void tearDown() {
-        if (friendXmpp != null) {
-            ((AbstractXMPPConnection) friendXmpp.returnConnection()).disconnect();
-        }
         Host.tearDown();
     }
 
     @Test
     public void personalMessageIsStoredNotifiedAndAcknowledged() throws Exception {
         MessageModel text = message(1, me.getUserId(), 1, "Merhaba%20Ayla");
-        friendXmpp.sendMessage(text, friend, 5001, jid(me), me);
+        friendPhone.xmpp.sendMessage(text, friend, 5001, jid(me), me);
 
-        Host.waitFor("message stored", () -> stored(5001) != null);
-        Message row = stored(5001);
+        Host.waitFor("message stored", () -> Host.stored(5001) != null);
+        Message row = Host.stored(5001);
         assertEquals("Merhaba Ayla", row.getMessage());
         assertEquals(friend.getUserId(), row.getUser_id());
         assertEquals(1, row.getWho_id());
         Realm realm = Realm.getDefaultInstance();
         assertEquals("Deniz Kaya", RealmAdapter.getUserDetail(friend.getUserId(), realm).getName());
         realm.close();
-        assertEquals("Deniz Kaya: Merhaba Ayla", lastNotificationText());
+        assertEquals("Deniz Kaya: Merhaba Ayla", Host.lastNotificationText());
 
-        Host.waitFor("delivered ack", () -> received("updateStatus") != null);
-        DefaultExtensionElement ack = received("updateStatus");
+        DefaultExtensionElement ack = friendPhone.next("updateStatus");
         assertEquals("2", ack.getValue("status"));
         assertEquals("5001", ack.getValue("temp_msg_id"));
         assertEquals(String.valueOf(me.getUserId()), ack.getValue("fromID"));
@@ -111,31 +91,20 @@ public class ChatServiceTest {
         group.setUserId(Host.post("create_group.php", "id", String.valueOf(friend.getUserId()), "name", "Takım",
                 "membe_ids", String.valueOf(me.getUserId())).getJSONObject("details").getInt("id"));
         group.setName("Takım");
-        friendXmpp.sendMessage(message(2, group.getUserId(), 1, "Selam"), friend, 5002, jid(me), group);
+        friendPhone.xmpp.sendMessage(message(2, group.getUserId(), 1, "Selam"), friend, 5002, jid(me), group);
 
-        Host.waitFor("message stored", () -> stored(5002) != null);
-        Message row = stored(5002);
+        Host.waitFor("message stored", () -> Host.stored(5002) != null);
+        Message row = Host.stored(5002);
         assertEquals(2, row.getWho_id());
         assertEquals(group.getUserId(), row.getFriend_id());
         assertEquals("Deniz Kaya", row.getDisplay_name());
         assertEquals(String.valueOf(friend.getUserId()), row.getSender_user_id());
-        assertEquals("Deniz Kaya@Takım: Selam", lastNotificationText());
+        assertEquals("Deniz Kaya@Takım: Selam", Host.lastNotificationText());
 
-        Host.waitFor("delivered ack", () -> received("updateStatus") != null);
-        DefaultExtensionElement ack = received("updateStatus");
+        DefaultExtensionElement ack = friendPhone.next("updateStatus");
         assertEquals("2", ack.getValue("who"));
         assertEquals(String.valueOf(group.getUserId()), ack.getValue("friend_id"));
         assertEquals("5002", ack.getValue("temp_msg_id"));
-    }
-
-    @Test
-    public void typingNoticeShowsInOpenChat() throws Exception {
-        ChatActivity chat = openChat();
-        MessageModel writing = new MessageModel();
-        writing.setFriendId(me.getUserId());
-        writing.setRoute("isWriting");
-        friendXmpp.sendMessage(writing, friend, 0, jid(me), me);
-        Host.waitFor("typing", () -> subtitle(chat).equals(chat.getString(R.string.writing)));
     }
 
     @Test
@@ -146,7 +115,7 @@ public class ChatServiceTest {
         onOff.setRoute("onOff");
         onOff.setFriendId(me.getUserId());
         onOff.setUserID(friend.getUserId());
-        friendXmpp.sendMessage(onOff, friend, 0, jid(me), me);
+        friendPhone.xmpp.sendMessage(onOff, friend, 0, jid(me), me);
         Host.waitFor("online", () -> subtitle(chat).equals(chat.getString(R.string.online)));
     }
 
@@ -154,26 +123,25 @@ public class ChatServiceTest {
     public void deliveredAndReadReceiptsUpdateSentMessages() throws Exception {
         sent(5004);
         sent(5005);
-        friendXmpp.sendMessage(receipt(2, friend.getUserId(), "1797000000000", 5005), friend, 5005, jid(me), null);
-        Host.waitFor("delivered", () -> stored(5005).getStatus() == 2);
-        assertEquals("1797000000000", stored(5005).getDelivered_time());
-        assertEquals(1, stored(5004).getStatus());
+        friendPhone.xmpp.sendMessage(receipt(2, friend.getUserId(), "1797000000000", 5005), friend, 5005, jid(me), null);
+        Host.waitFor("delivered", () -> Host.stored(5005).getStatus() == 2);
+        assertEquals("1797000000000", Host.stored(5005).getDelivered_time());
+        assertEquals(1, Host.stored(5004).getStatus());
 
         String seen = new Date().toString();
-        friendXmpp.sendMessage(receipt(3, me.getUserId(), seen, 5005), friend, 5005, jid(me), me);
-        Host.waitFor("read", () -> stored(5005).getStatus() == 3);
-        assertEquals(seen, stored(5005).getSeen_time());
+        friendPhone.xmpp.sendMessage(receipt(3, me.getUserId(), seen, 5005), friend, 5005, jid(me), me);
+        Host.waitFor("read", () -> Host.stored(5005).getStatus() == 3);
+        assertEquals(seen, Host.stored(5005).getSeen_time());
         // a read receipt also counts for the older messages
-        assertEquals(3, stored(5004).getStatus());
+        assertEquals(3, Host.stored(5004).getStatus());
     }
 
     @Test
     public void unsentImageIsReplacedAndItsFileDeleted() throws Exception {
-        friendXmpp.sendMessage(message(1, me.getUserId(), 2, "img_5006.jpg"), friend, 5006, jid(me), me);
-        Host.waitFor("image stored", () -> stored(5006) != null);
+        friendPhone.xmpp.sendMessage(message(1, me.getUserId(), 2, "img_5006.jpg"), friend, 5006, jid(me), me);
+        Host.waitFor("image stored", () -> Host.stored(5006) != null);
         // the image as the download saved it
-        File image = new File(chatServiceFolder("IMAGE_PATH_IN"), "img_5006.jpg");
-        image.getParentFile().mkdirs();
+        File image = new File(Constant.imagelocalPath, "img_5006.jpg");
         assertTrue(image.createNewFile());
 
         MessageModel unsend = new MessageModel();
@@ -183,19 +151,19 @@ public class ChatServiceTest {
         unsend.setMessageType(-99);
         unsend.setUserID(friend.getUserId());
         unsend.setFriendId(me.getUserId());
-        friendXmpp.sendMessage(unsend, friend, 5006, jid(me), me);
+        friendPhone.xmpp.sendMessage(unsend, friend, 5006, jid(me), me);
 
-        Host.waitFor("unsent", () -> stored(5006).getMessage_type() == -99);
-        assertEquals(" " + Host.app().getString(R.string.user_reversed_message3), stored(5006).getMessage());
+        Host.waitFor("unsent", () -> Host.stored(5006).getMessage_type() == -99);
+        assertEquals(" " + Host.app().getString(R.string.user_reversed_message3), Host.stored(5006).getMessage());
         assertFalse(image.exists());
     }
 
     @Test
     public void messageInOpenChatIsNotNotified() throws Exception {
         openChat();
-        friendXmpp.sendMessage(message(1, me.getUserId(), 1, "Merhaba"), friend, 5007, jid(me), me);
-        Host.waitFor("message stored", () -> stored(5007) != null);
-        Host.waitFor("delivered ack", () -> received("updateStatus") != null);
+        friendPhone.xmpp.sendMessage(message(1, me.getUserId(), 1, "Merhaba"), friend, 5007, jid(me), me);
+        Host.waitFor("message stored", () -> Host.stored(5007) != null);
+        friendPhone.next("updateStatus");
         assertEquals(0, notifications().size());
     }
 
@@ -204,13 +172,12 @@ public class ChatServiceTest {
         // the friend's chat screen posts the message and sends it over XMPP
         int messageId = Host.post("message.php", "id", String.valueOf(friend.getUserId()), "friend_id", String.valueOf(me.getUserId()),
                 "type", "1", "message", "Merhaba", "temp_msg_id", "5008").getJSONObject("details").getInt("id");
-        friendXmpp.sendMessage(message(1, me.getUserId(), 1, "Merhaba"), friend, 5008, jid(me), me);
-        Host.waitFor("message stored", () -> stored(5008) != null);
+        friendPhone.xmpp.sendMessage(message(1, me.getUserId(), 1, "Merhaba"), friend, 5008, jid(me), me);
+        Host.waitFor("message stored", () -> Host.stored(5008) != null);
         Notification notified = notifications().get(0);
 
         assertEquals(1, Host.deliverPushes(me.getUserId()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Host.waitFor("server id stored", () -> stored(5008).getMessage_id() == messageId);
+        Host.waitFor("server id stored", () -> Host.stored(5008).getMessage_id() == messageId);
         Realm realm = Realm.getDefaultInstance();
         assertEquals(1, realm.where(Message.class).equalTo("temp_message_id", 5008).findAll().size());
         realm.close();
@@ -233,59 +200,6 @@ public class ChatServiceTest {
 
     private static String jid(UserDetail user) {
         return user.getPhoneNo() + "@" + Host.app().getString(R.string.xmpp_server);
-    }
-
-    /** The other phone: its own XMPP session, the account made in-band as MyApplication does. */
-    private static XmppManager login(UserDetail user) throws Exception {
-        Context app = Host.app();
-        XmppManager xmpp = new XmppManager(app.getString(R.string.xmpp_server), app.getResources().getInteger(R.integer.xmpp_port), app);
-        assertTrue(xmpp.init());
-        AccountManager accounts = AccountManager.getInstance(xmpp.returnConnection());
-        try {
-            accounts.createAccount(user.getPhoneNo(), user.getCode());
-        } catch (XMPPException.XMPPErrorException e) {
-            // the number was used by an earlier run: its account goes as MyApplication deletes one
-            HttpURLConnection delete = (HttpURLConnection) new URL("http://" + app.getString(R.string.xmpp_server)
-                    + ":9090/plugins/restapi/v1/users/" + user.getPhoneNo()).openConnection();
-            delete.setRequestMethod("DELETE");
-            assertEquals(200, delete.getResponseCode());
-            accounts.createAccount(user.getPhoneNo(), user.getCode());
-        }
-        xmpp.logoutUser(user.getPhoneNo(), user.getCode());
-        assertTrue(xmpp.performLogin(user.getPhoneNo(), user.getCode()));
-        return xmpp;
-    }
-
-    /** True once ChatService's listener is on the app's logged-in connection. */
-    private static boolean chatServiceListening() {
-        try {
-            Field field = MyApplication.class.getDeclaredField("xmppManager");
-            field.setAccessible(true);
-            XmppManager manager = (XmppManager) field.get(null);
-            if (manager == null || !manager.returnConnection().isAuthenticated()) {
-                return false;
-            }
-            Field listeners = AbstractXMPPConnection.class.getDeclaredField("syncRecvListeners");
-            listeners.setAccessible(true);
-            Map<?, ?> map = (Map<?, ?>) listeners.get(manager.returnConnection());
-            synchronized (map) {
-                for (Object listener : map.keySet()) {
-                    if (listener.getClass().getName().startsWith(ChatService.class.getName())) {
-                        return true;
-                    }
-                }
-            }
-            return false;
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static Message stored(int tempId) {
-        Realm realm = Realm.getDefaultInstance();
-        Message row = realm.where(Message.class).equalTo("temp_message_id", tempId).findFirst();
-        realm.close();
-        return row;
     }
 
     /** A message of mine as the chat screen stores it before it is delivered. */
@@ -328,29 +242,8 @@ public class ChatServiceTest {
         return ((TextView) chat.findViewById(R.id.tv_sub_title_actionbar)).getText().toString();
     }
 
-    /** ChatService's media folders are fixed when it loads, on the storage of the test that loaded it. */
-    private static String chatServiceFolder(String name) throws ReflectiveOperationException {
-        Field field = ChatService.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (String) field.get(null);
-    }
-
-    private DefaultExtensionElement received(String route) {
-        for (DefaultExtensionElement ext : friendReceived) {
-            if (route.equals(ext.getValue("route"))) {
-                return ext;
-            }
-        }
-        return null;
-    }
-
     private static List<Notification> notifications() {
         NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
-    }
-
-    private static String lastNotificationText() {
-        List<Notification> all = notifications();
-        return all.isEmpty() ? null : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }

@@ -2,13 +2,8 @@ package com.zaltalix.bowerchat.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.zaltalix.bowerchat.ChatActivity;
@@ -20,16 +15,11 @@ import com.zaltalix.bowerchat.models.MessageModel;
 import com.zaltalix.bowerchat.models.UserDetail;
 import com.zaltalix.bowerchat.realmObjects.Message;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -61,15 +51,15 @@ public class GcmIntentServiceTest {
     public void messagePushIsStoredNotifiedAndReportedDelivered() throws Exception {
         int messageId = Host.post("message.php", "id", id(friend), "friend_id", id(me), "type", "1",
                 "message", "Merhaba", "temp_msg_id", "6001").getJSONObject("details").getInt("id");
-        assertEquals(1, deliverPushes(me));
+        assertEquals(1, Host.deliverPushes(me.getUserId()));
 
-        Host.waitFor("message stored", () -> stored(6001) != null);
-        Message row = stored(6001);
+        Host.waitFor("message stored", () -> Host.stored(6001) != null);
+        Message row = Host.stored(6001);
         assertEquals("Merhaba", row.getMessage());
         assertEquals(messageId, row.getMessage_id());
         assertEquals(friend.getUserId(), row.getUser_id());
-        assertEquals("Deniz Kaya:Merhaba", lastNotificationText());
-        Host.waitFor("delivery reported", () -> statusPushed(friend, messageId) == 2);
+        assertEquals("Deniz Kaya:Merhaba", Host.lastNotificationText());
+        Host.waitFor("delivery reported", () -> Host.statusPushed(friend, messageId) == 2);
     }
 
     @Test
@@ -77,16 +67,16 @@ public class GcmIntentServiceTest {
         int groupId = newGroup();
         int messageId = Host.post("message_group.php", "id", id(friend), "friend_id", String.valueOf(groupId), "type", "1",
                 "message", "Selam", "temp_msg_id", "6002").getJSONObject("details").getInt("id");
-        assertEquals(2, deliverPushes(me));
+        assertEquals(2, Host.deliverPushes(me.getUserId()));
 
-        Host.waitFor("message stored", () -> stored(6002) != null);
-        Message row = stored(6002);
+        Host.waitFor("message stored", () -> Host.stored(6002) != null);
+        Message row = Host.stored(6002);
         assertEquals(2, row.getWho_id());
         assertEquals(groupId, row.getFriend_id());
         assertEquals("Deniz Kaya", row.getDisplay_name());
         assertEquals(String.valueOf(friend.getUserId()), row.getSender_user_id());
-        assertEquals("Deniz Kaya@Takım:Selam", lastNotificationText());
-        Host.waitFor("delivery reported", () -> statusPushed(friend, messageId) == 2);
+        assertEquals("Deniz Kaya@Takım:Selam", Host.lastNotificationText());
+        Host.waitFor("delivery reported", () -> Host.statusPushed(friend, messageId) == 2);
     }
 
     @Test
@@ -110,33 +100,33 @@ public class GcmIntentServiceTest {
 
         // the friend's phone reports it delivered, then read
         Host.post("message_delivery.php", "message_id", String.valueOf(messageId));
-        assertEquals(1, deliverPushes(me));
-        Host.waitFor("delivered", () -> stored(6003).getStatus() == 2);
+        assertEquals(1, Host.deliverPushes(me.getUserId()));
+        Host.waitFor("delivered", () -> Host.stored(6003).getStatus() == 2);
         Host.post("message_delivery.php", "message_id", String.valueOf(messageId), "delivery_type", "1",
                 "user_id", id(friend), "temp_msg_id", "6003");
-        assertEquals(1, deliverPushes(me));
-        Host.waitFor("read", () -> stored(6003).getStatus() == 3);
+        assertEquals(1, Host.deliverPushes(me.getUserId()));
+        Host.waitFor("read", () -> Host.stored(6003).getStatus() == 3);
     }
 
     @Test
     public void unsendPushReplacesMessage() throws Exception {
         int messageId = Host.post("message.php", "id", id(friend), "friend_id", id(me), "type", "1",
                 "message", "Merhaba", "temp_msg_id", "6005").getJSONObject("details").getInt("id");
-        deliverPushes(me);
-        Host.waitFor("message stored", () -> stored(6005) != null);
+        Host.deliverPushes(me.getUserId());
+        Host.waitFor("message stored", () -> Host.stored(6005) != null);
 
         // the friend unsends it: the server id goes as the text
         Host.post("message.php", "id", id(friend), "friend_id", id(me), "type", "-99",
                 "message", String.valueOf(messageId), "temp_msg_id", "6005");
-        assertEquals(1, deliverPushes(me));
-        Host.waitFor("unsent", () -> stored(6005).getMessage_type() == -99);
-        assertEquals(" " + Host.app().getString(R.string.user_reversed_message3), stored(6005).getMessage());
+        assertEquals(1, Host.deliverPushes(me.getUserId()));
+        Host.waitFor("unsent", () -> Host.stored(6005).getMessage_type() == -99);
+        assertEquals(" " + Host.app().getString(R.string.user_reversed_message3), Host.stored(6005).getMessage());
     }
 
     @Test
     public void groupPushStoresGroupWithItsMembers() throws Exception {
         int groupId = newGroup();
-        assertEquals(1, deliverPushes(me));
+        assertEquals(1, Host.deliverPushes(me.getUserId()));
 
         Host.waitFor("members stored", () -> members(groupId) == 2);
         Realm realm = Realm.getDefaultInstance();
@@ -144,7 +134,8 @@ public class GcmIntentServiceTest {
         realm.close();
         assertNotNull(group);
         assertEquals("Takım", group.getName());
-        assertEquals(Host.app().getString(R.string.text_group_created) + " Takım", lastNotificationText());
+        assertEquals(friend.getUserId(), group.getAdminID());
+        assertEquals(Host.app().getString(R.string.text_group_created) + " Takım", Host.lastNotificationText());
     }
 
     @Test
@@ -155,7 +146,7 @@ public class GcmIntentServiceTest {
         Host.waitFor("last seen", () -> subtitle.length() > 0);
 
         Host.post("message_writing.php", "id", id(friend), "friend_id", id(me));
-        assertEquals(1, deliverPushes(me));
+        assertEquals(1, Host.deliverPushes(me.getUserId()));
         Host.waitFor("typing", () -> subtitle.getText().toString().equals(chat.getString(R.string.writing)));
     }
 
@@ -165,34 +156,10 @@ public class GcmIntentServiceTest {
         return String.valueOf(user.getUserId());
     }
 
-    /** Delivers the user's pushes; GcmIntentService handles each one 2 s after it came. */
-    private static int deliverPushes(UserDetail user) {
-        int count = Host.deliverPushes(user.getUserId());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return count;
-    }
-
     /** A group the friend made with me in it, as the friend's phone creates it. */
     private int newGroup() throws Exception {
         return Host.post("create_group.php", "id", id(friend), "name", "Takım", "membe_ids", id(me))
                 .getJSONObject("details").getInt("id");
-    }
-
-    /** The highest status the backend reported to this user for this message (who 3 pushes), 0 for none. */
-    private static int statusPushed(UserDetail user, int messageId) {
-        try {
-            JSONArray pushes = new JSONObject(Host.get("stub/pushes?keep=1&user_id=" + user.getUserId())).getJSONArray("pushes");
-            int status = 0;
-            for (int i = 0; i < pushes.length(); i++) {
-                JSONObject details = pushes.getJSONObject(i).getJSONObject("details");
-                if (details.getInt("who") == 3 && details.getInt("id") == messageId) {
-                    status = Math.max(status, details.getInt("status"));
-                }
-            }
-            return status;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static int members(int groupId) {
@@ -200,18 +167,5 @@ public class GcmIntentServiceTest {
         int count = RealmAdapter.getGroupMembers(groupId, realm).size();
         realm.close();
         return count;
-    }
-
-    private static Message stored(int tempId) {
-        Realm realm = Realm.getDefaultInstance();
-        Message row = realm.where(Message.class).equalTo("temp_message_id", tempId).findFirst();
-        realm.close();
-        return row;
-    }
-
-    private static String lastNotificationText() {
-        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        return all.isEmpty() ? null : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }

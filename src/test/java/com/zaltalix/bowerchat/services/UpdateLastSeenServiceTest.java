@@ -8,7 +8,6 @@ import com.zaltalix.bowerchat.ChatActivity;
 import com.zaltalix.bowerchat.Host;
 import com.zaltalix.bowerchat.models.UserDetail;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,21 +32,13 @@ public class UpdateLastSeenServiceTest {
     }
 
     @Test
-    public void openChatPostsOnline() throws Exception {
+    public void openChatPostsOnline() {
         UserDetail me = Host.registerUser("Ayla");
         UserDetail friend = Host.registerUser("Deniz Kaya");
         Host.signIn(me);
-        assertEquals("", lastSeen(me));
+        assertEquals("", Host.lastSeen(me));
 
         Host.launch(ChatActivity.class, new Intent(Host.app(), ChatActivity.class).putExtra("friend_detail", friend));
-        Host.waitFor("online", () -> lastSeen(me).equals("online"));
-    }
-
-    private static String lastSeen(UserDetail user) {
-        try {
-            return new JSONObject(Host.get("last_seen_get.php?id=" + user.getUserId())).getString("last_seen");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        Host.waitFor("online", () -> Host.lastSeen(me).equals("online"));
     }
 }
