@@ -78,10 +78,7 @@ public class ChatActivityMediaTest {
         Host.signIn(me);
         // the app has been used before: its chat server account exists
         Host.xmppAccount(me.getPhoneNo(), me.getCode());
-        // the friend is one of my contacts, as the contacts sync leaves it
-        Realm realm = Realm.getDefaultInstance();
-        RealmAdapter.insertOrUpdateUser(friend, realm);
-        realm.close();
+        Host.syncContacts(friend);
     }
 
     @After

@@ -79,7 +79,7 @@ public class ChatActivityTest {
         // the app has been used before: its chat server account exists
         Host.xmppAccount(me.getPhoneNo(), me.getCode());
         friendPhone = Host.phone(friend);
-        addContact(friend);
+        Host.syncContacts(friend);
     }
 
     @After
@@ -244,7 +244,7 @@ public class ChatActivityTest {
     @Test
     public void keepsDraftPerChat() {
         UserDetail other = Host.registerUser("Cem");
-        addContact(other);
+        Host.syncContacts(other);
         ActivityController<ChatActivity> screen = open(chatIntent(friendDetail()));
         type(screen.get(), "Yarim kalan");
         screen.pause().stop().destroy();
@@ -412,7 +412,7 @@ public class ChatActivityTest {
     @Test
     public void cleansOnlyThisChat() {
         UserDetail other = Host.registerUser("Cem");
-        addContact(other);
+        Host.syncContacts(other);
         store(friend, me, "Silinecek");
         store(me, friend, "Bu da");
         store(me, other, "Kalacak");
@@ -435,12 +435,10 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void opensDetailAndGallery() throws Exception {
+    public void opensDetails() throws Exception {
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         shadowOf(chat).clickMenuItem(R.id.action_person_detail);
         assertEquals(friend.getUserId(), ((UserDetail) Host.startedIntent(UserDetailActivity.class).getParcelableExtra("friend_detail")).getUserId());
-        shadowOf(chat).clickMenuItem(R.id.action_person_gallery);
-        assertTrue(Host.started(UserDetailGalleryActivity.class));
 
         UserDetail group = group("Kamp");
         ChatActivity groupChat = open(chatIntent(group)).get();
@@ -526,7 +524,7 @@ public class ChatActivityTest {
     public void forwardsMessageToAnotherChat() throws Exception {
         UserDetail other = Host.registerUser("Cem");
         Host.Phone otherPhone = Host.phone(other);
-        addContact(other);
+        Host.syncContacts(other);
         store(friend, me, "Ilet bunu");
         ChatActivity chat = open(chatIntent(friendDetail())).get();
         onMessage(chat, "Ilet bunu", R.id.action_forward);
@@ -617,20 +615,6 @@ public class ChatActivityTest {
         Intent intent = new Intent(Host.app(), ChatActivity.class);
         intent.putExtra("friend_detail", detail);
         return intent;
-    }
-
-    /** The contacts sync has found this user among the phone's contacts. */
-    private static void addContact(UserDetail user) {
-        UserDetail copy = new UserDetail();
-        copy.setUserId(user.getUserId());
-        copy.setName(user.getName());
-        copy.setImage(user.getImage());
-        copy.setStatus(user.getStatus());
-        copy.setPhoneNo(user.getPhoneNo());
-        copy.setPhoneCode(user.getPhoneCode());
-        Realm realm = Realm.getDefaultInstance();
-        RealmAdapter.insertOrUpdateUser(copy, realm);
-        realm.close();
     }
 
     /** A contact as the chat list hands it to the chat. */

@@ -20,9 +20,8 @@ import android.widget.ImageView;
 import com.zaltalix.bowerchat.helper.MyPreference;
 import com.zaltalix.bowerchat.models.UserDetail;
 
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -126,8 +125,9 @@ public class EditProfileActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(profile.getString(R.string.delete_account_sure), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitFor("start over", () -> Host.started(SplashActivity.class));
-        assertTrue(profile.isFinishing());
+        // the account goes on the request's own thread, which then starts the app over
+        Host.waitFor("start over", profile::isFinishing);
+        assertTrue(Host.started(SplashActivity.class));
         assertEquals(0, serverUsers(me).length());
         assertFalse(xmppLogin(me));
         assertEquals(0, new MyPreference(profile).getDetail().getUserId());
@@ -169,14 +169,11 @@ public class EditProfileActivityTest {
 
     /** Whether the XMPP server takes this user's login (number and code, as XmppManager logs in). */
     private static boolean xmppLogin(UserDetail user) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setHost("xmpp.example").setServiceName("xmpp.example").setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        connection.connect();
+        AbstractXMPPConnection connection = (AbstractXMPPConnection) Host.xmppConnection().returnConnection();
         try {
             connection.login(user.getPhoneNo(), user.getCode(), "check");
             return true;
-        } catch (org.jivesoftware.smack.sasl.SASLErrorException e) {
+        } catch (SASLErrorException e) {
             return false;
         } finally {
             connection.disconnect();

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.models.UserDetail;
-import com.zaltalix.bowerchat.services.ContactUpdateServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +93,7 @@ public class GroupDetailMembersActivityTest {
     @Test
     public void addAMember() throws Exception {
         UserDetail cem = Host.registerUser("Cem");
-        syncContacts(ayse, bora, cem);
+        Host.syncContacts(ayse, bora, cem);
         UserDetail group = GroupDetailActivityTest.groupOnPhone(me, "0", "0", ayse, bora);
         GroupDetailMembersActivity members = openMembers(group);
         members.findViewById(R.id.tv_add_new_members).performClick();
@@ -121,14 +119,5 @@ public class GroupDetailMembersActivityTest {
         GroupDetailActivity detail = GroupDetailActivityTest.open(group);
         shadowOf(detail).clickMenuItem(R.id.action_group_members);
         return Host.launchNext(GroupDetailMembersActivity.class);
-    }
-
-    /** These users are in the phone's contacts and the app has synced them (ContactUpdateServices). */
-    private void syncContacts(UserDetail... users) {
-        for (UserDetail user : users) {
-            Host.addContact(user.getName(), user.getPhoneCode() + user.getPhoneNo());
-        }
-        Host.app().startService(new Intent(Host.app(), ContactUpdateServices.class));
-        Host.waitFor("contacts synced", () -> RealmAdapter.getAllUsers(realm).size() == users.length);
     }
 }

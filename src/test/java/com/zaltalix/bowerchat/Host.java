@@ -33,12 +33,14 @@ import android.widget.TextView;
 
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
+import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.helper.Foreground;
 import com.zaltalix.bowerchat.helper.MyPreference;
 import com.zaltalix.bowerchat.models.UserDetail;
 import com.zaltalix.bowerchat.realmObjects.Message;
 import com.zaltalix.bowerchat.services.ChatService;
+import com.zaltalix.bowerchat.services.ContactUpdateServices;
 import com.zaltalix.bowerchat.xmpp.XmppManager;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -644,7 +646,7 @@ public final class Host {
 
     /** Makes this account on the XMPP server with this password, as a phone registering it would. */
     public static void xmppAccount(String user, String password) {
-        XmppManager xmpp = connect();
+        XmppManager xmpp = xmppConnection();
         try {
             createAccount(xmpp.returnConnection(), user, password);
         } finally {
@@ -652,7 +654,8 @@ public final class Host {
         }
     }
 
-    private static XmppManager connect() {
+    /** A connection to the XMPP server, opened as the app's XmppManager opens it, not logged in. */
+    public static XmppManager xmppConnection() {
         XmppManager xmpp = new XmppManager(app().getString(R.string.xmpp_server), app().getResources().getInteger(R.integer.xmpp_port), app());
         if (!xmpp.init()) {
             throw new AssertionError("no XMPP server");
@@ -699,7 +702,7 @@ public final class Host {
 
         Phone(UserDetail user) {
             this.user = user;
-            xmpp = connect();
+            xmpp = xmppConnection();
             createAccount(xmpp.returnConnection(), user.getPhoneNo(), user.getCode());
             if (!xmpp.performLogin(user.getPhoneNo(), user.getCode())) {
                 throw new AssertionError(user.getName() + "'s phone is not logged in");
@@ -772,6 +775,27 @@ public final class Host {
         row.put(ContactsContract.Contacts.DISPLAY_NAME, name);
         row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         contacts.computeIfAbsent(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString(), k -> new ArrayList<>()).add(row);
+    }
+
+    /** These users are in the phone's contacts, and the app's contact sync (ContactUpdateServices) has stored them. */
+    public static void syncContacts(UserDetail... users) {
+        for (UserDetail user : users) {
+            addContact(user.getName(), user.getPhoneCode() + user.getPhoneNo());
+        }
+        app().startService(new Intent(app(), ContactUpdateServices.class));
+        waitFor("contacts synced", () -> {
+            Realm realm = Realm.getDefaultInstance();
+            try {
+                for (UserDetail user : users) {
+                    if (RealmAdapter.getUserDetail(user.getUserId(), realm) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            } finally {
+                realm.close();
+            }
+        });
     }
 
     /** A picture or video on the phone's storage, listed by the media provider as the camera app leaves it; its uri. */

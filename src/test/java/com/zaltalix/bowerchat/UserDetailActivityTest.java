@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.models.UserDetail;
-import com.zaltalix.bowerchat.services.ContactUpdateServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,12 +144,10 @@ public class UserDetailActivityTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The user as this phone holds it once the contacts are synced (ContactUpdateServices). */
+    /** The user as this phone holds it once the contacts are synced. */
     private UserDetail contact(UserDetail user) {
-        if (RealmAdapter.getAllUsers(realm).isEmpty()) {
-            Host.addContact(user.getName(), user.getPhoneCode() + user.getPhoneNo());
-            Host.app().startService(new Intent(Host.app(), ContactUpdateServices.class));
-            Host.waitFor("contacts synced", () -> !RealmAdapter.getAllUsers(realm).isEmpty());
+        if (RealmAdapter.getUserDetail(user.getUserId(), realm) == null) {
+            Host.syncContacts(user);
         }
         return RealmAdapter.getUserDetail(user.getUserId(), realm);
     }

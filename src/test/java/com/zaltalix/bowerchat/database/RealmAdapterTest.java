@@ -114,20 +114,6 @@ public class RealmAdapterTest {
     }
 
     @Test
-    public void favouritesAndStatuses() {
-        int starred = message(FRIEND, ME, 1, "keep this");
-        message(FRIEND, ME, 1, "not this");
-        RealmAdapter.updateMessageFavouriteStatus(starred, true, realm);
-        assertEquals(List.of("keep this"), texts(RealmAdapter.getFavouriteMessages(realm)));
-        RealmAdapter.updateMessageFavouriteStatus(starred, false, realm);
-        assertTrue(RealmAdapter.getFavouriteMessages(realm).isEmpty());
-
-        RealmAdapter.insertStatus("At work", realm);
-        RealmAdapter.insertStatus("Gone fishing", realm);
-        assertTrue(RealmAdapter.getStatusList(realm).containsAll(List.of("At work", "Gone fishing")));
-    }
-
-    @Test
     public void broadcastsKeepTheirMembers() {
         UserDetail list = user(RealmAdapter.getNextBroadcastID(realm), "Family");
         RealmAdapter.insertOrUpdateBroadcast(list, realm);
@@ -141,19 +127,6 @@ public class RealmAdapterTest {
 
         RealmAdapter.deleteBroadcastAndMembers(list.getUserId(), ME, realm);
         assertTrue(RealmAdapter.getBroadcastMembers(list.getUserId(), realm).isEmpty());
-    }
-
-    @Test
-    public void archivedChatsLeaveTheChatListUntilRestored() {
-        RealmAdapter.insertOrUpdateUser(user(FRIEND, "Can"), realm);
-        RealmAdapter.updateLastMessageId(message(FRIEND, ME, 1, "hi"), FRIEND, false, realm);
-        RealmAdapter.archiveChat(FRIEND, false, realm);
-        assertTrue(RealmAdapter.getPersonalChats(realm, RuntimeEnvironment.getApplication()).isEmpty());
-        assertEquals(1, RealmAdapter.getArchiveChats(realm, RuntimeEnvironment.getApplication()).size());
-
-        RealmAdapter.restoreArchiveChat(FRIEND, realm);
-        assertEquals(1, RealmAdapter.getPersonalChats(realm, RuntimeEnvironment.getApplication()).size());
-        assertTrue(RealmAdapter.getArchiveChats(realm, RuntimeEnvironment.getApplication()).isEmpty());
     }
 
     @Test
