@@ -97,7 +97,7 @@ import io.realm.Realm;
 public final class Host {
 
     /** Address of the backend stand-in (any of the app's host names reaches it). */
-    public static final String BACKEND = "http://api.example/";
+    private static final String BACKEND = "http://api.example/";
 
     private static final AtomicInteger numbers = new AtomicInteger(new Random().nextInt(9000000));
 
@@ -257,7 +257,7 @@ public final class Host {
     }
 
     /** Starts each service the app asked for, as the system would. */
-    public static void runStartedServices() {
+    private static void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             try {
@@ -278,7 +278,7 @@ public final class Host {
         }
     }
 
-    static void sleep(long millis) {
+    private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

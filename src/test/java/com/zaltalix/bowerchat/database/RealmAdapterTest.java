@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zaltalix.bowerchat.Host;
 import com.zaltalix.bowerchat.MyApplication;
 import com.zaltalix.bowerchat.models.MessageModel;
 import com.zaltalix.bowerchat.models.UserDetail;
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,14 @@ public class RealmAdapterTest {
 
     @Before
     public void setUp() {
+        Host.setUp();
         realm = Realm.getDefaultInstance();
     }
 
     @After
     public void tearDown() {
         realm.close();
+        Host.tearDown();
     }
 
     private int message(int from, int to, int who, String text) {
@@ -134,7 +136,7 @@ public class RealmAdapterTest {
         message(ME, FRIEND, 1, "one");
         int last = message(ME, FRIEND, 1, "two");
         // the app starts again on the same store: its counters start from the stored keys
-        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        ((MyApplication) Host.app()).onCreate();
         int next = message(ME, FRIEND, 1, "three");
         assertEquals(last + 1, next);
         assertEquals(3, RealmAdapter.getMessagesCount(ME, FRIEND, 1, realm));
