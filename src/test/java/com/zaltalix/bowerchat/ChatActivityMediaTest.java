@@ -120,9 +120,9 @@ public class ChatActivityMediaTest {
             String name = text.split("\\?--")[0];
             assertArrayEquals(Files.readAllBytes(new File(Constant.imagelocalPathOut, name).toPath()), Host.served(name));
         }
-        assertTrue(progress.contains(100));
+        Host.waitFor("the progress shown to the end", () -> progress.contains(100));
         assertTrue(progress.stream().anyMatch(p -> p > 0 && p < 100));
-        assertEquals(R.drawable.ic_check_grey600_18dp, statusIcon(chat, 0, R.id.iv_mine_image_send_status));
+        Host.waitFor("the sent tick", () -> statusIcon(chat, 0, R.id.iv_mine_image_send_status) == R.drawable.ic_check_grey600_18dp);
     }
 
     @Test
@@ -168,7 +168,7 @@ public class ChatActivityMediaTest {
         File local = new File(Constant.imagelocalPath, name);
         Host.waitFor("the image downloaded", () -> theirs(2).size() == 1 && theirs(2).get(0).getDownload_status() == 2);
         assertArrayEquals(photo, Files.readAllBytes(local.toPath()));
-        assertTrue(Host.visibleTexts(row(chat, 0)).contains("hello"));
+        Host.waitFor("the header shown", () -> Host.visibleTexts(row(chat, 0)).contains("hello"));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class ChatVideoTest {
         assertEquals("3", received.getValue("str_type"));
         assertEquals(sent.getName(), received.getValue("message"));
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Host.served(sent.getName()));
-        assertEquals(Integer.valueOf(100), chat.progresses1.get(chat.messages.get(0).getTemp_message_id()));
+        Host.waitFor("the progress at its end", () -> Integer.valueOf(100).equals(chat.progresses1.get(chat.messages.get(0).getTemp_message_id())));
     }
 
     @Test

@@ -124,16 +124,16 @@ public class ChatServiceTest {
         sent(5004);
         sent(5005);
         friendPhone.xmpp.sendMessage(receipt(2, friend.getUserId(), "1797000000000", 5005), friend, 5005, jid(me), null);
-        Host.waitFor("delivered", () -> Host.stored(5005).getStatus() == 2);
-        assertEquals("1797000000000", Host.stored(5005).getDelivered_time());
+        Host.waitFor("delivered", () -> "1797000000000".equals(Host.stored(5005).getDelivered_time()));
+        assertEquals(2, Host.stored(5005).getStatus());
         assertEquals(1, Host.stored(5004).getStatus());
 
         String seen = new Date().toString();
         friendPhone.xmpp.sendMessage(receipt(3, me.getUserId(), seen, 5005), friend, 5005, jid(me), me);
-        Host.waitFor("read", () -> Host.stored(5005).getStatus() == 3);
-        assertEquals(seen, Host.stored(5005).getSeen_time());
-        // a read receipt also counts for the older messages
-        assertEquals(3, Host.stored(5004).getStatus());
+        Host.waitFor("read", () -> seen.equals(Host.stored(5005).getSeen_time()));
+        assertEquals(3, Host.stored(5005).getStatus());
+        // a read receipt also counts for the older messages (written right after)
+        Host.waitFor("the older message read", () -> Host.stored(5004).getStatus() == 3);
     }
 
     @Test
