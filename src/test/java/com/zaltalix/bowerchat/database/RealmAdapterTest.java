@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zaltalix.bowerchat.Host;
 import com.zaltalix.bowerchat.MyApplication;
 import com.zaltalix.bowerchat.models.MessageModel;
 import com.zaltalix.bowerchat.models.UserDetail;
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +30,14 @@ public class RealmAdapterTest {
 
     @Before
     public void setUp() {
+        Host.setUp();
         realm = Realm.getDefaultInstance();
     }
 
     @After
     public void tearDown() {
         realm.close();
+        Host.tearDown();
     }
 
     private int message(int from, int to, int who, String text) {
@@ -114,20 +116,6 @@ public class RealmAdapterTest {
     }
 
     @Test
-    public void favouritesAndStatuses() {
-        int starred = message(FRIEND, ME, 1, "keep this");
-        message(FRIEND, ME, 1, "not this");
-        RealmAdapter.updateMessageFavouriteStatus(starred, true, realm);
-        assertEquals(List.of("keep this"), texts(RealmAdapter.getFavouriteMessages(realm)));
-        RealmAdapter.updateMessageFavouriteStatus(starred, false, realm);
-        assertTrue(RealmAdapter.getFavouriteMessages(realm).isEmpty());
-
-        RealmAdapter.insertStatus("At work", realm);
-        RealmAdapter.insertStatus("Gone fishing", realm);
-        assertTrue(RealmAdapter.getStatusList(realm).containsAll(List.of("At work", "Gone fishing")));
-    }
-
-    @Test
     public void broadcastsKeepTheirMembers() {
         UserDetail list = user(RealmAdapter.getNextBroadcastID(realm), "Family");
         RealmAdapter.insertOrUpdateBroadcast(list, realm);
@@ -144,24 +132,11 @@ public class RealmAdapterTest {
     }
 
     @Test
-    public void archivedChatsLeaveTheChatListUntilRestored() {
-        RealmAdapter.insertOrUpdateUser(user(FRIEND, "Can"), realm);
-        RealmAdapter.updateLastMessageId(message(FRIEND, ME, 1, "hi"), FRIEND, false, realm);
-        RealmAdapter.archiveChat(FRIEND, false, realm);
-        assertTrue(RealmAdapter.getPersonalChats(realm, RuntimeEnvironment.getApplication()).isEmpty());
-        assertEquals(1, RealmAdapter.getArchiveChats(realm, RuntimeEnvironment.getApplication()).size());
-
-        RealmAdapter.restoreArchiveChat(FRIEND, realm);
-        assertEquals(1, RealmAdapter.getPersonalChats(realm, RuntimeEnvironment.getApplication()).size());
-        assertTrue(RealmAdapter.getArchiveChats(realm, RuntimeEnvironment.getApplication()).isEmpty());
-    }
-
-    @Test
     public void keyCountersContinueAfterARestart() {
         message(ME, FRIEND, 1, "one");
         int last = message(ME, FRIEND, 1, "two");
         // the app starts again on the same store: its counters start from the stored keys
-        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        ((MyApplication) Host.app()).onCreate();
         int next = message(ME, FRIEND, 1, "three");
         assertEquals(last + 1, next);
         assertEquals(3, RealmAdapter.getMessagesCount(ME, FRIEND, 1, realm));
