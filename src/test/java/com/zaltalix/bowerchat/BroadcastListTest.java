@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,48 +18,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltalix.bowerchat.database.RealmAdapter;
-import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.models.UserDetail;
-import com.zaltalix.bowerchat.xmpp.XmppManager;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
-import org.jivesoftware.smack.packet.ExtensionElement;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.realm.Realm;
 
 /**
  * Broadcast lists, from the chat list as a registered user: create one, open it, send to it, see and
  * edit its detail, delete it. The members are other registered users among the phone's contacts,
- * each with a phone of their own: an XMPP client speaking the app's stanza format.
+ * each with a phone of their own (Host.phone).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastListTest {
@@ -68,36 +53,23 @@ public class BroadcastListTest {
     private UserDetail me;
     private UserDetail cem;
     private UserDetail dora;
-    private Phone cemPhone;
-    private Phone doraPhone;
-    private final List<Phone> phones = new ArrayList<>();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private Host.Phone cemPhone;
+    private Host.Phone doraPhone;
 
     @Before
-    public void setUp() throws Exception {
-        // The phone's storage stays where the app's folders were fixed when Constant loaded.
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.rootPath).getParentFile().toPath());
+    public void setUp() {
         Host.setUp();
         me = Host.registerUser("Ayla");
         cem = Host.registerUser("Cem");
         dora = Host.registerUser("Dora");
         Host.signIn(me);
-        Host.addContact("Cem", "+90" + cem.getPhoneNo());
-        Host.addContact("Dora", "+90" + dora.getPhoneNo());
-        cemPhone = phone(cem);
-        doraPhone = phone(dora);
+        Host.syncContacts(cem, dora);
+        cemPhone = Host.phone(cem);
+        doraPhone = Host.phone(dora);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-        for (Phone phone : phones) {
-            phone.connection.disconnect();
-        }
         Host.tearDown();
     }
 
@@ -117,7 +89,7 @@ public class BroadcastListTest {
     public void listNeedsTwoMembers() {
         ChatlistActivity chats = openChatList();
         shadowOf(chats).clickMenuItem(R.id.action_new_broadcast);
-        SelectBroadcastUserList select = launchNext(SelectBroadcastUserList.class);
+        SelectBroadcastUserList select = Host.launchNext(SelectBroadcastUserList.class);
         select.findViewById(R.id.btnGroupNext).performClick();
         assertEquals(select.getString(R.string.at_least_two_user), ShadowToast.getTextOfLatestToast());
         tick(select, "Cem");
@@ -138,7 +110,7 @@ public class BroadcastListTest {
         createList(chats, "Cem", "Dora");
         chatRow(chats, "Cem,Dora").findViewById(R.id.cv_chat_item).performClick();
 
-        ChatBroadcastActivity chat = launchNext(ChatBroadcastActivity.class);
+        ChatBroadcastActivity chat = Host.launchNext(ChatBroadcastActivity.class);
         assertTrue(Host.visibleTexts(chat.getWindow().getDecorView()).contains("Cem,Dora"));
         assertEquals(0, list(chat).getAdapter().getItemCount());
     }
@@ -152,7 +124,7 @@ public class BroadcastListTest {
         Host.idle();
         chat.findViewById(R.id.iv_send_message).performClick();
 
-        for (Phone phone : Arrays.asList(cemPhone, doraPhone)) {
+        for (Host.Phone phone : Arrays.asList(cemPhone, doraPhone)) {
             DefaultExtensionElement received = phone.next("message");
             assertEquals("Yarin%20toplanti%20var", received.getValue("message"));
             assertEquals(String.valueOf(me.getUserId()), received.getValue("fromID"));
@@ -178,11 +150,9 @@ public class BroadcastListTest {
         shadowOf(chat).clickMenuItem(R.id.actions_attachments);
         Host.idle();
         chat.findViewById(R.id.tv_contact_chat_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Host.idle();
-        List<Intent> started = Host.startedActivities();
-        Intent asked = started.get(started.size() - 1);
-        assertEquals(Intent.ACTION_PICK, asked.getAction());
+        Host.idleFor(1000);
+        Intent asked = Host.startedIntent(Intent.ACTION_PICK);
+        assertNotNull(asked);
 
         Uri picked = Uri.parse("content://com.android.contacts/data/7");
         Map<String, Object> row = new HashMap<>();
@@ -193,7 +163,7 @@ public class BroadcastListTest {
         Host.waitFor("the contact card", () -> chat.findViewById(R.id.btn_send_contact) != null);
         chat.findViewById(R.id.btn_send_contact).performClick();
 
-        for (Phone phone : Arrays.asList(cemPhone, doraPhone)) {
+        for (Host.Phone phone : Arrays.asList(cemPhone, doraPhone)) {
             DefaultExtensionElement received = phone.next("message");
             assertEquals("6", received.getValue("str_type"));
             assertTrue(received.getValue("message").startsWith("Deniz%2C%2B905551112233%2C"));
@@ -203,26 +173,27 @@ public class BroadcastListTest {
 
     @Test
     public void detailShowsAndEditsMembers() {
-        UserDetail eda = Host.registerUser("Eda");
-        Host.addContact("Eda", "+90" + eda.getPhoneNo());
+        Host.syncContacts(Host.registerUser("Eda"));
         ChatlistActivity chats = openChatList();
-        Host.waitFor("contacts", () -> knownUsers() == 3);
         UserDetail other = createList(chats, "Dora", "Cem").getIntent().getParcelableExtra("friend_detail");
         ChatBroadcastActivity chat = createList(chats, "Cem", "Dora");
         shadowOf(chat).clickMenuItem(R.id.action_person_detail);
-        BroadcastDetailActivity detail = launchNext(BroadcastDetailActivity.class);
+        Host.waitFor("the detail", () -> Host.started(BroadcastDetailActivity.class));
+        Intent asked = Host.startedIntent(BroadcastDetailActivity.class);
+        Host.startedActivities().remove(asked);
+        ActivityController<BroadcastDetailActivity> detailScreen = Host.controller(BroadcastDetailActivity.class, asked);
+        BroadcastDetailActivity detail = detailScreen.get();
         assertEquals("2 " + detail.getString(R.string.text_receiver), detail.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("Cem", "Dora"), members(detail));
 
         // add a member: the selection screen offers only the others
         detail.findViewById(R.id.tv_add_new_members).performClick();
-        SelectBroadcastUserList select = launchNext(SelectBroadcastUserList.class);
+        SelectBroadcastUserList select = Host.launchNext(SelectBroadcastUserList.class);
         assertEquals(Arrays.asList("Eda"), offered(select));
         tick(select, "Eda");
         select.findViewById(R.id.btnGroupNext).performClick();
         Host.idle();
         assertTrue(select.isFinishing());
-        ActivityController<BroadcastDetailActivity> detailScreen = controllerOf(detail);
         detailScreen.pause().resume();
         assertEquals(Arrays.asList("Cem", "Dora", "Eda"), members(detail));
         assertEquals("3 " + detail.getString(R.string.text_receiver), detail.getSupportActionBar().getTitle().toString());
@@ -256,31 +227,28 @@ public class BroadcastListTest {
         assertEquals(Arrays.asList("Cem,Dora"), listNames());
         // the other list keeps its messages
         chatRow(chats, "Cem,Dora").findViewById(R.id.cv_chat_item).performClick();
-        assertEquals(1, list(launchNext(ChatBroadcastActivity.class)).getAdapter().getItemCount());
+        assertEquals(1, list(Host.launchNext(ChatBroadcastActivity.class)).getAdapter().getItemCount());
     }
 
     // ---------------------------------------------------------------- steps
 
-    /** The chat list, once the contacts sync has found the members among the phone's contacts. */
-    private ChatlistActivity openChatList() {
-        ActivityController<ChatlistActivity> screen = Robolectric.buildActivity(ChatlistActivity.class,
-                new Intent(Host.app(), ChatlistActivity.class)).setup();
-        screens.add(screen);
-        Host.waitFor("contacts", () -> knownUsers() >= 2);
-        Host.waitFor("XMPP login", BroadcastListTest::xmppOnline);
-        return screen.get();
+    /** The chat list, once the XMPP session it starts is up and ChatService listens on it. */
+    private static ChatlistActivity openChatList() {
+        ChatlistActivity chats = Host.launch(ChatlistActivity.class);
+        Host.waitFor("XMPP login", Host::chatServiceListening);
+        return chats;
     }
 
     /** A list of these members, made from the chat list's button; returns its chat screen. */
-    private ChatBroadcastActivity createList(ChatlistActivity chats, String... members) {
+    private static ChatBroadcastActivity createList(ChatlistActivity chats, String... members) {
         chats.findViewById(R.id.btn_broadcast_chat).performClick();
-        SelectBroadcastUserList select = launchNext(SelectBroadcastUserList.class);
+        SelectBroadcastUserList select = Host.launchNext(SelectBroadcastUserList.class);
         for (String member : members) {
             tick(select, member);
         }
         select.findViewById(R.id.btnGroupNext).performClick();
         Host.idle();
-        return launchNext(ChatBroadcastActivity.class);
+        return Host.launchNext(ChatBroadcastActivity.class);
     }
 
     /** The user taps the row with this name in the selection list. */
@@ -314,27 +282,6 @@ public class BroadcastListTest {
         return names;
     }
 
-    /** The activity the app asked for, brought up as the system would (and finished after the test). */
-    private <T extends Activity> T launchNext(Class<T> cls) {
-        Intent intent = Host.startedIntent(cls);
-        assertNotNull("the app did not start " + cls.getSimpleName(), intent);
-        Host.startedActivities().remove(intent);
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(screen);
-        Host.idle();
-        return screen.get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> ActivityController<T> controllerOf(T activity) {
-        for (ActivityController<? extends Activity> screen : screens) {
-            if (screen.get() == activity) {
-                return (ActivityController<T>) screen;
-            }
-        }
-        throw new AssertionError();
-    }
-
     private static RecyclerView list(ChatBroadcastActivity chat) {
         return (RecyclerView) chat.findViewById(R.id.lv_chat);
     }
@@ -354,26 +301,7 @@ public class BroadcastListTest {
         return null;
     }
 
-    /** The app's XMPP session, which the chat list logs in in the background, is up. */
-    private static boolean xmppOnline() {
-        try {
-            Field field = MyApplication.class.getDeclaredField("xmppManager");
-            field.setAccessible(true);
-            XmppManager manager = (XmppManager) field.get(null);
-            return manager != null && manager.returnConnection() != null && manager.returnConnection().isAuthenticated();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     // ---------------------------------------------------------------- this phone's store
-
-    private static int knownUsers() {
-        Realm realm = Realm.getDefaultInstance();
-        int count = RealmAdapter.getAllUsers(realm).size();
-        realm.close();
-        return count;
-    }
 
     private static List<Integer> memberIds(UserDetail list) {
         Realm realm = Realm.getDefaultInstance();
@@ -405,52 +333,6 @@ public class BroadcastListTest {
             return new JSONObject(Host.get("stub/pushes?keep=1&user_id=" + user.getUserId())).getJSONArray("pushes");
         } catch (Exception e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    private Phone phone(UserDetail user) throws Exception {
-        Phone phone = new Phone(user);
-        phones.add(phone);
-        return phone;
-    }
-
-    /** A member's phone: a second XMPP client, registered and logged in as the app does it. */
-    private static final class Phone {
-        final UserDetail user;
-        final XMPPTCPConnection connection;
-        final List<DefaultExtensionElement> inbox = new CopyOnWriteArrayList<>();
-
-        Phone(UserDetail user) throws Exception {
-            this.user = user;
-            AccountManager.sensitiveOperationOverInsecureConnectionDefault(true);
-            connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                    .setServiceName("xmpp.example").setHost("xmpp.example").setPort(5222)
-                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-            connection.connect();
-            AccountManager.getInstance(connection).createAccount(user.getPhoneNo(), user.getCode());
-            connection.login(user.getPhoneNo(), user.getCode());
-            connection.addAsyncStanzaListener(stanza -> {
-                ExtensionElement ext = stanza.getExtension("bower", "urn:bowerchat:message");
-                if (ext instanceof DefaultExtensionElement) {
-                    inbox.add((DefaultExtensionElement) ext);
-                }
-            }, new StanzaTypeFilter(org.jivesoftware.smack.packet.Message.class));
-        }
-
-        /** The next stanza of this route the phone received (taken from the inbox). */
-        DefaultExtensionElement next(String route) {
-            DefaultExtensionElement[] found = new DefaultExtensionElement[1];
-            Host.waitFor(route + " at " + user.getName() + "'s phone", () -> {
-                for (DefaultExtensionElement ext : inbox) {
-                    if (route.equals(ext.getValue("route"))) {
-                        inbox.remove(ext);
-                        found[0] = ext;
-                        return true;
-                    }
-                }
-                return false;
-            });
-            return found[0];
         }
     }
 }
