@@ -202,7 +202,7 @@ public class BroadcastDetailActivity extends BaseActivity implements AdapterView
       getSupportActionBar()
           .setTitle(String.valueOf(memberList.size() + " " + getResources().getString(R.string.text_receiver)));
     }
-    pd.hide();
+    pd.dismiss();
   }
 
   @Override
