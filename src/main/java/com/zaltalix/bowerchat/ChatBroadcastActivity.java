@@ -243,6 +243,8 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     // convert it again.
     boolean videoSupported;
 
+    private static RequestQueue sendRequestQueue;
+
     String extensionLastMessage = "broadcast_";
 
 
@@ -274,6 +276,9 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onClick(View v) {
             try {
+                if (myPlayer != null) {
+                    myPlayer.release();
+                }
                 myPlayer = new MediaPlayer();
 
                 AppLog.Log(TAG, "mPlayListener", "****************recorder file:" + mFileName);
@@ -709,6 +714,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 AppLog.Log(TAG,"setTabBadges","Group Badge Count" +String.valueOf(groupBadgeCount));
                 int chatBadgeCount = RealmAdapter.getUnreadMessagesCountForTabBadges(myDetail.getUserId(), 1, realm);
                 AppLog.Log(TAG,"setTabBadges","Chat Badge Count" +String.valueOf(chatBadgeCount));
+                realm.close();
                 // The badge shows the sum of both unread counts, for example 3 group plus 4 chat
                 // gives 7.
                 count = groupBadgeCount + chatBadgeCount;
@@ -2520,7 +2526,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
                             AppLog.Log(TAG, "prepareHtml", ">>>>>>>>>>>><html print image:"+imgstr);
 
-                            htmlDocument = htmlDocument + "<img src=\"http://messenger.example/images/\" " +" width=\"100\">"   + "</p>";
+                            htmlDocument = htmlDocument + "<img src=\"http://messenger.example/images/" + new File(fileName).getName() + "\" " +" width=\"100\">"   + "</p>";
 
                             break;
                         }
@@ -2614,7 +2620,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
                             AppLog.Log(TAG, "prepareHtml", ">>>>>>>>>>>><html print image:"+imgstr);
 
-                            htmlDocument = htmlDocument + "<img src=\"http://messenger.example/images/\" " +" width=\"100\">" + "</p>";
+                            htmlDocument = htmlDocument + "<img src=\"http://messenger.example/images/" + fileName + "\" " +" width=\"100\">" + "</p>";
                             break;
                         }
                         case 3: {
@@ -3037,12 +3043,18 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            // read returns -1 at end of stream, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
         return dst;
     }
 
@@ -3064,11 +3076,17 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         // Transfer bytes from in to out
         byte[] buf = new byte[1024];
         int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
         return dst;
     }
 
@@ -3321,6 +3339,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
             int insertId = RealmAdapter.insertBroadcastPersonalMessage(msgModelBroadcastPersonal, bgRealm);
             RealmAdapter.updateLastMessageId(insertId, broadcastMembers.get(i).getUserId(), false, bgRealm);
         }
+        bgRealm.close();
         return msgModel;
     }
 
@@ -3451,6 +3470,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                                 null, null, null, null);
                 // A null cursor or an empty result shows the failure toast. The toast is posted to
                 // the UI thread because this code runs off it.
+                try {
                 if (phones != null && phones.moveToFirst()) {
                     String name = phones.getString(phones.getColumnIndex(
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -3522,6 +3542,11 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                             Utils.showToast(getResources().getString(R.string.selection_fail), ChatBroadcastActivity.this);
                         }
                     });
+                }
+                } finally {
+                    if (phones != null && !phones.isClosed()) {
+                        phones.close();
+                    }
                 }
             }
         });
@@ -3692,8 +3717,8 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
 
                     // sendMessage runs only when the device is online and postData returns without
-                    // throwing. Otherwise the rows written above stay local and nothing is sent
-                    // from here.
+                    // throwing. Otherwise the rows written above stay local, nothing is sent
+                    // from here, and an upload failure toast is shown.
                     if (Utils.isOnline(getApplicationContext())) {
                         try {
                             httpRequest.postData("http://upload.example/upload_fil.php", nameValuePairs);
@@ -3706,9 +3731,12 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showUploadFailedOnUi();
                         }
 
 
+                    } else {
+                        showUploadFailedOnUi();
                     }
                 }
 
@@ -3804,9 +3832,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 // marker yields a one-element array holding the whole path.
                 fullPathName = filePath.split("\\?--");
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(),
-                        getResources().getString(R.string.upload_failed),
-                        Toast.LENGTH_LONG).show();
+                showUploadFailedOnUi();
                 return;
             }
 
@@ -3841,7 +3867,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
             } else {
                 AppLog.Log(TAG, "sendImage", "No Such File is exitst");
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_LONG).show();
+                showUploadFailedOnUi();
                 return;
             }
         }
@@ -3849,6 +3875,24 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
     }
 
+
+    private void showUploadFailedOnUi() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private RequestQueue getSendRequestQueue() {
+        synchronized (ChatBroadcastActivity.class) {
+            if (sendRequestQueue == null) {
+                sendRequestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            return sendRequestQueue;
+        }
+    }
 
     @Override
     protected void onDestroy() {
@@ -4141,7 +4185,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
             AppLog.Log(TAG, "sendMessage", emoj);
             emoj = emoj.replace("'", "");
             final MessageModel fMessage = message[0];
-            RequestQueue mreq = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue mreq = getSendRequestQueue();
             List<UserDetail> broadcastMembers = getBroadcastMembers(realmSendMessage);
             // Every broadcast member except the sender, matched by phone number, gets its own HTTP
             // request carrying the same temp_msg_id. The shared model's friend id is overwritten
@@ -4274,6 +4318,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                     }
                 }).start();
             }
+            realmSendMessage.close();
             return null;
         }
 
