@@ -197,11 +197,11 @@ public class ChatlistActivity extends AppCompatActivity implements AdapterView.O
 				+ "BowerChat"
 				+ File.separator
 				+ "bower_images_profiles");
-		// mkdir creates only the last path segment, so the folder appears only if the BowerChat
-		// folder already exists. The .nomedia file keeps the media scanner out of the folder.
+		// mkdirs also creates the BowerChat folder when it does not exist yet. The .nomedia file
+		// keeps the media scanner out of the folder.
 		if (!folder.exists()) {
 
-			folder.mkdir();
+			folder.mkdirs();
 
 			File nomedia = new File(folder + File.separator + ".nomedia");
 			try {
@@ -1058,11 +1058,14 @@ public class ChatlistActivity extends AppCompatActivity implements AdapterView.O
 							+ "bower_images_profiles"
 							+ File.separator
 							+ Utils.getImageName(params[1]));
-					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					((Bitmap) bitmap).compress(Bitmap.CompressFormat.PNG, 100, stream);
-					byte[] data = stream.toByteArray();
-					out.write(data);
-					out.close();
+					try {
+						ByteArrayOutputStream stream = new ByteArrayOutputStream();
+						((Bitmap) bitmap).compress(Bitmap.CompressFormat.PNG, 100, stream);
+						byte[] data = stream.toByteArray();
+						out.write(data);
+					} finally {
+						out.close();
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
