@@ -138,6 +138,10 @@ public class EditProfileActivity extends AppCompatActivity implements RequestCal
                                 AHttpRequest requestSettings = new AHttpRequest(EditProfileActivity.this, new RequestCallback() {
                                     @Override
                                     public void onReqestComplete(AHttpResponse response) {
+                                        if (response == null || !response.isSuccess) {
+                                            EditProfileActivity.this.onReqestError();
+                                            return;
+                                        }
                                         // Remove the user from the XMPP server, then reset local registration state
                                         HttpClient client = new DefaultHttpClient();
                                         String getURL = "http://" + getResources().getString(R.string.xmpp_server) + ":9090/plugins/restapi/v1/users/" + myDetail.getPhoneNo();
@@ -162,6 +166,7 @@ public class EditProfileActivity extends AppCompatActivity implements RequestCal
                                             finish();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            EditProfileActivity.this.onReqestError();
                                         }
 
 
@@ -169,6 +174,7 @@ public class EditProfileActivity extends AppCompatActivity implements RequestCal
 
                                     @Override
                                     public void onReqestError() {
+                                        EditProfileActivity.this.onReqestError();
                                     }
                                 });
                                 String id_carrier = PreferenceManager.getDefaultSharedPreferences(EditProfileActivity.this).getString("gcm_id", "");
