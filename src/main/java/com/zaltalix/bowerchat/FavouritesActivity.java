@@ -55,7 +55,6 @@ public class FavouritesActivity extends AppCompatActivity {
         realm = Realm.getDefaultInstance();
         rvFavourites = (RecyclerView) findViewById(R.id.rv_favourites);
         mLinearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
-        realm = Realm.getDefaultInstance();
         MyPreference myPreference = new MyPreference(this);
         myDetail = myPreference.getDetail();
         myApp = (MyApplication) getApplication();
@@ -111,5 +110,13 @@ public class FavouritesActivity extends AppCompatActivity {
                 flag = super.onOptionsItemSelected(item);
         }
         return flag;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null) {
+            realm.close();
+        }
+        super.onDestroy();
     }
 }
