@@ -28,6 +28,7 @@ public class FullScreenImage_picasso extends BaseActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getResources().getString(R.string.fullScreenPhoto));
         }
     }
