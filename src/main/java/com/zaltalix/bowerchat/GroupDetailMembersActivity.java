@@ -232,6 +232,9 @@ public class GroupDetailMembersActivity extends BaseActivity implements View.OnC
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (pd != null && pd.isShowing()) {
+                        pd.dismiss();
+                    }
                     try {
                         if (jsonObject.getString("message").equals("Required fields must not be blank")) {
                             Toast.makeText(activity.getApplicationContext(), getResources().getString(R.string.required_fields_must_not_be_blank), Toast.LENGTH_SHORT).show();
@@ -257,6 +260,16 @@ public class GroupDetailMembersActivity extends BaseActivity implements View.OnC
                 }
             });
 
+        } else {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (pd != null && pd.isShowing()) {
+                        pd.dismiss();
+                    }
+                    Utils.showToast(jsonObject.optString("message"), activity);
+                }
+            });
         }
     }
 
