@@ -191,15 +191,20 @@ public class MyApplication extends MultiDexApplication implements IAviaryClientC
                                         if (!xmppManager.logoutUser(myDetail.getPhoneNo(), myDetail.getCode())) {
 
                                             HttpClient client = new DefaultHttpClient();
-                                            String getURL = "http://" + this.getResources().getString(R.string.xmpp_server) + ":9090/plugins/restapi/v1/users/" + myDetail.getPhoneNo();
-                                            HttpDelete get = new HttpDelete(getURL);
-                                            get.setHeader("Authorization", "secretkey");
-                                            HttpResponse responseGet = client.execute(get);
-                                            HttpEntity resEntityGet = responseGet.getEntity();
-                                            if (resEntityGet != null) {
-                                                accountManager.createAccount(myDetail.getPhoneNo(), myDetail.getCode());
-                                                xmppManager.logoutUser(myDetail.getPhoneNo(), myDetail.getCode());
-                                                xmppManager.performLogin(myDetail.getPhoneNo(), myDetail.getCode());
+                                            try {
+                                                String getURL = "http://" + this.getResources().getString(R.string.xmpp_server) + ":9090/plugins/restapi/v1/users/" + myDetail.getPhoneNo();
+                                                HttpDelete get = new HttpDelete(getURL);
+                                                get.setHeader("Authorization", "secretkey");
+                                                HttpResponse responseGet = client.execute(get);
+                                                HttpEntity resEntityGet = responseGet.getEntity();
+                                                if (resEntityGet != null) {
+                                                    resEntityGet.consumeContent();
+                                                    accountManager.createAccount(myDetail.getPhoneNo(), myDetail.getCode());
+                                                    xmppManager.logoutUser(myDetail.getPhoneNo(), myDetail.getCode());
+                                                    xmppManager.performLogin(myDetail.getPhoneNo(), myDetail.getCode());
+                                                }
+                                            } finally {
+                                                client.getConnectionManager().shutdown();
                                             }
                                         } else {
                                             xmppManager.performLogin(myDetail.getPhoneNo(), myDetail.getCode());
