@@ -215,6 +215,18 @@ public class SelectGroupUserList extends BaseActivity implements
                 }
             });
 
+        } else {
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (pd != null) {
+                        if (pd.isShowing()) {
+                            pd.dismiss();
+                        }
+                    }
+                }
+            });
         }
 
     }
@@ -350,6 +362,8 @@ public class SelectGroupUserList extends BaseActivity implements
                             onCreateGroupSuccess();
 
 
+                        } else {
+                            onFailed();
                         }
 
 
