@@ -72,6 +72,7 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {         switch (v.getId()) {
 
         case R.id.btn_record:
+            focus.setBase(SystemClock.elapsedRealtime());
             focus.start();
             startRecording();
             break;
@@ -88,6 +89,10 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener 
         // Launches a fresh SoundActivity for the same friend and finishes this one, which resets
         // every button state.
         case R.id.btn_restart:
+                if (btnStop.isEnabled()) {
+                    stopRecording();
+                    new File(mFileName).delete();
+                }
                 focus.setBase(SystemClock.elapsedRealtime());
                 Intent intent = new Intent(this, SoundActivity.class);
                 intent.putExtra("friend_detail", friendDetail);
@@ -175,6 +180,9 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener 
     public void play() {
         try {
 
+            if (myPlayer != null) {
+                myPlayer.release();
+            }
             myPlayer = new MediaPlayer();
             AppLog.Log(TAG, "play", "****************recorder file:"+mFileName);
             myPlayer.setDataSource(mFileName);
@@ -198,6 +206,9 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener 
         switch (item.getItemId()) {
             // Finishing here sets no result, so the caller receives RESULT_CANCELED.
             case android.R.id.home:
+                if (btnStop.isEnabled()) {
+                    stopRecording();
+                }
                 finish();
                 result = true;
                 break;
@@ -206,5 +217,14 @@ public class SoundActivity extends BaseActivity implements View.OnClickListener 
         }
 
         return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myPlayer != null) {
+            myPlayer.release();
+            myPlayer = null;
+        }
+        super.onDestroy();
     }
 }
