@@ -99,6 +99,7 @@ public class SplashActivity extends AppCompatActivity  {
         // ignored.
         if (requestCode == REQUEST_PERMISSION) {
             String permission;
+            boolean settingsDialogShown = false;
             for (int i = 0, len = permissions.length; i < len; i++) {
                 permission = permissions[i];
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -107,6 +108,7 @@ public class SplashActivity extends AppCompatActivity  {
                     boolean showRationale = shouldShowRequestPermissionRationale( permission );
                     if (! showRationale) {
                         //Never ask again
+                        settingsDialogShown = true;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(getResources().getString(R.string.permission_text));
                         builder.setNegativeButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -127,6 +129,7 @@ public class SplashActivity extends AppCompatActivity  {
                         btn.setBackgroundColor(getResources().getColor(R.color.primary));
                     } else if (Manifest.permission.READ_CONTACTS.equals(permission)) {
                         //Permission denied for phonebook alert
+                        settingsDialogShown = true;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(getResources().getString(R.string.permission_text));
                         builder.setNegativeButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
@@ -147,11 +150,13 @@ public class SplashActivity extends AppCompatActivity  {
                 }
             }   //end of for loop
             // All four permissions are required. If any one is still missing, the toast is shown
-            // and the activity finishes, whichever dialog branch the loop took.
+            // and the activity finishes, unless a dialog is open; then its button finishes it.
             if (!hasPermissions(this, permissions_)) {
                 Toast.makeText(this,getResources().getString(R.string.permission_text), Toast.LENGTH_LONG).show();
 
-                finish();
+                if (!settingsDialogShown) {
+                    finish();
+                }
             } else {
                 resumeLaunch();
             }
@@ -266,7 +271,8 @@ public class SplashActivity extends AppCompatActivity  {
 
                                         @Override
                                         public void onReqestError() {
-
+                                            Toast.makeText(SplashActivity.this, getResources().getString(R.string.error_general), Toast.LENGTH_LONG).show();
+                                            finish();
                                         }
                                     });
                                     request.getRegCode(String.valueOf(myDetail.getUserId()), regid);
@@ -292,6 +298,8 @@ public class SplashActivity extends AppCompatActivity  {
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SplashActivity.this, getResources().getString(R.string.error_general), Toast.LENGTH_LONG).show();
+                        finish();
                     }
                 }
 
@@ -358,10 +366,14 @@ public class SplashActivity extends AppCompatActivity  {
                     .setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(getResources().getString(R.string.playurl)));
-                            startActivity(intent);
-                            finish();
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW,
+                                        Uri.parse(getResources().getString(R.string.playurl)));
+                                startActivity(intent);
+                                finish();
+                            } catch (ActivityNotFoundException e) {
+                                finish();
+                            }
                         }
                     }).show();
         } else {
