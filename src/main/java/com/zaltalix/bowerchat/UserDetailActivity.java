@@ -223,12 +223,15 @@ public class UserDetailActivity extends AppCompatActivity implements AppBarLayou
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
                 {
-                    // If the Realm write fails, the switch is forced off whichever way it was
-                    // toggled.
+                    // If the Realm write fails, the switch is set back to its previous position.
                     if(RealmAdapter.muteOrUnMuteChat(1, userDetail.getUserId(), isChecked, realm))
                         AppLog.Log(TAG, "onReqestError", "muteunmuteuser success");
                     else
-                        scMuteUnmuteUser.setChecked(false);
+                    {
+                        scMuteUnmuteUser.setOnCheckedChangeListener(null);
+                        scMuteUnmuteUser.setChecked(!isChecked);
+                        scMuteUnmuteUser.setOnCheckedChangeListener(this);
+                    }
                 }
             });
         }
