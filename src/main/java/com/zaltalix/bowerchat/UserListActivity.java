@@ -132,6 +132,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 // when a user's number is "5551112233".
                 if (mNotUserList.get(y).getPhoneNo().contains(aFav.getPhoneNo())) {
                     mNotUserList.remove(mNotUserList.get(y));
+                    y--;
                 }
             }
         }
@@ -285,6 +286,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
+            cursor.close();
             // This returns null when no contact has a phone number. A contact flagged with a phone
             // but having no phone rows still yields a bare "name" entry.
             if (output == null)
@@ -297,6 +299,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
             // from it.
             return Arrays.asList(lines);
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -340,8 +343,10 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            if (output == null)
+            if (output == null) {
+                cursor.close();
                 return null;
+            }
 
             // Entries are "name,number,number" separated by ';', sorted with Turkish collation
             String s = output.toString();
@@ -365,6 +370,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 toReturn.add(addThis);
             }
         }
+        cursor.close();
         return toReturn;
     }
 
@@ -384,6 +390,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                         for (int y = 0; y < mNotUserList.size(); y++) {
                             if (mNotUserList.get(y).getPhoneNo().contains(aFav.getPhoneNo())) {
                                 mNotUserList.remove(mNotUserList.get(y));
+                                y--;
                             }
                         }
                     }
