@@ -129,14 +129,17 @@ public class VideoConvertActivity extends AppCompatActivity {
         if (sourceFile.exists()) {
             FileChannel source = new FileInputStream(sourceFile).getChannel();
             FileChannel destination = new FileOutputStream(destFile).getChannel();
+            try {
             if (destination != null && source != null) {
                 destination.transferFrom(source, 0, source.size());
             }
+            } finally {
             if (source != null) {
                 source.close();
             }
             if (destination != null) {
                 destination.close();
+            }
             }
         }
     }
@@ -329,14 +332,23 @@ public class VideoConvertActivity extends AppCompatActivity {
         AppLog.Log(TAG, "doConvert", ">>> video in:" + originalPath);
         AppLog.Log(TAG, "doConvert", ">>> video out:" + convertedPath);
         String time ="0";
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // An IllegalArgumentException here is caught and leaves time at "0".
             retriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(originalPath)));
             time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (time == null) {
+                time = "0";
+            }
 
         }catch(IllegalArgumentException ex){
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         // The duration metadata is in milliseconds; integer division keeps whole seconds, so 90500
         // becomes 90.
@@ -406,13 +418,17 @@ public class VideoConvertActivity extends AppCompatActivity {
                         AppLog.Log(TAG, "doConvert", "VIDEO*********** parse reuslt not successfull *** ");
 
 
-                        // Only the buttons are re-enabled after a failure; the progress bar is
+                        // The buttons and the level list are re-enabled after a failure; the progress bar is
                         // hidden in onFinish.
                         runOnUiThread(new Runnable(){
                             @Override
                             public void run() {
                                 btnVideoConvert.setEnabled(true);
                                 btnVideoSend.setEnabled(true);
+                                spResolation.setEnabled(true);
+                                if (convertedLenght == 0.0 && (double) new File(originalPath).length() / 1024 / 1024 < 10) {
+                                    btnVideoSend.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
                     }
