@@ -190,7 +190,6 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
                         boolean videoSupported = data.getBooleanExtra("supported", true);
                         String videoPath = data.getStringExtra("videoPath");
 
-                        sendVideo(videoPath, videoSupported);
                         if(videoSupported){
                             sendVideo(videoPath, videoSupported);
                         } else {
