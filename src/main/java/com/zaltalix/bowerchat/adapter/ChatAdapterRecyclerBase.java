@@ -200,10 +200,10 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
                     return true;
                 case R.id.action_forward: {
                     ArrayList<MessageModel> messages = new ArrayList<>();
-                    Collections.sort(messages, new Utils.localMsgIdComparator());
                     for (int i = 0; i < selectedMessages.size(); i++) {
                         messages.add(Utils.realmToMessageModelForForwardMessages(selectedMessages.get(i)));
                     }
+                    Collections.sort(messages, new Utils.localMsgIdComparator());
                     Intent i = new Intent(mainActivity, ShareUserListActivity.class);
                     i.setAction("forward");
                     i.putParcelableArrayListExtra("messages", messages);
@@ -985,9 +985,9 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
     }
 
     public void PrepareItemClick(final ViewHolder holder,  final int senderID, final int messageType) {
-        // This position is captured at bind time, and every long-click listener below reuses it.
-        // Click listeners instead go through doItemClick, which reads the adapter position again
-        // when the click happens.
+        // Long-click listeners below read the adapter position when the press happens, and click
+        // listeners go through doItemClick, which also reads the adapter position again when the
+        // click happens.
         final int holderPosition = holder.getAdapterPosition();
         int localMsgId = messages.get(holderPosition).getId();
         int msgId = messages.get(holderPosition).getMessage_id();
@@ -1007,14 +1007,14 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return performLongClick(v, holderPosition);
+                return performLongClick(v, holder.getAdapterPosition());
             }
         });
 
         holder.llChatF.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return performLongClick(v, holderPosition);
+                return performLongClick(v, holder.getAdapterPosition());
             }
         });
 
@@ -1023,21 +1023,21 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
             public boolean onLongClick(View v) {
                 // The row view is passed in place of the image so that the selected state is kept
                 // on itemView, which doItemClick toggles.
-                return performLongClick(holder.itemView, holderPosition);
+                return performLongClick(holder.itemView, holder.getAdapterPosition());
             }
         });
 
         holder.iv_message_imageF.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return performLongClick(holder.itemView, holderPosition);
+                return performLongClick(holder.itemView, holder.getAdapterPosition());
             }
         });
 
         holder.tvMessage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return performLongClick(holder.itemView, holderPosition);
+                return performLongClick(holder.itemView, holder.getAdapterPosition());
             }
         });
 
@@ -1058,7 +1058,7 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
         holder.tvMessageF.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return performLongClick(holder.itemView, holderPosition);
+                return performLongClick(holder.itemView, holder.getAdapterPosition());
             }
         });
     }
@@ -2573,10 +2573,22 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 
                         String message2 = resolveInDirectory(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "BowerChat" + File.separator + "bower_sound", message);
                         MediaPlayer mp = new MediaPlayer();
-                        FileDescriptor fd = new FileInputStream(new File(message2)).getFD();
-                        mp.setDataSource(fd);
-                        mp.prepare();
-                        int length = mp.getDuration();
+                        FileInputStream fis = null;
+                        int length;
+                        try {
+                            fis = new FileInputStream(new File(message2));
+                            FileDescriptor fd = fis.getFD();
+                            mp.setDataSource(fd);
+                            mp.prepare();
+                            length = mp.getDuration();
+                        } catch (IOException | RuntimeException e) {
+                            mp.release();
+                            throw e;
+                        } finally {
+                            if (fis != null) {
+                                fis.close();
+                            }
+                        }
                         int second = length / 1000;
                         int dakika = second / 60;
                         int saniye = second % 60;
@@ -2601,10 +2613,22 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 
 
                         MediaPlayer mp = new MediaPlayer();
-                        FileDescriptor fd = new FileInputStream(new File(message)).getFD();
-                        mp.setDataSource(fd);
-                        mp.prepare();
-                        int length = mp.getDuration();
+                        FileInputStream fis = null;
+                        int length;
+                        try {
+                            fis = new FileInputStream(new File(message));
+                            FileDescriptor fd = fis.getFD();
+                            mp.setDataSource(fd);
+                            mp.prepare();
+                            length = mp.getDuration();
+                        } catch (IOException | RuntimeException e) {
+                            mp.release();
+                            throw e;
+                        } finally {
+                            if (fis != null) {
+                                fis.close();
+                            }
+                        }
                         int second = length / 1000;
                         int dakika = second / 60;
                         int saniye = second % 60;
@@ -2706,7 +2730,12 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 														}
 													}
 
-													mHandler.postDelayed(this, 1000);
+													try {
+														if (myPlayer != null && myPlayer.isPlaying()) {
+															mHandler.postDelayed(this, 1000);
+														}
+													} catch (IllegalStateException e) {
+													}
 												}
 											});
 
@@ -3092,7 +3121,7 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 								model.setId(messages.get(holderPosition).getId());
 								model.setUserID(messages.get(holderPosition).getUser_id());
 								model.setTempMsgID(messages.get(holderPosition).getTemp_message_id());
-								model.setMessageType(7);
+								model.setMessageType(8);
 								model.setFriendId(messages.get(holderPosition).getFriend_id());
 								model.setWho(messages.get(holderPosition).getWho_id());
 
@@ -3329,7 +3358,7 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 		        				holder.itemFileProgressF.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										startDownloadSoundService(context,holderPosition,holderPosition,message, RealmControl());
+										startDownloadFileService(holder,messages,holderPosition,message,context, RealmControl());
 									}
 								});
 							}
@@ -3762,8 +3791,8 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
     }
 
     /**
-     * Inserts into the list passed in, which may not be this.messages. It also appends one entry
-     * each to days and times, so both lists grow in step for every call.
+     * Inserts into the list passed in, which may not be this.messages. It also inserts one entry
+     * each into days and times at the same position, so both lists grow in step for every call.
      */
     public void add(Message item, int position, List<Message> list) {
 
@@ -3776,8 +3805,8 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
         if (parts.length > 3) {
             try {
                 String date = dateConvert(parts);
-                times.add(parts[3]);
-                days.add(date);
+                times.add(position, parts[3]);
+                days.add(position, date);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3788,28 +3817,28 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
                 // "13:05:09".
                 long millisecond = Long.parseLong(parts[0]);
                 String date = DateFormat.format("dd/MM/yyyy", new Date(millisecond)).toString();
-                days.add(date);
+                days.add(position, date);
                 if (parts[0] == null) {
-                    times.add("");
+                    times.add(position, "");
                 } else {
                     millisecond = Long.parseLong(parts[0]);
                     String timeS = DateFormat.format("dd/MM/yyyy kk:mm:ss", new Date(millisecond)).toString();
                     String[] timeParts = timeS.split(" ");
                     if (timeParts.length > 1)
-                        times.add(timeParts[1]);
+                        times.add(position, timeParts[1]);
                     else
-                        times.add("");
+                        times.add(position, "");
                 }
             } catch (Exception e) {
                 // When the first part is not a number, the text is taken as "day time". With a
                 // single part, both lists get "" so they stay the same length.
                 String[] timeParts = time.split(" ");
                 if (timeParts.length > 1) {
-                    days.add(timeParts[0]);
-                    times.add(timeParts[1]);
+                    days.add(position, timeParts[0]);
+                    times.add(position, timeParts[1]);
                 } else {
-                    times.add("");
-                    days.add("");
+                    times.add(position, "");
+                    days.add(position, "");
                 }
                 e.printStackTrace();
             }
@@ -3902,8 +3931,19 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 
     public void remove(int position) {
         messages.remove(position);
+        days.remove(position);
+        times.remove(position);
         AppLog.Log(TAG, "addMore", "notified notifyDataSetChanged   from remove");
         notifyDataSetChanged();
+    }
+
+    private void removeMessageEntry(Message message) {
+        int index = messages.indexOf(message);
+        if (index >= 0) {
+            messages.remove(index);
+            days.remove(index);
+            times.remove(index);
+        }
     }
 
     private void organizeMenu() {
@@ -3999,7 +4039,7 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
         // Only the favourites screen removes the row locally; elsewhere the list is updated only
         // through the broadcast.
         if (favouriteActivity != null) {
-            messages.remove(selectedMessages.get(0));
+            removeMessageEntry(selectedMessages.get(0));
             AppLog.Log(TAG, "deleteMessage", "notified notifyDataSetChanged   from deleteMessage");
             notifyItemRemoved(pholder.getAdapterPosition());
             notifyDataSetChanged();
@@ -4037,7 +4077,7 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
             if (favouriteActivity == null)
                 notifyChatIItem(selectedMessages.get(0).getTemp_message_id(), selectedMessages.get(0).getId());
             else {
-                messages.remove(selectedMessages.get(0));
+                removeMessageEntry(selectedMessages.get(0));
                 AppLog.Log(TAG, "removeFavourite", "notified notifyDataSetChanged   from removeFavourite");
                 notifyItemRemoved(pholder.getAdapterPosition());
                 notifyDataSetChanged();
@@ -4117,8 +4157,9 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 
     public String getVideoDuration(String path) {
         String durationStr = null;
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
 
             long hours = 0, minutes = 0, seconds = 0;
@@ -4147,6 +4188,14 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
         } catch (Exception e) {
             // Any failure, including missing duration metadata, yields "0".
             durationStr = "0";
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return durationStr;
     }
