@@ -1201,10 +1201,14 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                 throw new FileNotFoundException(message2);
             }
             fs = new FileInputStream(soundFile);
-            FileDescriptor fd = fs.getFD();
-            // This player exists only to read the duration for the total-time label, and it is
-            // released right after.
-            mp.setDataSource(fd);
+            try {
+                FileDescriptor fd = fs.getFD();
+                // This player exists only to read the duration for the total-time label, and it is
+                // released right after.
+                mp.setDataSource(fd);
+            } finally {
+                fs.close();
+            }
             mp.prepare();
             String sdakika, ssaniye;
             //To calculate the Total Time
@@ -1277,8 +1281,9 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                                     myPlayer.start();
                                     viewHolder.pbFriendSoundRunningProgress.setMax(myPlayer.getDuration());
                                     // The runnable re-posts itself on mHandler every 1000 ms to
-                                    // refresh the time and bar. Exceptions thrown by a player that
-                                    // was stopped or released in the meantime are swallowed here.
+                                    // refresh the time and bar while this player is still playing.
+                                    // Exceptions thrown by a player that was stopped or released in
+                                    // the meantime are swallowed here.
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1324,7 +1329,14 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                                                 }
 
                                             }
-                                            mHandler.postDelayed(this, 1000);
+                                            boolean stillPlaying = false;
+                                            try {
+                                                stillPlaying = myPlayer == mp && mp.isPlaying();
+                                            } catch (IllegalStateException e) {
+                                            }
+                                            if (stillPlaying) {
+                                                mHandler.postDelayed(this, 1000);
+                                            }
                                         }
                                     });
 
@@ -1364,7 +1376,7 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                             // The local file is missing, so playback streams the same file name
                             // from the media host. Meanwhile DownloadSoundService fetches a copy,
                             // and later taps then play it from disk. Both buttons stay hidden
-                            // until onPrepared starts playback.
+                            // until onPrepared starts playback, unless setup fails.
                             myPlayer = new MediaPlayer();
                             myPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             final String soundLink = "http://media-host.example/images/" + message;
@@ -1374,10 +1386,10 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                                 myPlayer.setDataSource(soundLink);
                                 myPlayer.prepareAsync();
                             }
-                            catch (IllegalArgumentException e) { }
-                            catch (IllegalStateException e) { }
-                            catch (SecurityException e) { }
-                            catch (IOException e) {e.printStackTrace();}
+                            catch (IllegalArgumentException | IllegalStateException | SecurityException | IOException e) {
+                                e.printStackTrace();
+                                viewHolder.btnFriendSoundPlay.setVisibility(View.VISIBLE);
+                            }
 
                             myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
@@ -1490,7 +1502,9 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
         catch (Exception e) {
             e.printStackTrace();
         }
-        viewHolder.rlFriendSoundProgress.setVisibility(View.GONE);
+        if (file2.exists() && isInSoundFolder(file2) && downloadStatus == 2) {
+            viewHolder.rlFriendSoundProgress.setVisibility(View.GONE);
+        }
     }
 
     private void prepareFriendMessage(final ViewHolder viewHolder, final Message tmpMessage, String messageTime) {
@@ -2849,10 +2863,20 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
             // through FileInputStream means a missing file throws FileNotFoundException, which is
             // handled below.
             MediaPlayer mp = new MediaPlayer();
-            FileInputStream fs = new FileInputStream(new File(message));
-            FileDescriptor fd = fs.getFD();
-            mp.setDataSource(fd);
-            mp.prepare();
+            FileInputStream fs = null;
+            try {
+                fs = new FileInputStream(new File(message));
+                FileDescriptor fd = fs.getFD();
+                mp.setDataSource(fd);
+                mp.prepare();
+            } catch (Exception e) {
+                mp.release();
+                throw e;
+            } finally {
+                if (fs != null) {
+                    fs.close();
+                }
+            }
             final int length = mp.getDuration();  // duration in milliseconds
             // Example: 125400 ms gives 125 s, which is 2 min 5 s and shows "02:05". Minutes are
             // not capped, so 6000 s shows "100:00".
@@ -2884,6 +2908,9 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                         new File(message);
                         // Every play click builds a new player from the start of the file. There
                         // is no resume after pause.
+                        if (myPlayer != null) {
+                            myPlayer.release();
+                        }
                         myPlayer = new MediaPlayer();
                         AppLog.Log(TAG, "prepareMineSoundMessage", "recorder file:" + message);
                         myPlayer.setDataSource(message);
@@ -2909,9 +2936,10 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                             public void onPrepared(MediaPlayer mp) {
                                 myPlayer.start();
                                 viewHolder.pbMineRunningSoundProgress.setMax(myPlayer.getDuration());
-                                // The progress runnable reposts itself on mHandler every 1000 ms.
-                                // The null check and the catch keep a released or missing player
-                                // from stopping the loop with an exception.
+                                // The progress runnable reposts itself on mHandler every 1000 ms
+                                // while this player is still the current one and playing. The null
+                                // check and the catch keep a released or missing player from
+                                // throwing out of the runnable.
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         if (myPlayer != null) {
@@ -2940,13 +2968,20 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                                                     sdakika = String.valueOf(dakika);
                                                 }
                                                 viewHolder.tvMineSoundCurrentTime.setText(sdakika + ":" + ssaniye);
-                                                if (viewHolder.tvMineSoundCurrentTime.equals(viewHolder.tvMineSoundCurrentTime)) {
+                                                if (viewHolder.tvMineSoundCurrentTime.getText().toString().equals(viewHolder.tvMineSoundTotalTime.getText().toString())) {
                                                     viewHolder.pbMineRunningSoundProgress.setProgress(0);
                                                 }
                                             } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
                                             }
                                         }
-                                        mHandler.postDelayed(this, 1000);
+                                        boolean stillPlaying = false;
+                                        try {
+                                            stillPlaying = myPlayer == mp && mp.isPlaying();
+                                        } catch (IllegalStateException e) {
+                                        }
+                                        if (stillPlaying) {
+                                            mHandler.postDelayed(this, 1000);
+                                        }
                                     }
                                 });
                                 viewHolder.btnMineSoundPause.setEnabled(true);
@@ -3047,7 +3082,9 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
         } else {
             viewHolder.ivMineSoundSendStatus.setVisibility(View.GONE);
         }
-        viewHolder.rlMineSoundProgress.setVisibility(View.GONE);
+        if (messageStatus != 0 && messageStatus != 5 && messageStatus != 99) {
+            viewHolder.rlMineSoundProgress.setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -4859,11 +4896,14 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
 
 
     /**
-     * Inserts the message into currentItems at position, then appends one day string and one time
-     * string, parsed from its time, to days and times.
+     * Inserts the message into currentItems at position, then inserts one day string and one time
+     * string, parsed from its time, into days and times at the same position.
      */
     public void add(Message item, int position, List<Message> currentItems) {
         currentItems.add(position, item);
+        // days and times may be shorter than the message list, so the index is capped at their size.
+        int dayIndex = Math.min(position, this.days.size());
+        int timeIndex = Math.min(position, this.times.size());
         String[] arrayDayTime = new String[2];
         String time = currentItems.get(position).getTime();
         String[] arrayTime = time.split(" ");
@@ -4874,8 +4914,8 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
             try {
 
                 String tempDate = dateConvert(arrayTime);
-                this.times.add(arrayTime[3]);
-                this.days.add(tempDate);
+                this.times.add(timeIndex, arrayTime[3]);
+                this.days.add(dayIndex, tempDate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4890,22 +4930,22 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
             try {
                 long millisecond = Long.parseLong(arrayTime[0]);
                 String dateString = DateFormat.format("dd/MM/yyyy", new Date(millisecond)).toString();
-                this.days.add(dateString);
+                this.days.add(dayIndex, dateString);
 
                 // Parsing has already happened above, so this branch formats the same millisecond
                 // value again. The time uses "kk", whose hours run 1-24, so midnight shows as
                 // "24:..", not "00:..".
                 if (arrayTime[0] == null) {
-                    this.times.add("");
+                    this.times.add(timeIndex, "");
                 } else {
                     millisecond = Long.parseLong(arrayTime[0]);
                     String tmpD = DateFormat.format("dd/MM/yyyy kk:mm:ss", new Date(millisecond)).toString();
                     String[] tmpB = tmpD.split(" ");
 
                     if (tmpB.length > 1)
-                        this.times.add(tmpB[1]);
+                        this.times.add(timeIndex, tmpB[1]);
                     else
-                        this.times.add("");
+                        this.times.add(timeIndex, "");
 
                 }
 
@@ -4915,11 +4955,11 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                 // the time; with fewer tokens both become empty strings.
                 arrayDayTime = time.split(" ");
                 if (arrayDayTime.length > 1) {
-                    this.days.add(arrayDayTime[0]);
-                    this.times.add(arrayDayTime[1]);
+                    this.days.add(dayIndex, arrayDayTime[0]);
+                    this.times.add(timeIndex, arrayDayTime[1]);
                 } else {
-                    this.times.add("");
-                    this.days.add("");
+                    this.times.add(timeIndex, "");
+                    this.days.add(dayIndex, "");
                 }
                 e.printStackTrace();
             }
@@ -5180,8 +5220,13 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
         try {
             String s = "";
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(localPath);
-            String timeMedia = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String timeMedia;
+            try {
+                retriever.setDataSource(localPath);
+                timeMedia = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
 
             long durationMedia = Long.parseLong(timeMedia) / 1000;
 
@@ -5344,12 +5389,12 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
         if (quick == null) {
             //normal forward
 
-            Collections.sort(messages, new Utils.localMsgIdComparator());
-
             int selectedMesssageSize = selectedMessages.size();
             for (int i = 0; i < selectedMesssageSize; i++) {
                 messages.add(Utils.realmToMessageModelForForwardMessages(selectedMessages.get(i)));
             }
+
+            Collections.sort(messages, new Utils.localMsgIdComparator());
 
         } else//quick message
             messages.add(Utils.realmToMessageModelForForwardMessages(quick));
@@ -5420,12 +5465,15 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
 
 
         // The favourites screen keeps its rows here; the other screens drop the row and animate
-        // its removal at globalholder's position.
+        // its removal at the message's own position in the list.
         if (favouritesActivity == null) {
 
+            int removedPosition = messages.indexOf(selectedMessages.get(0));
             messages.remove(selectedMessages.get(0));
             AppLog.Log(TAG, "deleteMessage", "notified notifyDataSetChanged   from deleteMessage");
-            notifyItemRemoved(globalholder.getAdapterPosition());
+            if (removedPosition >= 0) {
+                notifyItemRemoved(removedPosition);
+            }
 
             // Sets the newest remaining message as the last message for this friend or group. When
             // the list is now empty, get(-1) throws, the catch logs it and the update is skipped.
@@ -5443,8 +5491,8 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
     }
 
     /**
-     * Unlike deleteMessage, this sends no holderPosition and calls no notify method, so the list
-     * change is not announced to the RecyclerView here.
+     * Unlike deleteMessage, this sends no holderPosition. It runs while a row is being bound, so
+     * the list removal and its notify are posted to run afterwards.
      */
     private void deleteMessageForReverse(Message message) {
         try {
@@ -5459,7 +5507,16 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
 
             if (favouritesActivity == null) {
 
-                messages.remove(message);
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int removedPosition = messages.indexOf(message);
+                        if (removedPosition >= 0) {
+                            messages.remove(removedPosition);
+                            notifyItemRemoved(removedPosition);
+                        }
+                    }
+                });
                 AppLog.Log(TAG, "deleteMessage", "notified notifyDataSetChanged   from deleteMessage");
 
             }
