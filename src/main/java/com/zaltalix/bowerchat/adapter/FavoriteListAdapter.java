@@ -84,7 +84,8 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
      * list, leaves `originalList` whole.
      */
     public void refresh() {
-        list = new ArrayList<UserDetail>(originalList);
+        list = new ArrayList<UserDetail>();
+        addLists(new ArrayList<UserDetail>(originalList), true);
         notifyDataSetChanged();
     }
 
@@ -116,7 +117,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             } else {
                 String filterPattern = constraint.toString().toLowerCase().trim();
                 for (UserDetail user : adapter.originalList) {
-                    if (user.getName().toLowerCase().contains(filterPattern)) {
+                    if (user.getName() != null && user.getName().toLowerCase().contains(filterPattern)) {
                         filteredList.add(user);
                     }
                 }
@@ -176,8 +177,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
     public void addLists(List<UserDetail> list) {
         this.list = new ArrayList<UserDetail>();
         this.list.addAll(list);
-        this.originalList.clear();
-        this.originalList.addAll(list);
+        this.originalList = new ArrayList<UserDetail>(list);
         notifyDataSetChanged();
         if (list.size() != 0) {
             firstLetters = new String[list.size()];
@@ -293,9 +293,15 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                                         intent.putExtra("friend_detail", userDetail);
                                         lAct.startActivity(intent);
                                     } else if (which == 2) {
-                                        // The row leaves the shown list before the database
-                                        // delete, and `firstLetters` is not rebuilt here.
+                                        // The row leaves the shown and original lists before the
+                                        // database delete, and `firstLetters` is rebuilt here.
                                         list.remove(userDetail);
+                                        List<UserDetail> remaining = new ArrayList<UserDetail>(originalList);
+                                        remaining.remove(userDetail);
+                                        originalList = remaining;
+                                        List<UserDetail> shown = list;
+                                        list = new ArrayList<UserDetail>();
+                                        addLists(shown, true);
                                         notifyDataSetChanged();
                                         if (userDetail.isGroup()) {
                                             RealmAdapter.deleteGroupAndMembers(userDetail.getUserId(), realm);
@@ -323,11 +329,11 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             viewHolder.tvFirstLetter.setVisibility(View.VISIBLE);
             // One word gives one letter. Two or more words give the first letters of the first two
             // words, so "ali veli can" gives "AV". The split is on single spaces, so "ali  veli"
-            // yields an empty second token; `charAt` then throws and "#" is shown. The name must
-            // be non-null here because `trim` is called before the null check.
-            String[] name = userDetail.getName().trim().split(" ");
+            // yields an empty second token; `charAt` then throws and "#" is shown. A null, empty
+            // or all-space name also shows "#".
+            String[] name = userDetail.getName() != null ? userDetail.getName().trim().split(" ") : new String[]{""};
             if (name.length == 1)
-                viewHolder.tvFirstLetter.setText(String.valueOf(userDetail.getName().trim().charAt(0)).toUpperCase());
+                viewHolder.tvFirstLetter.setText(name[0].length() > 0 ? String.valueOf(name[0].charAt(0)).toUpperCase() : "#");
             else if (name.length > 1) {
                 if (userDetail.getName() != null) {
                     try {
@@ -427,18 +433,22 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
         // The count appears on the last registered user before the first unregistered one. `i + 1`
         // counts the rows up to here, so it equals the number of registered users only when they
         // are sorted first: three registered users, then contacts, make row 2 show "3". On the
-        // last row, `rlInfo` keeps its previous visibility.
+        // last row, `rlInfo` is hidden.
         if (list.size() != i + 1) {
             if (list.get(i).getUserId() != 0 && list.get(i + 1).getUserId() == 0) {
                 viewHolder.tvBowerUserCount.setText(String.valueOf(i + 1) + " " + lAct.getResources().getString(R.string.text_person));
                 viewHolder.rlInfo.setVisibility(View.VISIBLE);
             } else
                 viewHolder.rlInfo.setVisibility(View.GONE);
+        } else {
+            viewHolder.rlInfo.setVisibility(View.GONE);
         }
-        // This uses the holder's adapter position rather than `i`. `free_sms` is hidden here, and
-        // nothing in this method shows it again on other rows.
+        // This uses the holder's adapter position rather than `i`. `free_sms` is hidden on the
+        // last row and shown on other rows.
         if (viewHolder.getAdapterPosition() == list.size() - 1) {
             viewHolder.free_sms.setVisibility(View.GONE);
+        } else {
+            viewHolder.free_sms.setVisibility(View.VISIBLE);
         }
     }
 
