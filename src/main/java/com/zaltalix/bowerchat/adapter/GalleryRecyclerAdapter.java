@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -116,8 +117,9 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
     public void addLists(ArrayList<String> list){
         // Appends to the held list in place. The caller that supplied the original list sees the
         // added names too.
+        int start = this.list.size();
         this.list.addAll(list);
-        notifyItemRangeInserted(0,list.size()-1);
+        notifyItemRangeInserted(start,list.size());
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -198,12 +200,14 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
             viewHolder.btnSoundPause.setVisibility(View.GONE);
             viewHolder.btnSoundPlay.setVisibility(View.VISIBLE);
             final String localPathSound = soundlocalPath + list.get(i);
+            MediaPlayer mp = null;
+            FileInputStream fis = null;
             try {
                 // A throwaway player reads only the duration and is released at once. If the file
                 // can't be opened, the exception is swallowed and the total-time text keeps
                 // whatever it held before.
-                MediaPlayer mp = new MediaPlayer();
-                FileInputStream fis = new FileInputStream(new File(localPathSound));
+                mp = new MediaPlayer();
+                fis = new FileInputStream(new File(localPathSound));
                 FileDescriptor fd = fis.getFD();
                 mp.setDataSource(fd);
                 mp.prepare();
@@ -223,9 +227,17 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                 else
                     ssaniye = String.valueOf(saniye);
                 viewHolder.tvTotalTime.setText(sdakika + ":" + ssaniye);
-                mp.release();
             }catch(Exception ex){
 
+            }finally{
+                if(mp != null)
+                    mp.release();
+                if(fis != null){
+                    try{
+                        fis.close();
+                    }catch(IOException ex){
+                    }
+                }
             }
             viewHolder.btnSoundPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -233,18 +245,20 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
 
                     try{
 
-                        viewHolder.btnSoundPlay.setVisibility(View.GONE);
-                        viewHolder.btnSoundPause.setVisibility(View.VISIBLE);
                         File file = new File(localPathSound);
                         if(file.exists()){
 
                             // Each click builds a fresh player from the path. Nothing is resumed
                             // from a previous one.
+                            if(myPlayer != null)
+                                myPlayer.release();
                             myPlayer = new MediaPlayer();
 
                             AppLog.Log(TAG,"onBindViewHolder","recorder file: "+localPathSound);
                             myPlayer.setDataSource(localPathSound);
                             myPlayer.prepare();
+                            viewHolder.btnSoundPlay.setVisibility(View.GONE);
+                            viewHolder.btnSoundPause.setVisibility(View.VISIBLE);
                             // Message 0 resets the bar and time label. It is sent from the
                             // completion listener.
                             final Handler mHandler = new Handler() {
@@ -265,6 +279,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
 
                             myPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 public void onPrepared(MediaPlayer mp) {
+                                    final MediaPlayer player = mp;
                                     myPlayer.start();
                                     // Max and progress are both in milliseconds, so the bar fills
                                     // in step with playback.
@@ -289,10 +304,6 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                                                         ssaniye = "0" + String.valueOf(saniye);
                                                     else
                                                         ssaniye = String.valueOf(saniye);
-                                                    if (ssaniye.equals("59")) {
-                                                        ssaniye = "00";
-                                                        dakika ++;
-                                                    }
                                                     if (dakika < 10)
                                                         sdakika = "0" + String.valueOf(dakika);
                                                     else
@@ -304,10 +315,12 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                                                 } catch (IllegalArgumentException | SecurityException | IllegalStateException illegalStateException) {
                                                 }
                                             }
-                                            // Reposts this runnable every 1000 ms on mHandler.
+                                            // Reposts this runnable every 1000 ms on mHandler
+                                            // while this player is still the current one.
                                             // removeMessages(0) in the handler clears only what=0
                                             // messages, not this posted runnable.
-                                            mHandler.postDelayed(this, 1000);
+                                            if (myPlayer == player)
+                                                mHandler.postDelayed(this, 1000);
                                         }
                                     });
                                 }
@@ -322,7 +335,9 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                                     viewHolder.btnSoundPause.setVisibility(View.GONE);
                                     viewHolder.pbSoundProgress.setProgress(0);
                                     mHandler.sendEmptyMessage(0);
-                                    myPlayer.release();
+                                    mp.release();
+                                    if (myPlayer == mp)
+                                        myPlayer = null;
                                 }
                             });
                         }
@@ -349,6 +364,7 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
                             try{
                                 myPlayer.stop();
                                 myPlayer.release();
+                                myPlayer = null;
                                 viewHolder.pbSoundProgress.setProgress(0);
                                 viewHolder.tvCurrentTime.setText("00:00");
                                 AppLog.Log(TAG,"onBindViewHolder","Sound File paused");
