@@ -46,6 +46,8 @@ public class ShareFavoriteListAdapter extends RecyclerView.Adapter<ShareFavorite
 	 */
 	private String[] firstLetters;
 	private int message_type;
+	// Every user given to this adapter, kept apart from the displayed list so filtering can restore them.
+	private List<UserDetail> allUsers;
 	public ShareFavoriteListAdapter(List<UserDetail> list, ArrayList<String> paths, int rowLayout, int message_type,
                                     ShareUserListActivity lAct, Context context) {
 		this.list = list;
@@ -58,15 +60,22 @@ public class ShareFavoriteListAdapter extends RecyclerView.Adapter<ShareFavorite
 	}
 	@Override
 	public Filter getFilter() {
-		return new UserFilter(this,list);
+		if (allUsers == null) {
+			allUsers = new ArrayList<>(list);
+		}
+		return new UserFilter(this,allUsers);
 	}
 	/**
-	 * Letters are taken from the list passed in, by that list's own positions. An empty list
+	 * Letters are rebuilt for the whole adapter list, by its positions. An empty adapter list
 	 * leaves the previous letters in place.
 	 */
 	public void addLists(List<UserDetail> list) {
+		if (allUsers != null) {
+			allUsers.addAll(list);
+		}
 		this.list.addAll(list);
-		notifyItemRangeInserted(0,list.size()-1);
+		notifyItemRangeInserted(this.list.size() - list.size(), list.size());
+		list = this.list;
 		if(list.size()!=0){
 			firstLetters = new String[list.size()];
 			for (int i = 0; i <list.size(); i++) {
@@ -101,7 +110,7 @@ public class ShareFavoriteListAdapter extends RecyclerView.Adapter<ShareFavorite
 
 
             // Only rows with a non-zero user id get the photo, the chat icon and the click
-            // handler. Rows with id 0 leave those views as they were last bound.
+            // handler. Rows with id 0 get the placeholder photo and no click handler.
             if (userDetail.getUserId() != 0) {
                 viewHolder.tvInvite.setVisibility(View.GONE);
                 viewHolder.ivBowerLogo.setVisibility(View.VISIBLE);
@@ -117,6 +126,10 @@ public class ShareFavoriteListAdapter extends RecyclerView.Adapter<ShareFavorite
                         animateActivity(userDetail, viewHolder.ivImage);
                     }
                 });
+            } else {
+                Glide.clear(viewHolder.ivImage);
+                viewHolder.ivImage.setImageResource(R.drawable.profile_circle);
+                viewHolder.cvUserItem.setOnClickListener(null);
             }
             String lastLetter = null;
             if (i > 0) {
@@ -222,7 +235,7 @@ public class ShareFavoriteListAdapter extends RecyclerView.Adapter<ShareFavorite
 	    }
 	}
     /**
-     * Filters by name against the list captured when getFilter() was called.
+     * Filters by name against the adapter's full list of users.
      */
     private static class UserFilter extends Filter {
         private final ShareFavoriteListAdapter adapter;
@@ -271,6 +284,8 @@ public class ShareFavoriteListAdapter extends RecyclerView.Adapter<ShareFavorite
             // Replaces the adapter's list contents in place rather than swapping in a new list.
             adapter.list.clear();
             adapter.list.addAll((List<UserDetail>) results.values);
+            // An empty batch adds nothing and rebuilds the letters for the new contents.
+            adapter.addLists(new ArrayList<UserDetail>());
             adapter.notifyDataSetChanged();
         }
     }
