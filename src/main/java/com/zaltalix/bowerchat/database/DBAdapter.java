@@ -236,6 +236,7 @@ public class DBAdapter {
             } while (cursor.moveToNext());
             cursor.close();
         }
+        if (cursor != null) cursor.close();
     }
 
     public ArrayList<UserDetail> getGroupMembers(int groupId) {
@@ -501,6 +502,7 @@ public class DBAdapter {
 
             cursor.close();
         }
+        if (cursor != null) cursor.close();
         return userslist;
     }
 
@@ -572,6 +574,7 @@ public class DBAdapter {
 
             cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return userslist;
     }
@@ -596,6 +599,7 @@ public class DBAdapter {
 
             cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         return userslist;
     }
@@ -623,7 +627,7 @@ public class DBAdapter {
         UserDetail details = new UserDetail();
         if (cursor != null && cursor.moveToFirst()) {
             details.setUserId(cursor.getInt(0));
-            details.setName(cursor.getString(1));
+            details.setMessageId(cursor.getInt(1));
         }
         cursor.close();
 
@@ -752,7 +756,7 @@ public class DBAdapter {
     }
 
     /*
-     * Inserts the message when it has a local id, otherwise updates the row
+     * Inserts the message when it has no local id yet, otherwise updates the row
      * matching its local id or its temp id.
      * */
     public int insertOrUpdateMessage(MessageModel details) {
@@ -770,7 +774,7 @@ public class DBAdapter {
 
         AppLog.Log(TAG, "insertOrUpdateMessage", "insertOrUpdateMessage :: " + details);
         int key_id = 0;
-        if (details.getId() != 0) {
+        if (details.getId() == 0) {
             key_id = (int) db.insert(TABLE_NAME_MESSAGE, null, cVal);
         } else {
             key_id = db.update(TABLE_NAME_MESSAGE, cVal, KEY_ID + "=" + details.getId() + " OR " + KEY_MESSAGE_TEMP_ID + "=" + details.getTempMsgID(), null);
@@ -1077,6 +1081,8 @@ public class DBAdapter {
             if (cursor.getCount() > 0) {
                 cursor.close();
                 count = updateMessageIdXmpp(details, 0);
+            } else {
+                cursor.close();
             }
         }
 
@@ -1085,6 +1091,8 @@ public class DBAdapter {
             if (cursor.getCount() > 0) {
                 cursor.close();
                 count = updateMessageIdXmpp(details, 1);
+            } else {
+                cursor.close();
             }
         }
 
@@ -1337,15 +1345,13 @@ public class DBAdapter {
     public boolean isImagePresent(String id) {
 
         String selectQuery = "SELECT " + KEY_ID + " FROM " + TABLE_NAME + " WHERE " + KEY_ID + " = ?";
-        Cursor cursor = null;
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{id});
 
-        if (db.rawQuery(selectQuery, new String[]{id}) != null) {
-            cursor = db.rawQuery(selectQuery, new String[]{id});
-        }
         if (cursor.getCount() > 0) {
             cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
     }
