@@ -1028,7 +1028,9 @@ public class RealmAdapter {
         try {
 
             User result = realm.where(User.class).equalTo("Id", user_id).findFirst();
-            if (result != null || result.getId() != 0) {
+            if (result == null)
+                return null;
+            if (result.getId() != 0) {
                 detail.setUserId(result.getId());
                 detail.setName(result.getName());
                 detail.setImage(result.getImage());
@@ -1055,7 +1057,7 @@ public class RealmAdapter {
         try {
 
             User result = realm.where(User.class).equalTo("Id", user_id).findFirst();
-            if (result != null || result.getId() != 0) {
+            if (result != null && result.getId() != 0) {
                 detail.setUserId(result.getId());
                 detail.setName(result.getName());
                 detail.setImage(result.getImage());
@@ -1160,7 +1162,7 @@ public class RealmAdapter {
         try {
             if (who == 2) {
                 result = newRealm.where(Message.class).beginGroup().equalTo("friend_id", friendID)
-                        .or().equalTo("user_id", userID)
+                        .or().equalTo("user_id", friendID)
                         .endGroup()
                         .beginGroup()
                         .equalTo("who_id", who)
@@ -2752,6 +2754,7 @@ public class RealmAdapter {
                     mp.release();
                 }
             });
+            mp.start();
         }
 
         try {
@@ -2975,7 +2978,10 @@ public class RealmAdapter {
                     result = newRealm.where(Message.class)
                             .equalTo("temp_message_id", model.getTempMsgID())
                             .or()
+                            .beginGroup()
                             .equalTo("message_id", model.getMessageId())
+                            .notEqualTo("message_id", 0)
+                            .endGroup()
                             .findAll();
                     if (result.size() > 0) {
 
@@ -3240,6 +3246,7 @@ public class RealmAdapter {
                 mp.release();
             }
         });
+        mp.start();
 
 
         int updated = 0;
@@ -3636,7 +3643,7 @@ public class RealmAdapter {
 
             RealmResults<Status> results = realm.where(Status.class).findAll();
 
-            results.sort("Id", Sort.ASCENDING);
+            results = results.sort("Id", Sort.ASCENDING);
 
             for (int i = 0; i < results.size(); i++) {
                 status.add(results.get(i).getStatus_text());
