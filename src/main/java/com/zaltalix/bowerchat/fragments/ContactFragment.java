@@ -139,9 +139,9 @@ public class ContactFragment extends Fragment {
                 tv_contact_number.setText(phone);
                 tv_contact_email.setText(email);
 
-                // A missing phone throws here. The catch below then leaves both buttons without
+                // A missing phone is compared without throwing, so both buttons still get
                 // listeners.
-                if (phone.equals(email))
+                if (phone == null ? email == null : phone.equals(email))
                     llEmailField.setVisibility(View.GONE);
                 else
                     llEmailField.setVisibility(View.VISIBLE);
