@@ -51,6 +51,8 @@ public class TabContactsFragment extends Fragment {
 
     Realm realm;
 
+    private MyReceiver mreceiver;
+
     SwipeRefreshLayout swipeLayout;
 
 
@@ -104,6 +106,11 @@ public class TabContactsFragment extends Fragment {
     @Override
     public void onDestroy() {
 
+        if (mreceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mreceiver);
+            mreceiver = null;
+        }
+
         // Closes the instance opened in onCreateView. The guard covers one that was never opened
         // or is already closed.
         if (realm != null && !realm.isClosed()) {
@@ -132,6 +139,7 @@ public class TabContactsFragment extends Fragment {
                 // entry "+905551234".
                 if (mNotUserList.get(i).getPhoneNo().contains(list.getPhoneNo())) {
                     mNotUserList.remove(mNotUserList.get(i));
+                    i--;
                 }
             }
         }
@@ -220,7 +228,7 @@ public class TabContactsFragment extends Fragment {
      * One receiver listens for both actions, but onReceive acts only on "contact_list_updated".
      */
     private void registerRecievers() {
-        MyReceiver mreceiver = new MyReceiver();
+        mreceiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter("contact_list_updated");
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(getActivity());
         bm.registerReceiver(mreceiver, intentFilter);
@@ -243,6 +251,7 @@ public class TabContactsFragment extends Fragment {
                             for (int i = 0; i < mNotUserList.size(); i++) {
                                 if (mNotUserList.get(i).getPhoneNo().contains(list.getPhoneNo())) {
                                     mNotUserList.remove(mNotUserList.get(i));
+                                    i--;
                                 }
                             }
                         }
