@@ -178,6 +178,7 @@ public class RegisterActivityTest {
         assertEquals(View.VISIBLE, resend.getVisibility());
         int sent = smsCount(phoneNo);
         resend.performClick();
+        Host.waitFor("the resend answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals(register.getString(R.string.sended_verify_code), ShadowToast.getTextOfLatestToast());
         Host.waitFor("a second SMS", () -> smsCount(phoneNo) == sent + 1);
 

@@ -46,6 +46,8 @@ public class VerifyFragment extends BaseRegisterFragment implements RequestCallb
     private EditText et_ver_code;
     TextView tv_resend_code;
     private String emailControl = "control_email";
+    private SmsBroadcastReceiver mSmsReceiver;
+    private boolean mResending;
 
     public MyPreference preference;
 
@@ -87,7 +89,7 @@ public class VerifyFragment extends BaseRegisterFragment implements RequestCallb
 
         // Fills in a code delivered as a local broadcast with action SMS_RECEIVED and submits it
         // without user input.
-        SmsBroadcastReceiver mSmsReceiver = new SmsBroadcastReceiver();
+        mSmsReceiver = new SmsBroadcastReceiver();
 
         IntentFilter filter = new IntentFilter(Constant.MyActions.SMS_RECEIVED);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
@@ -110,6 +112,15 @@ public class VerifyFragment extends BaseRegisterFragment implements RequestCallb
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSmsReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSmsReceiver);
+            mSmsReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -153,9 +164,8 @@ public class VerifyFragment extends BaseRegisterFragment implements RequestCallb
         AHttpRequest request = new AHttpRequest(getActivity(), this);
         // Resend repeats the register call with the same phone, regid and the device time zone ID,
         // e.g. "Europe/Istanbul".
+        mResending = true;
         request.userRegister(getPhoneCode(), getPhoneNumber(), ((RegisterActivity) getActivity()).regid, TimeZone.getDefault().getID());
-        pd.dismiss();
-        Toast.makeText(getActivity(), getResources().getString(R.string.sended_verify_code), Toast.LENGTH_SHORT).show();
     }
 
     private void onVerify() {
@@ -182,6 +192,7 @@ public class VerifyFragment extends BaseRegisterFragment implements RequestCallb
      */
     @Override
     public void onReqestError() {
+        mResending = false;
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -204,6 +215,15 @@ public class VerifyFragment extends BaseRegisterFragment implements RequestCallb
             @Override
             public void run() {
         if (pd != null && pd.isShowing()) pd.dismiss();
+                if (mResending) {
+                    mResending = false;
+                    if (response != null && response.isSuccess) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.sended_verify_code), Toast.LENGTH_SHORT).show();
+                    } else {
+                        Utils.showToast(response != null ? response.messgae : getActivity().getString(R.string.error_general), getActivity());
+                    }
+                    return;
+                }
                 if (response != null) {
                     try {
                         // old_email is optional. If it is missing or unreadable, emailControl
