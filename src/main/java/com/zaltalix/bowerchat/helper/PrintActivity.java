@@ -186,7 +186,7 @@ public class PrintActivity extends Activity {
                                 // "bower_images_out/pic.jpg?--x" that part is "/pic.jpg". Text
                                 // without "out" throws.
                                 String fname= msgs.get(i).getMessage().split("\\?--")[0];
-                                fname=fname.split("out")[1];
+                                fname=fname.split("out",2)[1];
                                 String imgstr=imagelocalPath+fname;
                                 AppLog.Log(TAG,"prepareHtml",">>>>>>>>>>>><html print image:"+imgstr);
                                 image="<img src=\""+TextUtils.htmlEncode(imgstr)+"\" " +" width=\"100\"" +">";
