@@ -155,6 +155,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left += selectionOffset * (next.getLeft() - left);
                 right += selectionOffset * (next.getRight() - right);
             }
+            if (colorizer == null) {
+                return;
+            }
             indicatorPaint.setColor(colorizer.getIndicatorColor(selectedPosition));
             canvas.drawRect(left, getHeight() - indicatorHeight, right, getHeight(), indicatorPaint);
         }
