@@ -352,6 +352,9 @@ public class Utils {
                 cursor.close();
             }
         }
+        if (name != null) {
+            name = new File(name).getName();
+        }
         File copy = new File(localPathPrefix + name);
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
