@@ -256,6 +256,8 @@ public class AHttpRequest {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null)
+                            callback.onReqestError();
                     }
                 }
             }).start();
@@ -284,6 +286,8 @@ public class AHttpRequest {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null)
+                            callback.onReqestError();
                     }
                 }
 
@@ -343,6 +347,14 @@ public class AHttpRequest {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (context != null && callback != null)
+                            mHandler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    callback.onReqestError();
+                                }
+                            });
                     }
 
                 }
@@ -507,12 +519,13 @@ public class AHttpRequest {
                             }
                         });
 
-                    }
+                    } else if (callback != null)
+                        callback.onReqestComplete(null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null)
+                        callback.onReqestComplete(null);
                 }
-                if (callback != null)
-                    callback.onReqestComplete(null);
             }
         }).start();
     }
@@ -719,11 +732,14 @@ public class AHttpRequest {
                 // Nothing to save when the download failed
                 if (inputStreams != null) {
                     FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + File.separator + "BowerChat" + File.separator + "bower_images_profiles" + File.separator + Utils.getImageName(vals[1]));
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    inputStreams.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    byte[] byteArray = stream.toByteArray();
-                    fos.write(byteArray);
-                    fos.close();
+                    try {
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        inputStreams.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        byte[] byteArray = stream.toByteArray();
+                        fos.write(byteArray);
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -778,6 +794,16 @@ public class AHttpRequest {
                                     }
                                 });
 
+                        } else {
+                            resp.body().close();
+                            if (callback != null && context != null)
+                                context.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        callback.onReqestError();
+                                    }
+                                });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
