@@ -50,6 +50,8 @@ public class HttpRequest {
 	public String sendGet(String url) {
 		AppLog.Log(TAG, "sendGet", "****get url called:" + url);
 		httpGet = new HttpGet(url);
+		response = null;
+		ret = null;
 		try {
 			response = httpClient.execute(httpGet);
 		} catch (Exception e) {			
