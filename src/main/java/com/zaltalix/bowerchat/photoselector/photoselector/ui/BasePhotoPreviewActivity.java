@@ -155,6 +155,8 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
     }
 
     public void sendPhoto() {
+        if (pd != null && pd.isShowing())
+            return;
         pd = new ProgressDialog(this);
         pd.setMessage(getResources().getString(R.string.please_wait));
         pd.show();
@@ -176,6 +178,8 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
                 data.putExtras(bundle);
                 // -1 is the value of Activity.RESULT_OK.
                 setResult(-1, data);
+                if (pd != null && pd.isShowing())
+                    pd.dismiss();
                 finish();
             }
         }, 700);
@@ -393,6 +397,8 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
                         }
 
                         Bitmap mainImage = BitmapFactory.decodeFile(mOutputFilePath);
+                        if (mainImage == null)
+                            break;
                         Bitmap logoImage = BitmapFactory.decodeResource(getResources(), R.drawable.bower_st_logo);
 
                         int ori_width = mainImage.getWidth();
@@ -405,13 +411,14 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
 
                         Bitmap bitLogozedImage = Utils.overlay(mainImage, logoImageScaled);
 
+                        boolean saved = false;
                         FileOutputStream out = null;
                         try {
                             out = new FileOutputStream(mOutputFilePath);
                             // The watermarked image overwrites the editor's output file as PNG
                             // data, though the name ends in .jpg. PNG is lossless, so the quality
                             // value of 100 has no effect.
-                            bitLogozedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            saved = bitLogozedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -421,8 +428,14 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
                                     out.close();
                                 }
                             } catch (IOException e) {
+                                saved = false;
                                 e.printStackTrace();
                             }
+                        }
+                        if (!saved) {
+                            deleteFileNoThrow(mOutputFilePath);
+                            mOutputFilePath = null;
+                            break;
                         }
 
                         PhotoModel photoModelFeather = new PhotoModel();
