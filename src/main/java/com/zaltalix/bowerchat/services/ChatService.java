@@ -80,7 +80,7 @@ public class ChatService extends Service {
 	private ArrayList<String> chatBuddyList = new ArrayList<String>();
 	UserDetail myDetail;
 	MediaPlayer mp;
-	private boolean defaultRingTone = true;
+	private boolean defaultRingTone = false;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -98,8 +98,10 @@ public class ChatService extends Service {
 				TAG,
 				"onStartCommand",
 				"ChatService *************************************************** STARTED*******************");
-		msgListener = new MsgListener();
-		msgListener.start();
+		if (msgListener == null) {
+			msgListener = new MsgListener();
+			msgListener.start();
+		}
 		return START_STICKY;
 	}
 
@@ -143,6 +145,7 @@ public class ChatService extends Service {
 									isMessageInsertedBefore = false;
 
 									Realm realm = Realm.getDefaultInstance();
+									try {
 
 									final MyPreference pref = new MyPreference(getApplicationContext());
 									final UserDetail myDetail = pref.getDetail();
@@ -539,13 +542,18 @@ public class ChatService extends Service {
 										}
 									}
 
-									if(realm!=null&&!realm.isClosed())realm.close();
+									} finally {
+										if(realm!=null&&!realm.isClosed())realm.close();
+									}
 								}
 							}, null);
+						} else {
+							msgListener = null;
 						}
 
 					} catch (Exception e) {
-						e.getMessage();
+						e.printStackTrace();
+						msgListener = null;
 
 					}
 				}
@@ -647,7 +655,7 @@ public class ChatService extends Service {
 				newUserDetail.setStatus("");
 				newUserDetail.setPhoneCode(ext.getValue("phone_code"));
 				newUserDetail.setPhoneNo(ext.getValue("phone"));
-				newUserDetail.setName(ext.getValue("name"));
+				newUserDetail.setName(URLDecoder.decode(ext.getValue("name"), "UTF-8"));
 				RealmAdapter.insertOrUpdateUser(newUserDetail, realm);
 				String imageProfilePath = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator
 						+ "BowerChat" + File.separator + "bower_images_profiles"
@@ -733,7 +741,7 @@ public class ChatService extends Service {
 			resultIntent = new Intent(this, ChatlistActivity.class);
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, resultIntent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(contentIntent);
 
 		Notification notification = mBuilder.build();
