@@ -39,6 +39,7 @@ public class DeliveryService extends Service {
             int temp_msg_id = intent.getIntExtra("temp_msg_id", 0);
             int holderPosition = intent.getIntExtra("holderPosition", 0);
             AppLog.Log(TAG, "onStartCommand", "**** Delivery Service*****;msg_id=" + msg_id + ";;message_id:" + message_id);
+            synchronized (this) {
             if(myQueue==null){
                 myQueue = new LinkedList<>();
             }
@@ -50,6 +51,7 @@ public class DeliveryService extends Service {
             if(thread==null) {
                 thread = myQueue.poll();
                 thread.start();
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +65,7 @@ public class DeliveryService extends Service {
     }
 
     //Process after each thread completion
-    private void manageQueue() {
+    private synchronized void manageQueue() {
         AppLog.Log(TAG, "manageQueue", "********* Delivery upload service manageQueue**********************");
         thread = myQueue.poll();
         if(thread!=null){
