@@ -36,6 +36,7 @@ public class DownloadFileService extends Service {
     // Thread Class
     private DownloadThread thread;
     private int oldProgressCount = 0;
+    private int lastStartId;
 
     private Handler handler = new Handler();
 
@@ -48,6 +49,8 @@ public class DownloadFileService extends Service {
             int tmp_msg_id = intent.getIntExtra("temp_msg_id", 0);
             int holderPosition = intent.getIntExtra("holderPosition", 0);
             AppLog.Log(TAG, "onStartCommand", "**** DownloadFileService Lets Start Download*****:" + urlToDownload + ";msg_id=" + msg_id);
+            synchronized (this) {
+            lastStartId = startId;
             if (myQueue == null) {
                 myQueue = new LinkedList<>();
 
@@ -58,6 +61,7 @@ public class DownloadFileService extends Service {
             if (thread==null) {
                 thread = myQueue.poll();
                 thread.start();
+            }
             }
         }
         return Service.START_STICKY;
@@ -90,14 +94,14 @@ public class DownloadFileService extends Service {
     }
 
     //Process after each thread completion
-    private void manageQueue() {
+    private synchronized void manageQueue() {
         AppLog.Log(TAG, "manageQueue", "********* File upload service manageQueue**********************");
         thread = myQueue.poll();
         if (thread != null) {
             thread.start();
         } else {
             AppLog.Log(TAG, "manageQueue", "Queue size is empty ::" + myQueue.size());
-            stopSelf();
+            stopSelf(lastStartId);
         }
     }
 
@@ -121,6 +125,9 @@ public class DownloadFileService extends Service {
 
     private void doFileDownload(String urlToDownload, final int msg_id, final int temp_msg_id, final int holderposition) {
         Realm realm = Realm.getDefaultInstance();
+        int oldProgressCount = 0;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL("http://messaging.example/images/" + urlToDownload);
             URLConnection connection = url.openConnection();
@@ -128,7 +135,7 @@ public class DownloadFileService extends Service {
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = connection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             String roots = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(roots + File.separatorChar + "BowerChat" + File.separatorChar + "bower_files_in");
@@ -145,7 +152,7 @@ public class DownloadFileService extends Service {
             }
 
             // Output stream
-            OutputStream output = new FileOutputStream(localFile);
+            output = new FileOutputStream(localFile);
             AppLog.Log(TAG, "doFileDownload", "**********************DOWNLOAD FILE STARTED url:" + url + "******************");
 
             byte data[] = new byte[1024];
@@ -208,6 +215,15 @@ public class DownloadFileService extends Service {
             AppLog.LogE(TAG, "doFileDownload", e.toString());
             AppLog.LogE(TAG, "doFileDownload", Log.getStackTraceString(e));
             onDownloadFailed(msg_id, holderposition, realm);
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
         }
         if(realm!=null && !realm.isClosed()) {
             realm.close();
