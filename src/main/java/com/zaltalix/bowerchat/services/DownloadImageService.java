@@ -18,6 +18,7 @@ import com.zaltalix.bowerchat.helper.MyMediaScannerConnectionClient;
 import io.realm.Realm;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -38,11 +39,13 @@ public class DownloadImageService extends Service {
     // Thread Class
     private DownloadThread thread;
     private int oldProgressCount = 0;
+    private int lastStartId;
 
     private Handler handler = new Handler();
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
+        lastStartId = startId;
         if(intent!=null) {
             oldProgressCount = 0;
             String urlToDownload = intent.getStringExtra("url");
@@ -90,15 +93,25 @@ public class DownloadImageService extends Service {
         return file.getCanonicalPath().startsWith(base);
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     //Process after each thread completion
-    private void manageQueue() {
+    private synchronized void manageQueue() {
         AppLog.Log(TAG, "manageQueue", "********* Video upload service manageQueue**********************");
         thread = myQueue.poll();
         if (thread != null) {
             thread.start();
         } else {
             AppLog.Log(TAG, "manageQueue", "Queue size is empty ::" + myQueue.size());
-            stopSelf();
+            stopSelf(lastStartId);
         }
     }
 
@@ -122,6 +135,9 @@ public class DownloadImageService extends Service {
 
     private void doImageDownload(String urlToDownload, final int msg_id, final int temp_msg_id, final int holderposition) {
         Realm realm = Realm.getDefaultInstance();
+        oldProgressCount = 0;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             String[] headerWithImagePath = urlToDownload.split("\\?--");
             URL url = new URL("http://messaging.example/images/" + headerWithImagePath[0]);
@@ -130,7 +146,7 @@ public class DownloadImageService extends Service {
             // this will be useful so that you can show a typical 0-100% progress bar
             int fileLength = connection.getContentLength();
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             String roots = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(roots + File.separatorChar + "BowerChat" + File.separatorChar + "bower_images_in");
@@ -146,7 +162,7 @@ public class DownloadImageService extends Service {
             }
 
             // Output stream
-            OutputStream output = new FileOutputStream(localFile);
+            output = new FileOutputStream(localFile);
             AppLog.Log(TAG, "doFileDownload", "**********************DOWNLOAD IMAGE STARTED url:" + url + "******************");
 
             byte data[] = new byte[1024];
@@ -155,7 +171,7 @@ public class DownloadImageService extends Service {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                int progressCount = (int) (total * 98 / fileLength);
+                int progressCount = fileLength > 0 ? (int) (total * 98 / fileLength) : 0;
                 if ((oldProgressCount != progressCount && (progressCount - oldProgressCount) > 5) || (progressCount == 100)) {
                     oldProgressCount = progressCount;
                     AppLog.Log(TAG, "doFileDownload", "IMAGE *********** progress :" + progressCount);
@@ -214,6 +230,8 @@ public class DownloadImageService extends Service {
             e.printStackTrace();
             onDownloadFailed(msg_id, holderposition,realm);
         }
+        closeQuietly(output);
+        closeQuietly(input);
         if( realm!=null && !realm.isClosed()) {
             realm.close();
         }
