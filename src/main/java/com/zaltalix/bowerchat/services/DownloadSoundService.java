@@ -16,6 +16,7 @@ import com.zaltalix.bowerchat.helper.AppLog;
 import io.realm.Realm;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ public class DownloadSoundService extends Service {
 
             AppLog.Log(TAG, "onStartCommand", "**** DownloadSoundService Lets Start Download*****:" + urlToDownload + ";msg_id=" + msg_id);
 
+            synchronized (this) {
             if (myQueue == null) {
                 myQueue = new LinkedList<DownloadThread>();
             }
@@ -59,6 +61,7 @@ public class DownloadSoundService extends Service {
             if (thread == null) {
                 thread = myQueue.poll();
                 thread.start();
+            }
             }
         }
         return START_STICKY;
@@ -90,7 +93,7 @@ public class DownloadSoundService extends Service {
     }
 
 
-    private void manageQueue() {
+    private synchronized void manageQueue() {
 
         AppLog.Log(TAG, "manageQueue", "********* Sound upload service manageQueue**********************");
 
@@ -107,6 +110,8 @@ public class DownloadSoundService extends Service {
     private void doSoundDownload(String urlToDownload, int msg_id, int temp_msg_id, int holderposition) {
 
         Realm realm = Realm.getDefaultInstance();
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL("http://media.example/images/" + urlToDownload);
             URLConnection connection = url.openConnection();
@@ -114,10 +119,9 @@ public class DownloadSoundService extends Service {
 
             int fileLength = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             File file = null;
-            OutputStream output;
             String roots = Environment.getExternalStorageDirectory().toString();
             file = new File(roots + File.separatorChar + "BowerChat" + File.separatorChar + "bower_sound");
             file.mkdirs();
@@ -213,6 +217,9 @@ public class DownloadSoundService extends Service {
             AppLog.LogE(TAG, "doSoundDownload", Log.getStackTraceString(e1));
 
             onDownloadFailed(msg_id, holderposition, realm);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
 
         if (realm != null && !realm.isClosed()) {
@@ -220,6 +227,16 @@ public class DownloadSoundService extends Service {
         }
 
         manageQueue();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     class DownloadThread extends Thread {
