@@ -65,7 +65,7 @@ public class GcmIntentService extends IntentService {
     XmppManager xmppManager;
     MediaPlayer mp;
     private NotificationManager mNotificationManager;
-    private boolean defaultRingTone = true;
+    private boolean defaultRingTone = false;
     Handler h = new Handler();
 
     public GcmIntentService() {
@@ -91,9 +91,9 @@ public class GcmIntentService extends IntentService {
              * aren't handled are ignored.
              */
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
-
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
-
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
             } // Post notification of received message.
             else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 AppLog.Log(TAG, "onHandleIntent", "newMessage: " + intent);
@@ -116,7 +116,11 @@ public class GcmIntentService extends IntentService {
                         }
                     }
                 }, 2000);
+            } else {
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
             }
+        } else {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
         xmppConnection();
     }
@@ -175,7 +179,10 @@ public class GcmIntentService extends IntentService {
                         case -99://Reverse message from user
                             AppLog.Log(TAG, "handleMessage", "******************Reverse Message Received*********************");
                             tempMessage = message.getDisplayName() + " " + getResources().getString(R.string.user_reversed_message2);
-                            message.setMessageId(Integer.valueOf(message.getMessage()));
+                            try {
+                                message.setMessageId(Integer.valueOf(message.getMessage()));
+                            } catch (NumberFormatException e) {
+                            }
                             message.setMessage(" " + getResources().getString(R.string.user_reversed_message3));
                             message.setMessageType(-99);
                             message.setTempMsgID(message.getTempMsgID());
@@ -739,7 +746,7 @@ public class GcmIntentService extends IntentService {
             intent = new Intent(this, ChatlistActivity.class);
         }
 
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(contentIntent);
         Notification notification = mBuilder.build();
@@ -747,7 +754,7 @@ public class GcmIntentService extends IntentService {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             mNotificationManager.notify(NOTIFICATION_ID, notification);
         } else if (!vibrate && notificate) {
-            mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+            notification.defaults |= Notification.DEFAULT_LIGHTS;
             mNotificationManager.notify(NOTIFICATION_ID, notification);
         }
 
@@ -798,7 +805,7 @@ public class GcmIntentService extends IntentService {
             notification.defaults |= Notification.DEFAULT_VIBRATE;
             mNotificationManager.notify(NOTIFICATION_ID, notification);
         } else if (!vibrate && notificate) {
-            mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+            notification.defaults |= Notification.DEFAULT_LIGHTS;
             mNotificationManager.notify(NOTIFICATION_ID, notification);
         }
 
