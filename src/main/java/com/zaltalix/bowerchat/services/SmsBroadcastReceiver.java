@@ -22,7 +22,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         String smsBody = null;
         if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction())) {
             for (SmsMessage smsMessage : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
-                smsBody = smsMessage.getMessageBody();
+                smsBody = (smsBody == null ? "" : smsBody) + smsMessage.getMessageBody();
             }
 
         }
