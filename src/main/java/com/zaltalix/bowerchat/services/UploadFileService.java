@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -58,6 +59,7 @@ public class UploadFileService extends Service {
     private Queue<FileUploadThread> myQueue;
     private Handler handler;
     private FileUploadThread thread;
+    private int lastStartId;
     private long totalSize = 0;
     private int oldProgressCount = 0;
     MyApplication myApp;
@@ -84,15 +86,18 @@ public class UploadFileService extends Service {
             int holderPosition = intent.getExtras().getInt("holderPosition");
             AppLog.Log(TAG, "onStartCommand", "FileUploadService upload service holderPosition found:"+holderPosition);
             AppLog.Log(TAG, "onStartCommand", "FileUploadService upload service model id&status:"+model.getId()+";"+model.getMessageStatus());
-            if (myQueue == null) {
-                myQueue = new LinkedList<>();
-            }
-            FileUploadThread tempThread = new FileUploadThread(model, friendDetail, holderPosition);
-            myQueue.add(tempThread);
-            AppLog.Log(TAG, "onStartCommand", "My FileUploadService Queue size ::" + myQueue.size());
-            if (thread == null) {
-                thread = myQueue.poll();
-                thread.start();
+            synchronized (this) {
+                lastStartId = startId;
+                if (myQueue == null) {
+                    myQueue = new LinkedList<>();
+                }
+                FileUploadThread tempThread = new FileUploadThread(model, friendDetail, holderPosition);
+                myQueue.add(tempThread);
+                AppLog.Log(TAG, "onStartCommand", "My FileUploadService Queue size ::" + myQueue.size());
+                if (thread == null) {
+                    thread = myQueue.poll();
+                    thread.start();
+                }
             }
         } catch (Exception exp) {
             exp.printStackTrace();
@@ -102,14 +107,25 @@ public class UploadFileService extends Service {
         return Service.START_STICKY;
     }
 
-    private void manageQueue() {
+    private synchronized void manageQueue() {
         AppLog.Log(TAG, "manageQueue", "********* FileUploadService upload service manageQueue**********************");
         thread = myQueue.poll();
         if (thread != null) {
             thread.start();
         } else {
             AppLog.Log(TAG, "manageQueue", "Queue size is empty ::" + myQueue.size());
-            stopSelf();
+            stopSelf(lastStartId);
+        }
+    }
+
+    private MessageModel copyModel(MessageModel model) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(model, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(MessageModel.class.getClassLoader());
+        } finally {
+            parcel.recycle();
         }
     }
 
@@ -157,6 +173,7 @@ public class UploadFileService extends Service {
 
     private void doFileUpload(final MessageModel model, final UserDetail friendDetail, final int holderPosition) {
         Realm realm = Realm.getDefaultInstance();
+        try {
         if(model.isForwarding()){
             String fimageName = new File(model.getMessage()).getName();
             model.setMessage(fimageName);
@@ -248,6 +265,7 @@ public class UploadFileService extends Service {
                 String resultString = convertStreamToString(is);
                 AppLog.Log(TAG, "doFileUpload", "FileUpload*********** after getting server response1:" + resultString);
                 is.close();
+                httpclient.getConnectionManager().shutdown();
                 final String fimageName = file.getName();
                 try {
                     JSONObject jsonObject = new JSONObject(resultString);
@@ -272,6 +290,11 @@ public class UploadFileService extends Service {
                 AppLog.LogE(TAG,"doFileUpload", Log.getStackTraceString(ioexp));
                 onUploadFailed(model, holderPosition, realm);
             }
+        }
+        } catch (RuntimeException exp) {
+            exp.printStackTrace();
+            AppLog.LogE(TAG, "doFileUpload", exp.toString());
+            AppLog.LogE(TAG, "doFileUpload", Log.getStackTraceString(exp));
         }
         if(realm!=null && !realm.isClosed()){
             realm.close();
@@ -310,7 +333,7 @@ public class UploadFileService extends Service {
         if(xmppManager==null) {
             xmppManager = myApp.getXmppManager();
         }
-        if(connection==null && xmppManager!=null){
+        if(xmppManager!=null){
             connection = xmppManager.returnConnection();
         }
         if(connection!=null){
@@ -370,7 +393,7 @@ public class UploadFileService extends Service {
                 model.setUserID(myDetail.getUserId());
                 if (!myDetail.getPhoneNo().equals(detail.getPhoneNo())) {
                     model.setDisplayNane(myDetail.getName());
-                    sendFile(model, model.getFriendId(), holderPosition);
+                    sendFile(copyModel(model), model.getFriendId(), holderPosition);
                 }
             }
         }else{
