@@ -6,6 +6,7 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -72,7 +73,7 @@ public class UploadImageService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         AppLog.Log(TAG, "onStartCommand", "* * * * * * * * * * * IMAGE UPLOAD SERVICE STARTED * * * * * * * * * * * *");
         MyApplication.stopLastSeenUpdate = true;
@@ -109,7 +110,7 @@ public class UploadImageService extends Service {
     }
 
 
-    private void manageQueue() {
+    private synchronized void manageQueue() {
         AppLog.Log(TAG, "manageQueue", "* * * * * * * * * * * * Image upload service manageQueue * * * * * * * * * * * *");
         thread = myQueue.poll();
         if (thread != null) {
@@ -189,7 +190,17 @@ public class UploadImageService extends Service {
             try {
                 q = model.getMessage().split("\\?--");
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_LONG).show();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.upload_failed), Toast.LENGTH_LONG).show();
+                    }
+                });
+                if (realm != null && !realm.isClosed()) {
+                    realm.close();
+                }
+                manageQueue();
+                MyApplication.stopLastSeenUpdate = false;
                 return;
             }
 
@@ -295,6 +306,7 @@ public class UploadImageService extends Service {
 
                 httppost.setEntity(reqEntity);
                 totalSize = reqEntity.getContentLength();
+                oldProgressCount = 0;
 
                 HttpProtocolParams.setUserAgent(httpclient.getParams(), "Android");
 
@@ -330,6 +342,8 @@ public class UploadImageService extends Service {
                 AppLog.LogE(TAG, "doFileUpload", e.toString());
                 AppLog.LogE(TAG, "doFileUpload", Log.getStackTraceString(e));
                 onUploadFailed(model, holderPosition, realm);
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
@@ -378,7 +392,7 @@ public class UploadImageService extends Service {
             xmppManager = myApp.getXmppManager();
         }
 
-        if (connection == null && xmppManager != null) {
+        if (xmppManager != null) {
             connection = xmppManager.returnConnection();
         }
 
@@ -462,12 +476,13 @@ public class UploadImageService extends Service {
             UserDetail myDetail = preference.getDetail();
 
             for (UserDetail detail : RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm)) {
-                model.setFriendId(detail.getUserId());
-                model.setUserID(myDetail.getUserId());
+                MessageModel memberModel = copyModel(model);
+                memberModel.setFriendId(detail.getUserId());
+                memberModel.setUserID(myDetail.getUserId());
 
                 if(!myDetail.getPhoneNo().equals(detail.getPhoneNo())){
-                    model.setDisplayNane(myDetail.getName());
-                    sendImage(model, model.getFriendId(), holderPosition);
+                    memberModel.setDisplayNane(myDetail.getName());
+                    sendImage(memberModel, memberModel.getFriendId(), holderPosition);
                 }
             }
 
@@ -476,6 +491,17 @@ public class UploadImageService extends Service {
         }
 
 
+    }
+
+    private MessageModel copyModel(MessageModel source) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(source, 0);
+            parcel.setDataPosition(0);
+            return (MessageModel) parcel.readParcelable(MessageModel.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private void sendImage(final MessageModel model, final int friend_id, final int holderPosition) {
