@@ -40,7 +40,7 @@ public class UploadImageService_old  extends Service {
 	}
 	
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 		if(intent==null){
 			AppLog.Log(TAG,"onStartCommand","Getting Intent null");
 			return START_NOT_STICKY;
@@ -62,7 +62,7 @@ public class UploadImageService_old  extends Service {
 		return START_STICKY;
 	}
 	
-	private void manageQueue(){
+	private synchronized void manageQueue(){
 		thread=myQueue.poll();
 		if(thread!=null){
 			thread.start();
@@ -92,7 +92,7 @@ public class UploadImageService_old  extends Service {
 			}else{
 				base64 = Utils.encodeToBase64(bm);
 			}
-			String name=model.getUserID()+"_"+SystemClock.currentThreadTimeMillis()+".jpg";
+			String name=model.getUserID()+"_"+System.currentTimeMillis()+".jpg";
 
 			HttpRequest req = null;
 			List<NameValuePair> list = new ArrayList<>();
@@ -154,7 +154,7 @@ public class UploadImageService_old  extends Service {
 							AppLog.Log(TAG,"run","**************Image Sent, Message Real Id Update Success, Status 1");
 							Intent intent=new Intent("message_update");
 							intent.putExtra("temp_msg_id", model.getTempMsgID());
-							intent.putExtra("msg_id", model.getMessageId());
+							intent.putExtra("msg_id", newMessage.getMessageId());
 							LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 						}else{
 							AppLog.Log(TAG,"run","******************Image Sent, Message Real Id  Update UnSucess");
@@ -170,6 +170,7 @@ public class UploadImageService_old  extends Service {
 				manageQueue();
 			}else{
 				AppLog.Log(TAG,"run","MyImageUplodingThread :: No Intenet Connections");
+				manageQueue();
 			}
 		}
 	}
