@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -82,11 +83,13 @@ public class UploadSoundService extends Service {
             }
             SoundUploadThread tempThread = new SoundUploadThread(model, friendDetail, holderPosition);
 
-            myQueue.add(tempThread);
-            AppLog.Log(TAG,"onStartCommand","My Sound Queue size ::"+myQueue.size());
-            if(thread==null){
-                thread = myQueue.poll();
-                thread.start();
+            synchronized (this) {
+                myQueue.add(tempThread);
+                AppLog.Log(TAG,"onStartCommand","My Sound Queue size ::"+myQueue.size());
+                if(thread==null){
+                    thread = myQueue.poll();
+                    thread.start();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +98,7 @@ public class UploadSoundService extends Service {
         }
         return START_STICKY;
     }
-    private void manageQueue(){
+    private synchronized void manageQueue(){
         AppLog.Log(TAG, "manageQueue", "********* Sound upload service manageQueue**********************");
         thread = myQueue.poll();
         if(thread!=null)
@@ -104,6 +107,7 @@ public class UploadSoundService extends Service {
         }
         else{
             AppLog.Log(TAG,"manageQueue","Queue size is empty ::"+myQueue.size());
+            MyApplication.getInstance().stopLastSeenUpdate = false;
             stopSelf();
         }
     }
@@ -135,6 +139,7 @@ public class UploadSoundService extends Service {
 
     private void doSoundUpload(MessageModel model, UserDetail friendDetail, int holderPosition) {
         Realm realm = Realm.getDefaultInstance();
+        try {
         if (model.isForwarding()) {
             model.setMessage(new File(model.getMessage()).getName());
             onUploadComplete(model, friendDetail, holderPosition, realm);
@@ -242,11 +247,14 @@ public class UploadSoundService extends Service {
                 onUploadFailed(model, holderPosition, realm);
             }
         }
-        if (realm != null && !realm.isClosed()) {
-            realm.close();
+        } catch (RuntimeException e) {
+            AppLog.LogE(TAG, "doSoundUpload", Log.getStackTraceString(e));
+        } finally {
+            if (realm != null && !realm.isClosed()) {
+                realm.close();
+            }
+            manageQueue();
         }
-        manageQueue();
-        MyApplication.getInstance().stopLastSeenUpdate = false;
     }
 
     private void onUploadFailed(MessageModel model, int holderPosition, Realm realm) {
@@ -279,7 +287,7 @@ public class UploadSoundService extends Service {
         if (xmppManager == null) {
             xmppManager = myApp.getXmppManager();
         }
-        if (connection == null && xmppManager != null) {
+        if (xmppManager != null) {
             connection = xmppManager.returnConnection();
         }
         if (connection != null) {
@@ -349,7 +357,7 @@ public class UploadSoundService extends Service {
                     model.setUserID(myDetail.getUserId());
                     if (!myDetail.getPhoneNo().equals(member.getPhoneNo())) {
                         model.setDisplayNane(myDetail.getName());
-                        sendSound(model, model.getFriendId(), holderPosition);
+                        sendSound(copyModel(model), model.getFriendId(), holderPosition);
                     }
                 }
             } else {
@@ -357,6 +365,17 @@ public class UploadSoundService extends Service {
             }
         }
 
+    }
+
+    private MessageModel copyModel(MessageModel source) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(source, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(MessageModel.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private void sendSound(final MessageModel model, final int friend_id, final int holderPosition) {
