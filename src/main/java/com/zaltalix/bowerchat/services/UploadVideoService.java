@@ -77,7 +77,7 @@ public class UploadVideoService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.Log(TAG, "onStartCommand", "********* Video upload service started**********************");
         MyApplication.stopLastSeenUpdate = true;
         oldProgressCount = 0;
@@ -136,7 +136,7 @@ public class UploadVideoService extends Service {
         }
     }
 
-    private void manageQueue() {
+    private synchronized void manageQueue() {
         AppLog.Log(TAG, "manageQueue", "********* Video upload service manageQueue**********************");
         MyApplication.videoUploadSize = myQueue.size();
         thread = myQueue.poll();
@@ -201,7 +201,8 @@ public class UploadVideoService extends Service {
 
                             @Override
                             public void onFailure() {
-                                manageQueue();
+                                model.setSupported_video(true);
+                                new VideoUploadThread(model, 2, outPath, friendDetail, holderPosition).start();
                             }
 
                             @Override
@@ -221,7 +222,7 @@ public class UploadVideoService extends Service {
                                 } catch (IOException e) {
                                     AppLog.LogE(TAG, "doFileUpload", "video copy io error");
                                 }
-                                String convertCommand = "-y -i " + tempVideo + " -strict experimental -vcodec libx264 -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s " + width + "x" + height + " -aspect 4:3 " + videoOut;
+                                String convertCommand = "-y -i " + tempVideo + " -strict experimental -vcodec libx264 -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s " + width + "x" + height + " " + videoOut;
                                 final String[] command = convertCommand.split(" ");
                                 try {
                                     ffmpeg.execute(command, new FFmpegExecuteResponseHandler() {
@@ -284,12 +285,13 @@ public class UploadVideoService extends Service {
                                         @Override
                                         public void onFinish() {
                                             AppLog.Log(TAG, "doFileUpload", "asd onFinish: ffmpeg " );
-                                            manageQueue();
                                         }
 
                                     });
                                 } catch (FFmpegCommandAlreadyRunningException e) {
                                     AppLog.Log(TAG, "doFileUpload", "FFmpegCommandAlreadyRunningException: ffmpeg " + e.getMessage());
+                                    model.setSupported_video(true);
+                                    new VideoUploadThread(model, 2, outPath, friendDetail, holderPosition).start();
                                 }
                             }
 
@@ -382,25 +384,30 @@ public class UploadVideoService extends Service {
                         out.flush();
                         int uploaded = 0;
                         int progressCount = 0;
+                        oldProgressCount = 0;
                         byte[] buffer = new byte[1024];
                         BufferedInputStream bi = new BufferedInputStream(new FileInputStream(videoFile));
                         AppLog.Log(TAG, "doFileUpload", "********video starting upload************");
                         int size = 0;
-                        while ((size = bi.read(buffer)) != -1) {
-                            out.write(buffer, 0, size);
-                            out.flush();
-                            uploaded += size;
-                            progressCount = (int) (uploaded * 100L / filesize * 99L / 100L);
-                            if ((oldProgressCount != progressCount && progressCount - oldProgressCount > 5) || progressCount == 100) {
-                                oldProgressCount = progressCount;
-                                AppLog.Log(TAG, "doFileUpload", "1 VIDEO*********** progress :" + progressCount);
-                                Intent intentProgress = new Intent("message_progress");
-                                intentProgress.putExtra("progressCount", progressCount);
-                                intentProgress.putExtra("holderPosition", holderPosition);
-                                intentProgress.putExtra("temp_msg_id", model.getTempMsgID());
-                                intentProgress.putExtra("msg_id", model.getMessageId());
-                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentProgress);
+                        try {
+                            while ((size = bi.read(buffer)) != -1) {
+                                out.write(buffer, 0, size);
+                                out.flush();
+                                uploaded += size;
+                                progressCount = (int) (uploaded * 100L / filesize * 99L / 100L);
+                                if ((oldProgressCount != progressCount && progressCount - oldProgressCount > 5) || progressCount == 100) {
+                                    oldProgressCount = progressCount;
+                                    AppLog.Log(TAG, "doFileUpload", "1 VIDEO*********** progress :" + progressCount);
+                                    Intent intentProgress = new Intent("message_progress");
+                                    intentProgress.putExtra("progressCount", progressCount);
+                                    intentProgress.putExtra("holderPosition", holderPosition);
+                                    intentProgress.putExtra("temp_msg_id", model.getTempMsgID());
+                                    intentProgress.putExtra("msg_id", model.getMessageId());
+                                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentProgress);
+                                }
                             }
+                        } finally {
+                            bi.close();
                         }
                         AppLog.Log(TAG, "doFileUpload", "VIDEO*********** after sending video : progressCount:" + progressCount + "*******************");
                         out.writeBytes(endString);
@@ -451,19 +458,21 @@ public class UploadVideoService extends Service {
                 AppLog.LogE(TAG, "doFileUpload", e.toString());
                 AppLog.LogE(TAG, "doFileUpload", Log.getStackTraceString(e));
                 onUploadFailed(model, holderPosition, realm);
+                if (doConvert == 1) {
+                    manageQueue();
+                }
             }
         }
         if (realm != null && !realm.isClosed()) {
             realm.close();
         }
-        if (doConvert == 0 || doConvert == 2) {
+        if (!model.isForwarding() && (doConvert == 0 || doConvert == 2)) {
             manageQueue();
             MyApplication.stopLastSeenUpdate = false;
         }
     }
 
     private void onUploadFailed(MessageModel model, int holderPosition, Realm realm) {
-        manageQueue();
         model.setMessageId(0);
         model.setMessageStatus(99);
         int updateMessageID = RealmAdapter.insertMessage(model, realm);
@@ -485,7 +494,6 @@ public class UploadVideoService extends Service {
     }
 
     private void onUploadComplete(MessageModel model, UserDetail friendDetail, int holderPosition, Realm realm) {
-        manageQueue();
         RealmAdapter.updateMessageText(model.getTempMsgID(), model.getMessageId(), model.getMessage(), realm);
 
         if (myApp == null) {
@@ -675,6 +683,8 @@ public class UploadVideoService extends Service {
                     AppLog.LogE(TAG, "sendVideoMessage", Log.getStackTraceString(e));
                     onUploadFailed(model, holderPosition, realm);
                     e.printStackTrace();
+                } finally {
+                    realm.close();
                 }
             }
         });
