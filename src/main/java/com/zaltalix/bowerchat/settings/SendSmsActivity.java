@@ -85,6 +85,9 @@ public class SendSmsActivity extends BaseActivity implements android.widget.Adap
         // checked.
         selectedUser = new ArrayList<>();
         selectedUser.addAll(allNumbers);
+        for (UserDetail number : allNumbers) {
+            number.setSelected(true);
+        }
         selectedCount.setText(String.valueOf(selectedUser.size()));
         selectAll.setChecked(true);
 
