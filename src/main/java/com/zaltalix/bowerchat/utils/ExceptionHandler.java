@@ -2,6 +2,7 @@ package com.zaltalix.bowerchat.utils;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -17,6 +18,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
+        Log.e("ExceptionHandler", "Uncaught exception in thread " + thread.getName(), exception);
         Intent intent = new Intent(context,
                 myActivityClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
