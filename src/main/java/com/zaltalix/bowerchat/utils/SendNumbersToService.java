@@ -30,8 +30,8 @@ public class SendNumbersToService {
 
         String numbers = "";
         for (int i = 0; i < selectedUser.size(); i++) {
-            // A comma follows every kept entry except the one at the last index, so a skipped last
-            // user leaves the previous comma in place.
+            // A comma follows every kept entry except the one at the last index; a comma left over
+            // by a skipped last user is removed after the loop.
             if (i != selectedUser.size() - 1) {
                 if (selectedUser.get(i).getPhoneNo().length() >= 10) {
                     numbers += selectedUser.get(i).getPhoneCode() + selectedUser.get(i).getPhoneNo() + ",";
@@ -41,6 +41,9 @@ public class SendNumbersToService {
                     numbers += selectedUser.get(i).getPhoneCode() + selectedUser.get(i).getPhoneNo();
                 }
             }
+        }
+        if (numbers.endsWith(",")) {
+            numbers = numbers.substring(0, numbers.length() - 1);
         }
 
         AHttpRequest request = new AHttpRequest(act, new RequestCallback() {
