@@ -40,7 +40,7 @@ public class MediaController {
         final String[] command = {"-y", "-ss", seconds(info.startTime), "-i", info.originalPath, "-t", seconds(info.endTime - info.startTime),
                 "-strict", "experimental", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "24",
                 "-acodec", "aac", "-ar", "44100", "-ac", "2", "-b:a", "96k", info.outPath};
-        final int timeInsec = (int) ((info.endTime - info.startTime) / 1000);
+        final long durationMs = info.endTime - info.startTime;
         final FFmpeg ffmpeg = FFmpeg.getInstance(context.getApplicationContext());
         try {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
@@ -63,7 +63,7 @@ public class MediaController {
                                         int hour = Integer.valueOf(message.substring(timeIndex + 5, timeIndex + 7));
                                         int min = Integer.valueOf(message.substring(timeIndex + 8, timeIndex + 10));
                                         int sec = Integer.valueOf(message.substring(timeIndex + 11, timeIndex + 13));
-                                        int progress = (hour * 60 * 60 + min * 60 + sec) * 100 / timeInsec;
+                                        int progress = (int) ((hour * 60 * 60 + min * 60 + sec) * 1000L * 100 / durationMs);
                                         pd.setMessage(context.getString(R.string.video_preparing) + " " + progress + "%");
                                     } catch (Exception e) {
                                         e.printStackTrace();
