@@ -787,8 +787,11 @@ public class GroupRealmProxy extends Group
         Table table = realm.getTable(Group.class);
         long tableNativePtr = table.getNativeTablePointer();
         GroupColumnInfo columnInfo = (GroupColumnInfo) realm.schema.getColumnInfo(Group.class);
-        // This path does no primary-key lookup. A group_id that is already in the table is not
-        // merged into the existing row; insertOrUpdate is the path that looks for a matching row.
+        // A group_id that is already in the table is rejected rather than merged into the existing
+        // row; insertOrUpdate is the path that updates a matching row.
+        if (table.findFirstLong(table.getPrimaryKey(), ((GroupRealmProxyInterface)object).realmGet$group_id()) != -1L) {
+            throw new IllegalArgumentException("Primary key value already exists: " + ((GroupRealmProxyInterface)object).realmGet$group_id());
+        }
         long rowIndex = Table.nativeAddEmptyRow(tableNativePtr, 1L);
         // The cache records which row each object went to, so callers can resolve the same object
         // to its row index.
@@ -839,6 +842,9 @@ public class GroupRealmProxy extends Group
             // Objects already in the cache are skipped. An object that appears twice in the
             // iterator, or was inserted earlier in the same call chain, produces only one row.
             if(!cache.containsKey(object)) {
+                if (table.findFirstLong(table.getPrimaryKey(), ((GroupRealmProxyInterface)object).realmGet$group_id()) != -1L) {
+                    throw new IllegalArgumentException("Primary key value already exists: " + ((GroupRealmProxyInterface)object).realmGet$group_id());
+                }
                 long rowIndex = Table.nativeAddEmptyRow(tableNativePtr, 1L);
                 cache.put(object, rowIndex);
                 Table.nativeSetLong(tableNativePtr, columnInfo.group_idIndex, rowIndex, ((GroupRealmProxyInterface)object).realmGet$group_id());
