@@ -1250,6 +1250,9 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                         }
                         if (file2.exists()) {
 
+                            if (myPlayer != null) {
+                                myPlayer.release();
+                            }
                             myPlayer = new MediaPlayer();
                             AppLog.Log(TAG, "prepareFriendSoundMessage", "recorder file:" + localPathSound);
                             myPlayer.setDataSource(localPathSound);
@@ -1303,11 +1306,6 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                                                         ssaniye = "0" + String.valueOf(saniye);
                                                     } else {
                                                         ssaniye = String.valueOf(saniye).toString();
-                                                    }
-                                                    //Roll over to the next minute at 59 seconds
-                                                    if (ssaniye.equals("59")) {
-                                                        ssaniye = "00";
-                                                        dakika = dakika + 1;
                                                     }
                                                     String sdakika;
                                                     if (dakika < 10) {
@@ -1377,6 +1375,9 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                             // from the media host. Meanwhile DownloadSoundService fetches a copy,
                             // and later taps then play it from disk. Both buttons stay hidden
                             // until onPrepared starts playback, unless setup fails.
+                            if (myPlayer != null) {
+                                myPlayer.release();
+                            }
                             myPlayer = new MediaPlayer();
                             myPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             final String soundLink = "http://media-host.example/images/" + message;
@@ -2957,10 +2958,6 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                                                     ssaniye = "0" + String.valueOf(saniye);
                                                 } else {
                                                     ssaniye = String.valueOf(saniye);
-                                                }
-                                                if (ssaniye.equals("59")) {
-                                                    ssaniye = "00";
-                                                    dakika += 1;
                                                 }
                                                 if (dakika < 10) {
                                                     sdakika = "0" + String.valueOf(dakika);
@@ -5579,7 +5576,12 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
             if (favouritesActivity == null) {
                 notifyChatIItem(selectedMessages.get(0).getTemp_message_id(), selectedMessages.get(0).getId());
             } else {
-                messages.remove(selectedMessages.get(0));
+                int index = messages.indexOf(selectedMessages.get(0));
+                if (index >= 0) {
+                    messages.remove(index);
+                    days.remove(index);
+                    times.remove(index);
+                }
                 AppLog.Log(TAG, "removeFavourite", "notified notifyDataSetChanged   from removeFavourite");
                 notifyItemRemoved(globalholder.getAdapterPosition());
                 notifyDataSetChanged();
