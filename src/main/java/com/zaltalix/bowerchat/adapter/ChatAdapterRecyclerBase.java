@@ -2708,10 +2708,6 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 															} else {
 																ssaniye = String.valueOf(saniye);
 															}
-															if (ssaniye.equals("59")) {
-																ssaniye = "00";
-																dakika = dakika + 1;
-															}
 
 															String sdakika="";
 															if (dakika < 10) {
@@ -2883,10 +2879,6 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 															} else {
 																ssaniye = String.valueOf(saniye);
 															}
-															if (ssaniye.equals("59")) {
-																ssaniye = "00";
-																dakika = dakika + 1;
-															}
 
 															String sdakika = "";
 															if (dakika < 10) {
@@ -2905,7 +2897,12 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 														}
 													}
 
-													mHandler.postDelayed(this, 1000);
+													try {
+														if (myPlayer != null && myPlayer.isPlaying()) {
+															mHandler.postDelayed(this, 1000);
+														}
+													} catch (IllegalStateException e) {
+													}
 
 												}
 											});
