@@ -64,12 +64,13 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
     }
 
     /**
-     * Appends to the adapter list, but firstLetters is rebuilt from the passed list only, with one
-     * entry per element at the same index. An empty argument leaves firstLetters as it was.
+     * Appends to the adapter list, and firstLetters is rebuilt for the whole adapter list, with one
+     * entry per element at the same index. An empty adapter list leaves firstLetters as it was.
      */
     public void addLists(List<UserDetail> list) {
         this.list.addAll(list);
-        notifyItemRangeInserted(0, list.size() - 1);
+        notifyItemRangeInserted(this.list.size() - list.size(), list.size());
+        list = this.list;
         if (list.size() != 0) {
             firstLetters = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
@@ -111,6 +112,7 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
         viewHolder.tvName.setText(userDetail.getName());
 
         // Only rows with a nonzero user id get the chat icons, a photo load and a click handler.
+        // Rows with id 0 get the placeholder photo and no click handler.
         if (userDetail.getUserId() != 0) {
             viewHolder.tvInvite.setVisibility(View.GONE);
             viewHolder.ivBowerLogo.setVisibility(View.VISIBLE);
@@ -132,6 +134,10 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
                     animateActivity(userDetail, viewHolder.ivImage);
                 }
             });
+        } else {
+            Glide.clear(viewHolder.ivImage);
+            viewHolder.ivImage.setImageResource(R.drawable.profile_circle);
+            viewHolder.cvUserItem.setOnClickListener(null);
         }
 
         // Show the letter header only on the first item of each letter group
