@@ -262,8 +262,7 @@ public class ShareFavoriteListAdapter extends RecyclerView.Adapter<ShareFavorite
                 final String filterPattern = constraint.toString().toLowerCase().trim();
 
                 for (final UserDetail user: originalList) {
-                    // A user with a null name throws here.
-                    if (user.getName().toLowerCase().contains(filterPattern)) {
+                    if (user.getName() != null && user.getName().toLowerCase().contains(filterPattern)) {
 						filteredList.add(user);
 						foundResult = true;
                     }
