@@ -81,12 +81,13 @@ public class TabGroupDetails extends Fragment implements View.OnClickListener, R
 		scMuteUnmuteUser.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-				// When the write fails, the switch is forced off rather than restored to its
-				// previous position.
+				// When the write fails, the switch is set back to its previous position.
 				if (RealmAdapter.muteOrUnMuteChat(2, groupDetail.getUserId(), isChecked, realm)) {
 					AppLog.Log(TAG, "onCreateView", "muteunmutegroup success");
 				} else {
-					scMuteUnmuteUser.setChecked(false);
+					scMuteUnmuteUser.setOnCheckedChangeListener(null);
+					scMuteUnmuteUser.setChecked(!isChecked);
+					scMuteUnmuteUser.setOnCheckedChangeListener(this);
 				}
 
 			}
