@@ -55,6 +55,7 @@ public class FullScreenImage extends BaseActivity {
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(getResources().getString(R.string.fullScreenPhoto));
         }
     }
