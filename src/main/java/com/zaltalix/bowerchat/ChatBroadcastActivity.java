@@ -2518,9 +2518,8 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                             // Payloads keep only their content before the first "?--".
                             String fileName = messages.get(i).getMessage().split("\\?--")[0];
 
-                            // The file name is the segment after the first "out", up to any next
-                            // "out".
-                            fileName = fileName.split("out")[1];
+                            // The file name is everything after the first "out".
+                            fileName = fileName.split("out", 2)[1];
 
                             String imgstr=localPath+fileName;
 
