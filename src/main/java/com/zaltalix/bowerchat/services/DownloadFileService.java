@@ -161,7 +161,7 @@ public class DownloadFileService extends Service {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                int progressCount = (int) (total * 98 / fileLength);
+                int progressCount = fileLength > 0 ? (int) (total * 98 / fileLength) : 0;
 
                 if ((oldProgressCount != progressCount && (progressCount - oldProgressCount) > 5) || (progressCount == 100)) {
                     oldProgressCount = progressCount;
