@@ -109,6 +109,7 @@ public class DownloadSoundService extends Service {
 
     private void doSoundDownload(String urlToDownload, int msg_id, int temp_msg_id, int holderposition) {
 
+        oldProgressCount = 0;
         Realm realm = Realm.getDefaultInstance();
         InputStream input = null;
         OutputStream output = null;
@@ -151,7 +152,7 @@ public class DownloadSoundService extends Service {
                 total += count;
 
                 // Progress stays below 100 while writing; 100 is sent once the file is saved
-                progressCount = (int) (total * 98 / fileLength);
+                progressCount = fileLength > 0 ? (int) (total * 98 / fileLength) : 0;
 
                 if ((oldProgressCount != progressCount && progressCount - oldProgressCount > 5) || progressCount == 100) {
                     oldProgressCount = progressCount;
