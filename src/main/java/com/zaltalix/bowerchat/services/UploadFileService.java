@@ -257,6 +257,7 @@ public class UploadFileService extends Service {
                 httppost.setEntity(reqEntity);
 
                 this.totalSize = reqEntity.getContentLength();
+                oldProgressCount = 0;
                 HttpProtocolParams.setUserAgent(httpclient.getParams(), "Android");
                 AppLog.Log(TAG, "doFileUpload", "FileUpload*********** before httpclient.execute : totalSize:" + totalSize + "*******************");
                 HttpResponse response = httpclient.execute(httppost);
