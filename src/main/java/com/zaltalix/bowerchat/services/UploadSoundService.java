@@ -214,6 +214,7 @@ public class UploadSoundService extends Service {
 
                     httppost.setEntity(reqEntity);
                     totalSize = reqEntity.getContentLength();
+                    oldProgressCount = 0;
                     HttpProtocolParams.setUserAgent(httpclient.getParams(), "Android");
                     AppLog.Log(TAG, "doSoundUpload", "Sound*********** before httpclient.execute : totalSize:" + totalSize + "*******************");
                     HttpResponse response = httpclient.execute(httppost);
