@@ -26,6 +26,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import io.realm.Realm;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -58,7 +59,7 @@ public class DownloadVideoService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
 
         if (intent != null) {
@@ -146,7 +147,7 @@ public class DownloadVideoService extends Service {
     /**
      * PICK NEW THREAD FROM QUEUE
      */
-    private void manageQueue() {
+    private synchronized void manageQueue() {
         AppLog.Log(TAG, "manageQueue", "********* Video upload service manageQueue**********************");
         this.thread = this.myQueue.poll();
         if (this.thread != null) {
@@ -158,13 +159,26 @@ public class DownloadVideoService extends Service {
         }
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private static boolean isInsideFolder(File folder, File file) throws IOException {
         String base = folder.getCanonicalPath();
         return file.getCanonicalPath().startsWith(base + File.separator);
     }
 
     private void doVideoDownload(String urlToDownload, int msg_id, int temp_msg_id, int holderposition) {
+        oldProgressCount = 0;
         Realm realm = Realm.getDefaultInstance();
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL("http://media.example/images/" + urlToDownload);
             //Open a connection to that URL.
@@ -172,7 +186,7 @@ public class DownloadVideoService extends Service {
             ucon.connect();
             int fileLength = ucon.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             String roots = Environment.getExternalStorageDirectory().toString();
             final File myDir = new File(roots + File.separatorChar + "BowerChat" + File.separatorChar + "bower_video_in");
@@ -185,7 +199,7 @@ public class DownloadVideoService extends Service {
                 input.close();
                 throw new IOException("Invalid video file name: " + urlToDownload);
             }
-            OutputStream output = new FileOutputStream(localPath);
+            output = new FileOutputStream(localPath);
 
             AppLog.Log(TAG, "doVideoDownload", "**********************DOWNLOAD Video STARTED url:" + url + "******************");
             byte data[] = new byte[1024];
@@ -197,11 +211,11 @@ public class DownloadVideoService extends Service {
 
                 Bundle resultData = new Bundle();
 
-                resultData.putInt("progress", (int) (total * 100 / fileLength));
+                resultData.putInt("progress", fileLength > 0 ? (int) (total * 100 / fileLength) : 0);
 
 
                 // downloading covers the first 20% of the overall progress
-                int progressCount = (int) (((total * 98 / fileLength) * 2) / 10);
+                int progressCount = fileLength > 0 ? (int) (((total * 98 / fileLength) * 2) / 10) : 0;
 
 
                 if ((oldProgressCount != progressCount && (progressCount - oldProgressCount) > 5) || progressCount == 100) {
@@ -236,6 +250,7 @@ public class DownloadVideoService extends Service {
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            retriever.release();
 
             int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
             AppLog.Log(TAG, "doVideoDownload", "*************VIDEO*********** file_size before ffmpeg:" + file_size + " *******************");
@@ -245,7 +260,7 @@ public class DownloadVideoService extends Service {
 
             File videoOutFolder = new File(Environment.getExternalStorageDirectory() + "/BowerChat/bower_video_in");
             if (!videoOutFolder.exists()) {
-                videoOutFolder.mkdir();
+                videoOutFolder.mkdirs();
                 AppLog.Log(TAG, "doVideoDownload", ">>> videoOutFolder created:" + videoOutFolder);
             } else {
                 AppLog.Log(TAG, "doVideoDownload", ">>> videoOutFolder exists:" + videoOutFolder);
@@ -256,7 +271,7 @@ public class DownloadVideoService extends Service {
             AppLog.Log(TAG, "doVideoDownload", ">>> VideoInFolder:" + videoInFolder);
 
             // re-encode the downloaded video with ffmpeg
-            String cmd = "-y -i " + videoIn + " -strict experimental -vcodec libx264 -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s " + width + "x" + height + " -aspect 4:3 " + videoOut;
+            String cmd = "-y -i " + videoIn + " -strict experimental -vcodec libx264 -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s " + width + "x" + height + " " + videoOut;
 
 
             final String[] complexCommand = cmd.split(" ");
@@ -438,6 +453,8 @@ public class DownloadVideoService extends Service {
             error = getResources().getString(R.string.download_error);
             onDownloadFailed(msg_id, holderposition, realm, error);
         }
+        closeQuietly(output);
+        closeQuietly(input);
         if(realm!=null&&!realm.isClosed()){
             realm.close();
         }
