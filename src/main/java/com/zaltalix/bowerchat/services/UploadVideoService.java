@@ -171,7 +171,7 @@ public class UploadVideoService extends Service {
                 File videoOutFolder = new File(Environment.getExternalStorageDirectory() + "/BowerChat/bower_video_out");
                 AppLog.Log(TAG, "doFileUpload", "Upload Video + videoOutFolder:" + videoOutFolder);
                 if (!videoOutFolder.exists()) {
-                    videoOutFolder.mkdir();
+                    videoOutFolder.mkdirs();
                     File dstFile = new File(Environment.getExternalStorageDirectory() + "/BowerChat/bower_video_out/.nomedia");
                     try {
                         dstFile.createNewFile();
@@ -194,6 +194,7 @@ public class UploadVideoService extends Service {
                     String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    retriever.release();
                     final int timeInsec = Integer.valueOf(time) / 1000;
                     FFmpeg ffmpeg = FFmpeg.getInstance(getApplicationContext());
                     try {
@@ -209,7 +210,7 @@ public class UploadVideoService extends Service {
                             public void onSuccess() {
                                 File videoTmp = new File(Environment.getExternalStorageDirectory() + "/BowerChat/temp_video_convert");
                                 if (!videoTmp.exists()) {
-                                    videoTmp.mkdir();
+                                    videoTmp.mkdirs();
                                 }
                                 final String videoPath = Environment.getExternalStorageDirectory() + "/BowerChat/temp_video_convert/temp.mp4";
                                 final File tempVideo = new File(videoPath);
