@@ -83,6 +83,10 @@ public class UploadImageService_old  extends Service {
 		@Override
 		public void run() {
 			Bitmap bm = Utils.getBitmapFromFile(model.getMessage());
+			if(bm==null){
+				manageQueue();
+				return;
+			}
 			AppLog.Log(TAG,"run","Image Height "+bm.getHeight());
 			AppLog.Log(TAG,"run","Image Width "+ bm.getWidth());
 
