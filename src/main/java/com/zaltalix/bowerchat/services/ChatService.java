@@ -750,7 +750,7 @@ public class ChatService extends Service {
 			mNotificationManager.notify(NOTIFICATION_ID,notification);
 
 		}else if(!vibrate && notificate){
-			mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
+			notification.defaults |= Notification.DEFAULT_LIGHTS;
 			mNotificationManager.notify(NOTIFICATION_ID,notification);
 		}
 	}
