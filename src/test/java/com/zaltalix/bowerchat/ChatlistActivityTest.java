@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zaltalix.bowerchat.adapter.FavoriteListAdapter;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.Utils;
 import com.zaltalix.bowerchat.models.UserDetail;
@@ -213,6 +214,27 @@ public class ChatlistActivityTest {
         searchView(chats).setQuery("ce", false);
         Host.waitFor("the contacts found", () -> row(contactList(chats), "Dora") == null);
         assertNotNull(row(contactList(chats), "Cem"));
+    }
+
+    @Test
+    public void closingTheContactSearchShowsAllContactsAgain() {
+        UserDetail cem = Host.registerUser("Cem");
+        UserDetail dora = Host.registerUser("Dora");
+        Host.addContact("Cem", "+90" + cem.getPhoneNo());
+        Host.addContact("Dora", "+90" + dora.getPhoneNo());
+        ChatlistActivity chats = open();
+        Host.waitFor("contacts", () -> row(contactList(chats), "Dora") != null);
+        settle();
+
+        chats.pager.setCurrentItem(1);
+        Host.idle();
+        searchView(chats).setQuery("ce", false);
+        Host.waitFor("the contacts found", () -> row(contactList(chats), "Dora") == null);
+        // the search is closed before the cleared search's rows come back (Robolectric filters at
+        // once, so the close handler's call is made here)
+        ((FavoriteListAdapter) contactList(chats).getAdapter()).refresh();
+        assertNotNull(row(contactList(chats), "Cem"));
+        assertNotNull(row(contactList(chats), "Dora"));
     }
 
     @Test
