@@ -2,7 +2,11 @@ package com.zaltalix.bowerchat.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -60,6 +64,22 @@ public class GcmIntentServiceTest {
         assertEquals(friend.getUserId(), row.getUser_id());
         assertEquals("Deniz Kaya:Merhaba", Host.lastNotificationText());
         Host.waitFor("delivery reported", () -> Host.statusPushed(friend, messageId) == 2);
+    }
+
+    @Test
+    public void notificationOpensTheChatOfTheLatestSender() throws Exception {
+        UserDetail other = Host.registerUser("Ece");
+        Host.post("message.php", "id", id(friend), "friend_id", id(me), "type", "1", "message", "a", "temp_msg_id", "6101");
+        Host.deliverPushes(me.getUserId());
+        Host.waitFor("the first notification", () -> "Deniz Kaya:a".equals(Host.lastNotificationText()));
+        Host.post("message.php", "id", id(other), "friend_id", id(me), "type", "1", "message", "b", "temp_msg_id", "6102");
+        Host.deliverPushes(me.getUserId());
+        Host.waitFor("the second notification", () -> "Ece:b".equals(Host.lastNotificationText()));
+
+        NotificationManager manager = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(GcmIntentService.NOTIFICATION_ID);
+        UserDetail opened = shadowOf(shown.contentIntent).getSavedIntent().getParcelableExtra("friend_detail");
+        assertEquals(other.getUserId(), opened.getUserId());
     }
 
     @Test
