@@ -86,6 +86,26 @@ public class RealmAdapterTest {
     }
 
     @Test
+    public void groupImagesAreOnlyThoseOfThatGroup() {
+        // my photos in this group and in another one, and the friend's photo in this group
+        int[][] images = {{ME, GROUP}, {ME, GROUP + 1}, {FRIEND, GROUP}};
+        for (int[] image : images) {
+            MessageModel model = new MessageModel();
+            model.setUserID(image[0]);
+            model.setFriendId(image[1]);
+            model.setWho(2);
+            model.setMessage(image[0] + "_to_" + image[1] + ".jpg");
+            model.setMessageType(2);
+            model.setTime(String.valueOf(System.currentTimeMillis()));
+            RealmAdapter.insertMessage(model, realm);
+        }
+        message(FRIEND, GROUP, 2, "not a photo");
+
+        assertEquals(List.of(ME + "_to_" + GROUP + ".jpg", FRIEND + "_to_" + GROUP + ".jpg"),
+                texts(RealmAdapter.getImageMessages(ME, GROUP, 2, "", realm)));
+    }
+
+    @Test
     public void usersAndGroupsAreUpdatedByTheirKey() {
         RealmAdapter.insertOrUpdateUser(user(FRIEND, "Can"), realm);
         RealmAdapter.insertOrUpdateUser(user(FRIEND, "Can%20Demir"), realm);
