@@ -542,6 +542,22 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void forwardsMessagesInTheirChatOrderNotInTapOrder() {
+        store(friend, me, "Birinci");
+        store(friend, me, "Ikinci");
+        ChatActivity chat = open(chatIntent(friendDetail())).get();
+        // the later message is chosen first
+        rowWithText(chat, "Ikinci").performLongClick();
+        Host.idle();
+        rowWithText(chat, "Birinci").performClick();
+        actionMode(chat).getMenu().performIdentifierAction(R.id.action_forward, 0);
+        Host.idle();
+
+        ArrayList<MessageModel> forwarded = Host.startedIntent(ShareUserListActivity.class).getParcelableArrayListExtra("messages");
+        assertEquals(Arrays.asList("Birinci", "Ikinci"), Arrays.asList(forwarded.get(0).getMessage(), forwarded.get(1).getMessage()));
+    }
+
+    @Test
     public void sharesMessage() {
         store(friend, me, "Paylas");
         ChatActivity chat = open(chatIntent(friendDetail())).get();
