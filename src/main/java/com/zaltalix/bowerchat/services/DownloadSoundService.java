@@ -16,6 +16,7 @@ import com.zaltalix.bowerchat.helper.AppLog;
 import io.realm.Realm;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ public class DownloadSoundService extends Service {
 
             AppLog.Log(TAG, "onStartCommand", "**** DownloadSoundService Lets Start Download*****:" + urlToDownload + ";msg_id=" + msg_id);
 
+            synchronized (this) {
             if (myQueue == null) {
                 myQueue = new LinkedList<DownloadThread>();
             }
@@ -59,6 +61,7 @@ public class DownloadSoundService extends Service {
             if (thread == null) {
                 thread = myQueue.poll();
                 thread.start();
+            }
             }
         }
         return START_STICKY;
@@ -90,7 +93,7 @@ public class DownloadSoundService extends Service {
     }
 
 
-    private void manageQueue() {
+    private synchronized void manageQueue() {
 
         AppLog.Log(TAG, "manageQueue", "********* Sound upload service manageQueue**********************");
 
@@ -106,7 +109,10 @@ public class DownloadSoundService extends Service {
 
     private void doSoundDownload(String urlToDownload, int msg_id, int temp_msg_id, int holderposition) {
 
+        oldProgressCount = 0;
         Realm realm = Realm.getDefaultInstance();
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL("http://media.example/images/" + urlToDownload);
             URLConnection connection = url.openConnection();
@@ -114,10 +120,9 @@ public class DownloadSoundService extends Service {
 
             int fileLength = connection.getContentLength();
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
             File file = null;
-            OutputStream output;
             String roots = Environment.getExternalStorageDirectory().toString();
             file = new File(roots + File.separatorChar + "BowerChat" + File.separatorChar + "bower_sound");
             file.mkdirs();
@@ -147,7 +152,7 @@ public class DownloadSoundService extends Service {
                 total += count;
 
                 // Progress stays below 100 while writing; 100 is sent once the file is saved
-                progressCount = (int) (total * 98 / fileLength);
+                progressCount = fileLength > 0 ? (int) (total * 98 / fileLength) : 0;
 
                 if ((oldProgressCount != progressCount && progressCount - oldProgressCount > 5) || progressCount == 100) {
                     oldProgressCount = progressCount;
@@ -213,6 +218,9 @@ public class DownloadSoundService extends Service {
             AppLog.LogE(TAG, "doSoundDownload", Log.getStackTraceString(e1));
 
             onDownloadFailed(msg_id, holderposition, realm);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
 
         if (realm != null && !realm.isClosed()) {
@@ -220,6 +228,16 @@ public class DownloadSoundService extends Service {
         }
 
         manageQueue();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     class DownloadThread extends Thread {
