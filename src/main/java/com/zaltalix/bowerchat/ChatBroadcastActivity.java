@@ -922,7 +922,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                     Intent in=new Intent(ChatBroadcastActivity.this, VideoConvertActivity.class);
                     in.putExtra("image",paths.get(i));
                     in.putExtra("friend_detail",friendDetail);
-                    startActivityForResult(in,110);
+                    startActivityForResult(in,REQUEST_TO_CONVERT_VIDEO);
                 }
             }else if(message_type==1){ // text
                 // Each path overwrites the field, so only the last shared text remains.
@@ -1608,7 +1608,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 105 must match the result handling for the picked wallpaper image.
-        startActivityForResult( i, 105);
+        startActivityForResult( i, SET_WALLPAPER);
 
 
     }
@@ -2273,7 +2273,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                     case R.id.tv_gellary_chat_menu:
                         Intent iii = new Intent(getApplicationContext(), PhotoSelectorActivity.class);
                         iii.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivityForResult(iii, 101);
+                        startActivityForResult(iii, SELECT_PICTURE);
                         break;
                     case R.id.tv_vodeo_chat_menu:
                         takeVideoFromGallery();
@@ -2282,7 +2282,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                         // Without the permission the location screen is not opened, and the click
                         // is dropped.
                         if (checkLocationPermission()) {
-                            startActivityForResult(new Intent(ChatBroadcastActivity.this, LocationActivity.class), 111);
+                            startActivityForResult(new Intent(ChatBroadcastActivity.this, LocationActivity.class), REQUEST_TO_PICK_LOCATION);
                         }
                         break;
                     case R.id.tv_file_chat_menu:
@@ -2294,7 +2294,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                             intent21.setType("*/*");
                             intent21.addCategory(Intent.CATEGORY_OPENABLE);
                             intent21.setAction(Intent.ACTION_GET_CONTENT);
-                            startActivityForResult(Intent.createChooser(intent21, getResources().getString(R.string.text_select_file)), 108);
+                            startActivityForResult(Intent.createChooser(intent21, getResources().getString(R.string.text_select_file)), SELECT_FILE);
                             Toast.makeText(ChatBroadcastActivity.this, getResources().getString(R.string.text_suppoted_files), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             Toast.makeText(ChatBroadcastActivity.this, getResources().getString(R.string.error_general), Toast.LENGTH_LONG).show();
@@ -2750,11 +2750,11 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                 if (which == 0) {
                     videoPreviewActivity.putExtra("camera", true);
                     videoPreviewActivity.putExtra("friend_detail", friendDetail);
-                    startActivityForResult(videoPreviewActivity, 110);
+                    startActivityForResult(videoPreviewActivity, REQUEST_TO_CONVERT_VIDEO);
                 } else if (which == 1) {
                     videoPreviewActivity.putExtra("camera", false);
                     videoPreviewActivity.putExtra("friend_detail", friendDetail);
-                    startActivityForResult(videoPreviewActivity, 110);
+                    startActivityForResult(videoPreviewActivity, REQUEST_TO_CONVERT_VIDEO);
                 }
             }
 
@@ -2788,7 +2788,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         // If no app handles the capture intent, nothing is started.
         if (takePictureIntent
                 .resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(takePictureIntent, 104);
+            startActivityForResult(takePictureIntent, CAMERA_REQUEST_CODE);
         }
     }
 
@@ -2803,7 +2803,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         // setType clears the contacts uri set above, so the pick is resolved by the phone item
         // type alone.
         contactPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        startActivityForResult(contactPickerIntent, 102);
+        startActivityForResult(contactPickerIntent, CONTACT_PICKER);
     }
 
     @Override
@@ -2820,14 +2820,14 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 6464:
+                case REQUEST_TO_ADD_CONTACT:
                     AppLog.Log(TAG, "onActivityResult", "Contact data::" + data.getExtras());
                     break;
-                case 102:
+                case CONTACT_PICKER:
                     manageContact(data);
                     break;
 
-                case 101:
+                case SELECT_PICTURE:
                     if (data != null) {
                         final List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
                         AppLog.Log(TAG, "onActivityResult", "resim gonderme - onactivityresult girisi");
@@ -2847,10 +2847,10 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                     }
                     break;
 
-                case 98:
+                case FORWARD_MESSAGES:
                     finish();//finishing activity
                     break;
-                case 104:
+                case CAMERA_REQUEST_CODE:
                     prefs = PreferenceManager.getDefaultSharedPreferences(ChatBroadcastActivity.this);
                     String imagePath = prefs.getString("imageUri", "");
                     AppLog.Log(TAG, "onActivityResult", "*************** after camera intent:" + imagePath);
@@ -2863,7 +2863,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                     break;
-                case 105:
+                case SET_WALLPAPER:
                     Uri selectedImage = data.getData();
                     String picturePath = Utils.getRealPathFromURI(selectedImage, this);
                     AppLog.Log(TAG, "onActivityResult", "Local Path ::" + picturePath);
@@ -2875,15 +2875,15 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                     finish();
                     break;
 
-                case 106:
+                case CHANGE_GROUP_SETTINGS:
                     onBackPressed();
                     break;
-                case 107:
+                case ACTIVITY_RECORD_SOUND:
                     String path = data.getStringExtra("soundFilePath");
                     AppLog.Log(TAG, "onActivityResult", "********************* Real Sound Path:: " + path);
                     manageSound(path);
                     break;
-                case 108:
+                case SELECT_FILE:
                     String timestamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
                     // Prefix handed to Utils.getPath: outgoing folder, friend id, "_", a timestamp
                     // in seconds, and "-". The copy methods use milliseconds instead.
@@ -2912,11 +2912,11 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                     } else
                         Toast.makeText(this, getResources().getString(R.string.error_onedrive), Toast.LENGTH_LONG).show();
                     break;
-                case 110:
+                case REQUEST_TO_CONVERT_VIDEO:
                     videoSupported = data.getBooleanExtra("video_supported", false);
                     new VideoSendTask().execute(data.getStringExtra("video_path"));
                     break;
-                case 111:
+                case REQUEST_TO_PICK_LOCATION:
                     double lat = data.getDoubleExtra("lat", 0);
                     double lon = data.getDoubleExtra("lon", 0);
                     String title = data.getStringExtra("title");
