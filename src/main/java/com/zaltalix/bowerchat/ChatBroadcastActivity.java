@@ -3953,9 +3953,9 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                                             // shows the writing text, before requesting again. An
                                             // interrupt during either sleep skips sendEmptyMessage
                                             // and ends the chain.
-                                            Thread.sleep(7000);
+                                            Thread.sleep(LAST_SEEN_UPDATE);
                                             if (tvSubTitle.getText().equals(getResources().getString(R.string.writing))) {
-                                                Thread.sleep(5000);
+                                                Thread.sleep(LAST_SEEN_MINUPDATE);
                                             }
                                             handler.sendEmptyMessage(0);
                                         } catch (InterruptedException e) {
