@@ -127,6 +127,7 @@ import com.zaltalix.bowerchat.helper.Foreground;
 import com.zaltalix.bowerchat.helper.ModelUtil;
 import com.zaltalix.bowerchat.helper.PrintActivity;
 import com.zaltalix.bowerchat.services.UpdateLastSeenService;
+import com.zaltalix.bowerchat.services.GcmIntentService;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -1474,7 +1475,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
     private void clearNotifications() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id must match the one used when the chat notification was posted.
-        notificationManager.cancel(101);
+        notificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
     }
 
 
