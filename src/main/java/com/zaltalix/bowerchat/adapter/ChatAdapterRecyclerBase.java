@@ -1519,7 +1519,7 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
         int value = 0;
 
         if (chatActivity != null || bchatActivity != null || favouriteActivity != null) {
-            value = 98;
+            value = ChatBroadcastActivity.FORWARD_MESSAGES;
         }
 
         return value;

@@ -5406,7 +5406,7 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
 
     private int getForwardMessages() {
         if (chatActivity != null || chatBroadcastActivity != null || favouritesActivity != null)
-            return 98;
+            return ChatBroadcastActivity.FORWARD_MESSAGES;
         else
             return 0;
     }
