@@ -13,6 +13,7 @@ import com.zaltalix.bowerchat.MyApplication;
 import com.zaltalix.bowerchat.R;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
+import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.helper.MyPreference;
 import com.zaltalix.bowerchat.internet.AHttpResponse;
 import com.zaltalix.bowerchat.internet.CustomMultiPartEntity;
@@ -185,7 +186,7 @@ public class UploadFileService extends Service {
                 int file_size = Integer.parseInt(String.valueOf(file.length()/1024));
                 AppLog.Log(TAG, "doFileUpload", "FileUploadService*********** file_size:"+file_size+" *******************");
                 // size limit in KB (30 MB)
-                if(file_size > Integer.parseInt("30720")){
+                if(file_size > Constant.UPLOAD_SIZE_LIMIT){
                     try {
                         handler.post(new Runnable() {
 

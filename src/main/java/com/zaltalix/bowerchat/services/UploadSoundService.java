@@ -13,6 +13,7 @@ import com.zaltalix.bowerchat.MyApplication;
 import com.zaltalix.bowerchat.R;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
+import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.helper.MyPreference;
 import com.zaltalix.bowerchat.internet.AHttpResponse;
 import com.zaltalix.bowerchat.internet.CustomMultiPartEntity;
@@ -149,7 +150,7 @@ public class UploadSoundService extends Service {
                 File file = new File(model.getMessage());
                 final int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
                 AppLog.Log(TAG, "doSoundUpload", "Sound*********** file_size:" + file_size + " *******************");
-                if (file_size > 30720) {
+                if (file_size > Constant.UPLOAD_SIZE_LIMIT) {
                     try {
                         // Toasts must be shown from the main thread
                         handler.post(new Runnable() {

@@ -16,6 +16,7 @@ import com.zaltalix.bowerchat.MyApplication;
 import com.zaltalix.bowerchat.R;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
+import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.helper.MyMediaScannerConnectionClient;
 import com.zaltalix.bowerchat.helper.MyPreference;
 import com.zaltalix.bowerchat.helper.Utils;
@@ -320,7 +321,7 @@ public class UploadVideoService extends Service {
                 if (doConvert == 0 || doConvert == 2) {
                     int file_size = Integer.parseInt(String.valueOf(file.length() / 1024));
                     AppLog.Log(TAG, "doFileUpload", "*************VIDEO*********** file_size after ffmpeg:" + file_size + " *******************");
-                    if (file_size > 30720) {
+                    if (file_size > Constant.UPLOAD_SIZE_LIMIT) {
                         try {
                             handler.post(new Runnable() {
                                 @Override

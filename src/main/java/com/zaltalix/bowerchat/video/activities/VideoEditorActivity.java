@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.zaltalix.bowerchat.R;
+import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.video.interfaces.OnCompressCompleted;
 import com.zaltalix.bowerchat.video.interfaces.OnK4LVideoListener;
 import com.zaltalix.bowerchat.video.interfaces.OnTrimVideoListener;
@@ -70,7 +71,7 @@ public class VideoEditorActivity extends AppCompatActivity implements OnTrimVide
 
         // 30720 KB is 30 MB. Larger files get a toast and the activity stays open. Smaller
         // unsupported files go back unchanged with supported=false.
-        if (new File(videoPath).length() / 1024 > 30720) {
+        if (new File(videoPath).length() / 1024 > Constant.UPLOAD_SIZE_LIMIT) {
             showFileSizeError(new File(videoPath).length());
         } else {
 
@@ -110,7 +111,7 @@ public class VideoEditorActivity extends AppCompatActivity implements OnTrimVide
                 pd.cancel();
                 Log.d(TAG, "Compression finised!");
 
-                if (new File(result.path).length() / 1024 > 30720) {
+                if (new File(result.path).length() / 1024 > Constant.UPLOAD_SIZE_LIMIT) {
                     showFileSizeError(new File(result.path).length());
                 } else {
 
@@ -127,7 +128,7 @@ public class VideoEditorActivity extends AppCompatActivity implements OnTrimVide
                 pd.cancel();
                 Log.d(TAG, "Compression finised!");
 
-                if (new File(result.path).length() / 1024 > 30720) {
+                if (new File(result.path).length() / 1024 > Constant.UPLOAD_SIZE_LIMIT) {
                     showFileSizeError(new File(result.path).length());
                 } else {
 
@@ -160,7 +161,7 @@ public class VideoEditorActivity extends AppCompatActivity implements OnTrimVide
             @Override
             public void run() {
 
-                if (new File(videoPath).length() / 1024 > 30720) {
+                if (new File(videoPath).length() / 1024 > Constant.UPLOAD_SIZE_LIMIT) {
                     showFileSizeError(new File(videoPath).length());
                 } else {
                     Toast.makeText(VideoEditorActivity.this, message, Toast.LENGTH_LONG).show();
