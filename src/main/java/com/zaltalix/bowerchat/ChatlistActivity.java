@@ -1060,7 +1060,7 @@ public class ChatlistActivity extends AppCompatActivity implements AdapterView.O
 							+ Utils.getImageName(params[1]));
 					try {
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						((Bitmap) bitmap).compress(Bitmap.CompressFormat.PNG, 100, stream);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 						byte[] data = stream.toByteArray();
 						out.write(data);
 					} finally {

@@ -66,7 +66,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        UserDetail contact = (UserDetail) mAdapter.getItem(position);
+        UserDetail contact = mAdapter.getItem(position);
         contact.setSelected(!contact.isSelected());
         mAdapter.notifyDataSetChanged();
     }

@@ -1632,8 +1632,8 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
         holder.itemView.setSelected(messages.get(holderPosition).isSelected());
         final int f_temp_msg_id = temp_msg_id;
         
-		holderPositionsTempMsgIDHash.put(temp_msg_id, (int) holder.getAdapterPosition());
-		holderPositionsMsgIDHash.put(message_id, (int) holder.getAdapterPosition());
+		holderPositionsTempMsgIDHash.put(temp_msg_id, holder.getAdapterPosition());
+		holderPositionsMsgIDHash.put(message_id, holder.getAdapterPosition());
 
         int messageType;
 		if (fFriendDetail.isGroup()) {

@@ -5159,7 +5159,7 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
             public void run() {
                 Intent UploadImageServiceIntent = new Intent(getActivity().getApplicationContext(), UploadImageService.class);
 
-                AppLog.Log(TAG, "prepareMineImageMessage", "Image UploadImageService starting for holderPosition(" + viewHolder.getAdapterPosition() + ") :: " + (int) 99);
+                AppLog.Log(TAG, "prepareMineImageMessage", "Image UploadImageService starting for holderPosition(" + viewHolder.getAdapterPosition() + ") :: " + 99);
 
                 UploadImageServiceIntent.putExtra("friend_detail", friendDetail);
 

@@ -491,7 +491,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
             ivBowerLogo = (ImageView) view.findViewById(R.id.iv_bower_logo);
             ivChat = (ImageView) view.findViewById(R.id.iv_chat_user);
             tvFirstLetter = (TextView) view.findViewById(R.id.tv_first_letter);
-            viewChatItemDivider = (View) view.findViewById(R.id.viewChatItemDivider);
+            viewChatItemDivider = view.findViewById(R.id.viewChatItemDivider);
             rlInfo = (RelativeLayout) view.findViewById(R.id.rl_info);
             tvBowerUserCount = (TextView) view.findViewById(R.id.tv_bower_user_count);
             tv_user_status=(TextView)view.findViewById(R.id.tv_user_status);

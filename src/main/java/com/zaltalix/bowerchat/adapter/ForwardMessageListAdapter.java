@@ -229,7 +229,7 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
             ivBowerLogo = (ImageView) itemView.findViewById(R.id.iv_bower_logo);
             ivChat = (ImageView) itemView.findViewById(R.id.iv_chat_user);
             tvFirstLetter = (TextView) itemView.findViewById(R.id.tv_first_letter);
-            viewChatItemDivider = (View) itemView.findViewById(R.id.viewChatItemDivider);
+            viewChatItemDivider = itemView.findViewById(R.id.viewChatItemDivider);
             rlInfo = (RelativeLayout) itemView.findViewById(R.id.rl_info);
             tvBowerUserCount = (TextView) itemView.findViewById(R.id.tv_bower_user_count);
         }

@@ -124,7 +124,7 @@ public class TabGroupDetails extends Fragment implements View.OnClickListener, R
 			}
 		});
 		RelativeLayout rlGroupSettings = (RelativeLayout) v.findViewById(R.id.rl_group_settings);
-		View vwDivider =  (View)v.findViewById(R.id.viewChatItemDividerSettings);
+		View vwDivider =  v.findViewById(R.id.viewChatItemDividerSettings);
 		// Only the group's admin sees the settings row and its divider.
 		if (myDetail.getUserId() == groupDetail.getAdminID()) {
 			rlGroupSettings.setVisibility(View.VISIBLE);

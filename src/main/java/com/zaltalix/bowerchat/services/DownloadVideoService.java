@@ -326,7 +326,7 @@ public class DownloadVideoService extends Service {
                                             int timeInsec = hours * 60 * 60 + minutes * 60 + seconds;
 
                                             // encoding covers the remaining 80% after the download's 20%
-                                            int progressCount = (int) (((timeInsec * 98 / DownloadVideoService.this.timeInsec) * 8) / 10) + 20;
+                                            int progressCount = (((timeInsec * 98 / DownloadVideoService.this.timeInsec) * 8) / 10) + 20;
                                             try {
                                                 Intent intent = new Intent("message_progress");
                                                 intent.putExtra("progressCount", progressCount);

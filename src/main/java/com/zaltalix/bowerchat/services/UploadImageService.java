@@ -290,7 +290,7 @@ public class UploadImageService extends Service {
                         if ((oldProgressCount != progressCount &&
                                 progressCount - oldProgressCount > 5) || progressCount == 100) {
                             oldProgressCount = progressCount;
-                            AppLog.Log(TAG, "doFileUpload", "Progress: " + (int) progressCount);
+                            AppLog.Log(TAG, "doFileUpload", "Progress: " + progressCount);
                             Intent intent = new Intent("message_progress");
                             intent.putExtra("progressCount", progressCount);
                             intent.putExtra("holderPosition", holderPosition);

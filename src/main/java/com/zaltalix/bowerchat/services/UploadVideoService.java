@@ -250,7 +250,7 @@ public class UploadVideoService extends Service {
                                                     int timeSec = hour * 60 * 60
                                                             + min * 60
                                                             + sec;
-                                                    int progress = (int) (timeSec * 98 / timeInsec) * 8 / 10;
+                                                    int progress = (timeSec * 98 / timeInsec) * 8 / 10;
                                                     AppLog.Log(TAG, "doFileUpload", "2 VIDEO*********** progress :" + progress);
                                                     try {
                                                         Intent intentProgress = new Intent("message_progress");

@@ -111,14 +111,14 @@ public class SendSmsActivity extends BaseActivity implements android.widget.Adap
                     // After addAll, selectedUser.size() equals the adapter's item count, so
                     // positions 0..n-1 cover every row.
                     for (int i = 0; i < selectedUser.size(); i++) {
-                        ((UserDetail) mAdapter.getItem(i)).setSelected(true);
+                        mAdapter.getItem(i).setSelected(true);
                     }
                     selectedCount.setText(String.valueOf(selectedUser.size()));
                 } else {
                     // Flags are cleared before clear(), because the loop bound is taken from
                     // selectedUser.size().
                     for (int i = 0; i < selectedUser.size(); i++) {
-                        ((UserDetail) mAdapter.getItem(i)).setSelected(false);
+                        mAdapter.getItem(i).setSelected(false);
                     }
                     selectedUser.clear();
                     selectAll.setChecked(false);
@@ -131,7 +131,7 @@ public class SendSmsActivity extends BaseActivity implements android.widget.Adap
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        UserDetail user = (UserDetail) mAdapter.getItem(position);
+        UserDetail user = mAdapter.getItem(position);
         user.getUserId();
 
         // Membership uses UserDetail equality, and the same objects are held by both the adapter

@@ -405,7 +405,7 @@ public class BasePhotoPreviewActivity extends Activity implements ViewPager.OnPa
                         // The logo is scaled to a square one fifth of the image width. For
                         // example, a 1000 px wide image gets a 200x200 logo, whatever the logo's
                         // own aspect ratio is.
-                        int widht = (int) (ori_width / 5);
+                        int widht = ori_width / 5;
 
                         Bitmap logoImageScaled = Bitmap.createScaledBitmap(logoImage, widht, widht, false);
 
