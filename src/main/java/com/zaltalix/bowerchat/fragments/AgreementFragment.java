@@ -185,7 +185,7 @@ public class AgreementFragment extends BaseRegisterFragment {
             @Override
             public void onClick(View v) {
                 // Records step 0 as done before RegisterFragment is added.
-                setStepOneComplete(0);
+                setStepComplete(0);
                 // Assumes the host activity is a RegisterActivity.
                 RegisterActivity activity = (RegisterActivity) getActivity();
                 activity.addFragment(new RegisterFragment(), true);

@@ -64,7 +64,7 @@ public abstract class BaseRegisterFragment extends BaseFragment implements View.
      * Steps 0 to 3 set register_zero through register_three to true. Any other value commits no
      * change. commit is synchronous, so the flag is written before the caller moves on.
      */
-    protected void setStepOneComplete(int step) {
+    protected void setStepComplete(int step) {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = preference.edit();
 

@@ -250,7 +250,7 @@ public class RegisterFragment extends BaseRegisterFragment implements RequestCal
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				setStepOneComplete(1);	
+				setStepComplete(1);	
 				showUserSuccessDialog(response.messgae);
 				final RegisterActivity  ra = (RegisterActivity) getActivity();
 				ra.addFragment( new VerifyFragment(), true);

@@ -78,7 +78,7 @@ public class RegisterStepThree extends BaseRegisterFragment implements RequestCa
         }
         AppLog.Log(TAG, "onReqestComplete", "response: " + response.getRootJsonObject().toString());
         if (response.isSuccess) {
-            setStepOneComplete(3);
+            setStepComplete(3);
             startActivity(new Intent(getActivity(), ChatlistActivity.class));
             getActivity().finish();
         } else {

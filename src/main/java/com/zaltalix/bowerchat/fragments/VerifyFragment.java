@@ -236,7 +236,7 @@ public class VerifyFragment extends BaseRegisterFragment implements RequestCallb
                     if (emailControl.equals(getEmail())) {
                         emailControl = "0";
                     } else if (response.isSuccess) {
-                        setStepOneComplete(2);
+                        setStepComplete(2);
                         preference = new MyPreference(getActivity());
                         UserDetail userDetail = preference.getDetail();
                         // saveDetail rewrites every stored field, so the detail is read first and
