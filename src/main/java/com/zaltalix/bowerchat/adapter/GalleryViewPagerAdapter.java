@@ -15,10 +15,10 @@ public class GalleryViewPagerAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs;
     UserDetail friendDetail;
     public GalleryViewPagerAdapter(FragmentManager fm, CharSequence mTitles[],
-                                int mNumbOfTabsumb, UserDetail friendDetail) {
+                                int numbOfTabs, UserDetail friendDetail) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = numbOfTabs;
         this.friendDetail = friendDetail;
     }
     // This method return the fragment for the every position in the View Pager

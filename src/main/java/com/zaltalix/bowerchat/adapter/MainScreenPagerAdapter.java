@@ -18,10 +18,10 @@ public class MainScreenPagerAdapter extends FragmentStatePagerAdapter {
 	int NumbOfTabs; // Store the number of tabs
 
 	public MainScreenPagerAdapter(FragmentManager fm, CharSequence mTitles[],
-			int mNumbOfTabsumb) {
+			int numbOfTabs) {
 		super(fm);
 		this.Titles = mTitles;
-		this.NumbOfTabs = mNumbOfTabsumb;
+		this.NumbOfTabs = numbOfTabs;
 	}
 	@Override
 	public Fragment getItem(int position) {
