@@ -1180,7 +1180,6 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         // Disable item animations
         lvChat.setItemAnimator(null);
 
-        ProgressBar loadingFriendDetail = (ProgressBar) findViewById(R.id.pb_loading_f);
         ProgressDialog dialog = new ProgressDialog(ChatBroadcastActivity.this);
 
         ivSendPhoto = (ImageButton) findViewById(R.id.iv_send_photo);
@@ -1910,7 +1909,6 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 	private void loadAndSetChatData(Realm rea) {
 		messages = null;
 
-		String s1 = " limit " + (limit + offset);
 		String limitString= String.valueOf(limit+offset);
 
 		try {

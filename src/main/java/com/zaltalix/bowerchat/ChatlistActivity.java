@@ -409,8 +409,6 @@ public class ChatlistActivity extends AppCompatActivity implements AdapterView.O
 					e.getMessage();
 				}
 
-				int topMargin = Math.round(actionBarHeight);
-
 				dialogSettings = DialogPlus.newDialog(this)
 						.setContentHolder(new ViewHolder(R.layout.dialog_chatlist_menu))
 						.setMargin(0, 0, 0, 0)
@@ -980,7 +978,6 @@ public class ChatlistActivity extends AppCompatActivity implements AdapterView.O
 			if (imageFiles1 != null) {
 				for (File f : imageFiles1) {
 
-					String fileName = f.getName();
 					try {
 						AppLog.Log(TAG, "fetchImages -> doInBackground", f.getName().split("_")[1]);
 						// Matches names whose second underscore-separated part is "<userId>.png",

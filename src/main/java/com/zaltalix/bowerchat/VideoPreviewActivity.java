@@ -151,8 +151,6 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 
 
 
-        RelativeLayout layoutTopApp = (RelativeLayout) findViewById(R.id.layout_top_app);
-
         ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back_app);
 
         rl_photo_prev_btn_send = (LinearLayout) findViewById(R.id.rl_photo_prev_btn_send);

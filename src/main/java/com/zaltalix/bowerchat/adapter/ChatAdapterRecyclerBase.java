@@ -2359,7 +2359,6 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 				holder.btnPauseF.setVisibility(View.GONE);
 				holder.btnPlay.setVisibility(View.VISIBLE);
 				holder.btnPause.setVisibility(View.GONE);
-				int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, context.getResources().getDisplayMetrics());
 				holder.iv_message_imageF.setImageResource(R.drawable.ic_file_music_grey600_24dp);
 				if (isFriendsMessage(senderID)) {
 					if (ControlContainsKey(temp_msg_id)) {
@@ -2762,8 +2761,6 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 
 								} else {
 
-                                    String s1 = message;
-
                                     String localPath = resolveInDirectory(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "BowerChat" + File.separator + "bower_sound", message);
 
                                     File file = new File(localPath);
@@ -2828,7 +2825,6 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 								holder.btnPauseF.setVisibility(View.VISIBLE);
 								holder.btnPlayF.setVisibility(View.GONE);
 
-								String s1 = message;
 								AppLog.Log(TAG, "onBindViewHolder", message);
 								String localPath = resolveInDirectory(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "BowerChat" + File.separator + "bower_sound", message);
 

@@ -1062,8 +1062,6 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
             viewHolder.ivFriendSoundFavourite.setVisibility(View.VISIBLE);
         } else viewHolder.ivFriendSoundFavourite.setVisibility(View.GONE);
 
-        final int move = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,100,getActivity().getResources().getDisplayMetrics());
-
         /*
         Show the progress of the sound file transfer.
          */
@@ -2767,7 +2765,6 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
             viewHolder.ivMineSoundBroadcast.setVisibility(View.GONE);
         }
         viewHolder.tvMineSoundSendTime.setText(messageTime);
-        int mSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getActivity().getResources().getDisplayMetrics());
 
         picasso.load(new File(Constant.ENVIRONMENT_IMAGE_PROFILES + Utils.getImageName(myDetail.getImage())))
                 .error(R.drawable.profile_circle)

@@ -168,7 +168,6 @@ public class AgreementFragment extends BaseRegisterFragment {
     private void showContactDialog() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int height = displaymetrics.heightPixels;
         int width = displaymetrics.widthPixels;
 
         dialog = new Dialog(getActivity());

@@ -133,7 +133,6 @@ public class TabGroupListFragment extends Fragment {
 	private void registerRecievers() {
 		mreceiver = new MessageUpdateReciever();
 		mireceiver = new MessageInsertReceiver();
-		IntentFilter ifx = new IntentFilter("contact_list_updated");
 		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter ifx2 = new IntentFilter("message_update");
 		mLocalBroadcastManager.registerReceiver(mreceiver, ifx2);

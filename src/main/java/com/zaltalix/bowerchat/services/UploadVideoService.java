@@ -188,7 +188,6 @@ public class UploadVideoService extends Service {
                 AppLog.Log(TAG, "doFileUpload", "Upload Video + video in:" + videoIn);
                 AppLog.Log(TAG, "doFileUpload", "Upload Video + video out:" + videoOut);
                 String working_path = Environment.getExternalStorageDirectory() + "/BowerChat/";
-                String log_path = working_path + "vk.log";
                 if (doConvert == 1) {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(getApplicationContext(), Uri.fromFile(new File(videoIn)));
