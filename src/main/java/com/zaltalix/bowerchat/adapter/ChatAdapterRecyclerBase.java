@@ -64,7 +64,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.TypedValue;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import com.zaltalix.bowerchat.FullScreenVideoPlayerActivity;

@@ -43,7 +43,6 @@ import com.zaltalix.bowerchat.FullScreenVideoPlayerActivity;
 import com.zaltalix.bowerchat.utils.Connectivity;
 import java.io.IOException;
 import android.media.AudioManager;
-import android.util.TypedValue;
 import com.zaltalix.bowerchat.models.MessageModel;
 import com.zaltalix.bowerchat.services.DownloadSoundService;
 import io.realm.Realm;
