@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.Html;
@@ -29,6 +30,7 @@ import com.zaltalix.bowerchat.realmObjects.Message;
 import com.zaltalix.bowerchat.utils.Connectivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -535,6 +537,29 @@ public class Utils {
         @Override
         public int compare(UserDetail first, UserDetail second) {
             return Long.compare(timeInMillis(second.getMessageTime()), timeInMillis(first.getMessageTime()));
+        }
+    }
+
+    /** Closes c, if there is one, ignoring an error on closing. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** A separate copy of the model, made through its Parcelable form. */
+    public static MessageModel copyModel(MessageModel model) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(model, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(MessageModel.class.getClassLoader());
+        } finally {
+            parcel.recycle();
         }
     }
 

@@ -14,11 +14,11 @@ import com.zaltalix.bowerchat.R;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
 import com.zaltalix.bowerchat.helper.MyMediaScannerConnectionClient;
+import com.zaltalix.bowerchat.helper.Utils;
 
 import io.realm.Realm;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -91,16 +91,6 @@ public class DownloadImageService extends Service {
     private static boolean isInsideDir(File dir, File file) throws IOException {
         String base = dir.getCanonicalPath() + File.separator;
         return file.getCanonicalPath().startsWith(base);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     //Process after each thread completion
@@ -230,8 +220,8 @@ public class DownloadImageService extends Service {
             e.printStackTrace();
             onDownloadFailed(msg_id, holderposition,realm);
         }
-        closeQuietly(output);
-        closeQuietly(input);
+        Utils.closeQuietly(output);
+        Utils.closeQuietly(input);
         if( realm!=null && !realm.isClosed()) {
             realm.close();
         }

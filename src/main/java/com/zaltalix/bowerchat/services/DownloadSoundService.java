@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.zaltalix.bowerchat.R;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
+import com.zaltalix.bowerchat.helper.Utils;
 
 import io.realm.Realm;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -219,8 +219,8 @@ public class DownloadSoundService extends Service {
 
             onDownloadFailed(msg_id, holderposition, realm);
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            Utils.closeQuietly(output);
+            Utils.closeQuietly(input);
         }
 
         if (realm != null && !realm.isClosed()) {
@@ -228,16 +228,6 @@ public class DownloadSoundService extends Service {
         }
 
         manageQueue();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     class DownloadThread extends Thread {

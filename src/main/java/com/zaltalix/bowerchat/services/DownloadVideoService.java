@@ -17,6 +17,7 @@ import com.zaltalix.bowerchat.R;
 import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
 import com.zaltalix.bowerchat.helper.MyMediaScannerConnectionClient;
+import com.zaltalix.bowerchat.helper.Utils;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler;
@@ -26,7 +27,6 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedExceptio
 import io.realm.Realm;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -156,16 +156,6 @@ public class DownloadVideoService extends Service {
             // if no more data in queue stop service
             AppLog.Log(TAG, "manageQueue", "Queue size is ::" + myQueue.size());
             stopSelf();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 
@@ -453,8 +443,8 @@ public class DownloadVideoService extends Service {
             error = getResources().getString(R.string.download_error);
             onDownloadFailed(msg_id, holderposition, realm, error);
         }
-        closeQuietly(output);
-        closeQuietly(input);
+        Utils.closeQuietly(output);
+        Utils.closeQuietly(input);
         if(realm!=null&&!realm.isClosed()){
             realm.close();
         }

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -15,6 +14,7 @@ import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
 import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.helper.MyPreference;
+import com.zaltalix.bowerchat.helper.Utils;
 import com.zaltalix.bowerchat.internet.AHttpResponse;
 import com.zaltalix.bowerchat.internet.CustomMultiPartEntity;
 import com.zaltalix.bowerchat.internet.HttpRequest;
@@ -116,17 +116,6 @@ public class UploadFileService extends Service {
         } else {
             AppLog.Log(TAG, "manageQueue", "Queue size is empty ::" + myQueue.size());
             stopSelf(lastStartId);
-        }
-    }
-
-    private MessageModel copyModel(MessageModel model) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            parcel.writeParcelable(model, 0);
-            parcel.setDataPosition(0);
-            return parcel.readParcelable(MessageModel.class.getClassLoader());
-        } finally {
-            parcel.recycle();
         }
     }
 
@@ -395,7 +384,7 @@ public class UploadFileService extends Service {
                 model.setUserID(myDetail.getUserId());
                 if (!myDetail.getPhoneNo().equals(detail.getPhoneNo())) {
                     model.setDisplayNane(myDetail.getName());
-                    sendFile(copyModel(model), model.getFriendId(), holderPosition);
+                    sendFile(Utils.copyModel(model), model.getFriendId(), holderPosition);
                 }
             }
         }else{

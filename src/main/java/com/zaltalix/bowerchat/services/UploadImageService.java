@@ -6,7 +6,6 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -17,6 +16,7 @@ import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
 import com.zaltalix.bowerchat.helper.MyMediaScannerConnectionClient;
 import com.zaltalix.bowerchat.helper.MyPreference;
+import com.zaltalix.bowerchat.helper.Utils;
 import com.zaltalix.bowerchat.internet.AHttpResponse;
 import com.zaltalix.bowerchat.internet.CustomMultiPartEntity;
 import com.zaltalix.bowerchat.internet.HttpRequest;
@@ -476,7 +476,7 @@ public class UploadImageService extends Service {
             UserDetail myDetail = preference.getDetail();
 
             for (UserDetail detail : RealmAdapter.getBroadcastMembers(friendDetail.getUserId(), realm)) {
-                MessageModel memberModel = copyModel(model);
+                MessageModel memberModel = Utils.copyModel(model);
                 memberModel.setFriendId(detail.getUserId());
                 memberModel.setUserID(myDetail.getUserId());
 
@@ -491,17 +491,6 @@ public class UploadImageService extends Service {
         }
 
 
-    }
-
-    private MessageModel copyModel(MessageModel source) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            parcel.writeParcelable(source, 0);
-            parcel.setDataPosition(0);
-            return (MessageModel) parcel.readParcelable(MessageModel.class.getClassLoader());
-        } finally {
-            parcel.recycle();
-        }
     }
 
     private void sendImage(final MessageModel model, final int friend_id, final int holderPosition) {

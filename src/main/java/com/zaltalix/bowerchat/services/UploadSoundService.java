@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -15,6 +14,7 @@ import com.zaltalix.bowerchat.database.RealmAdapter;
 import com.zaltalix.bowerchat.helper.AppLog;
 import com.zaltalix.bowerchat.helper.Constant;
 import com.zaltalix.bowerchat.helper.MyPreference;
+import com.zaltalix.bowerchat.helper.Utils;
 import com.zaltalix.bowerchat.internet.AHttpResponse;
 import com.zaltalix.bowerchat.internet.CustomMultiPartEntity;
 import com.zaltalix.bowerchat.internet.HttpRequest;
@@ -359,7 +359,7 @@ public class UploadSoundService extends Service {
                     model.setUserID(myDetail.getUserId());
                     if (!myDetail.getPhoneNo().equals(member.getPhoneNo())) {
                         model.setDisplayNane(myDetail.getName());
-                        sendSound(copyModel(model), model.getFriendId(), holderPosition);
+                        sendSound(Utils.copyModel(model), model.getFriendId(), holderPosition);
                     }
                 }
             } else {
@@ -367,17 +367,6 @@ public class UploadSoundService extends Service {
             }
         }
 
-    }
-
-    private MessageModel copyModel(MessageModel source) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            parcel.writeParcelable(source, 0);
-            parcel.setDataPosition(0);
-            return parcel.readParcelable(MessageModel.class.getClassLoader());
-        } finally {
-            parcel.recycle();
-        }
     }
 
     private void sendSound(final MessageModel model, final int friend_id, final int holderPosition) {
