@@ -2,7 +2,9 @@ package backend;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -19,7 +21,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Starts the server stand-ins of BowerChat for tests and for the start command: the backend
  * stand-in (backend.BackendStub: the PHP backend, GCM and SMS records, the XMPP user REST delete)
  * and the XMPP server (Debian's prosody with stubs/prosody/prosody.cfg.lua, a fresh data dir in
- * target/stubs/prosody-data), each as a child process, unless their ports (80/443/9090, 5222)
+ * target/stubs/prosody-data), each as a child process, unless their ports (443/9091, 5222)
  * already answer. It waits until they answer, makes this JVM's HTTPS trust the backend's
  * self-signed certificate (target/stubs/backend-tls.p12), and stops what it started at JVM exit.
  * The project root is the working directory (or the nearest parent holding stubs/prosody).
@@ -28,7 +30,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class Servers {
 
     private static final String TAG = Servers.class.getSimpleName();
-    private static final int[] BACKEND_PORTS = {80, 443, 9090};
+    private static final int[] BACKEND_PORTS = {443, 9091};
     private static final int XMPP_PORT = 5222;
     private static final List<Process> started = new ArrayList<Process>();
 
@@ -93,7 +95,7 @@ public class Servers {
         started.add(process);
     }
 
-    /** Trusts the backend's certificate for HttpsURLConnection (Volley's stack) and SSLContext users. */
+    /** Trusts the backend's certificate for HttpsURLConnection (Volley's stack), SSLContext users and the default trust store. */
     private static void trust(File keystore) throws Exception {
         if (!keystore.exists()) {
             System.out.println(TAG + " no " + keystore + ": HTTPS to the backend is not trusted");
@@ -109,6 +111,17 @@ public class Servers {
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
         trusted.setCertificateEntry("backend", backend.getCertificate("backend"));
+        // the clients that make their own TLS context (Apache's, OkHttp's) read the default trust store
+        File store = new File(keystore.getParentFile(), "trust.p12");
+        OutputStream out = new FileOutputStream(store);
+        try {
+            trusted.store(out, "changeit".toCharArray());
+        } finally {
+            out.close();
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", trusted.getType());
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trusted);
         SSLContext context = SSLContext.getInstance("TLS");

@@ -1693,7 +1693,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         final ImageView ivUser = (ImageView) dialog.findViewById(R.id.iv_user_profile_dialog_user_profile);
         AQuery aQuery = new AQuery(this);
         // The profile image URL is the media base address followed by the stored image name.
-        aQuery.id(ivUser).image("http://media.example/images/" + friendDetail.getImage());
+        aQuery.id(ivUser).image("https://media.example/images/" + friendDetail.getImage());
         //endregion
 
         //region TellNo, Show Person Tell No
@@ -1746,7 +1746,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
         ivImage.setOnClickListener(this);
 
         Picasso.with(getApplicationContext())
-                .load("http://media.example/images/" + friendDetail.getImage()).placeholder(R.drawable.ic_camera_black_48dp)
+                .load("https://media.example/images/" + friendDetail.getImage()).placeholder(R.drawable.ic_camera_black_48dp)
                 .error(R.drawable.ic_camera_grey600_48dp).into(ivImage);
 
         tvUnreadMessages = (TextView) findViewById(R.id.tv_unread_messages);
@@ -2523,7 +2523,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
                             AppLog.Log(TAG, "prepareHtml", ">>>>>>>>>>>><html print image:"+imgstr);
 
-                            htmlDocument = htmlDocument + "<img src=\"http://messenger.example/images/" + new File(fileName).getName() + "\" " +" width=\"100\">"   + "</p>";
+                            htmlDocument = htmlDocument + "<img src=\"https://messenger.example/images/" + new File(fileName).getName() + "\" " +" width=\"100\">"   + "</p>";
 
                             break;
                         }
@@ -2617,7 +2617,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
 
                             AppLog.Log(TAG, "prepareHtml", ">>>>>>>>>>>><html print image:"+imgstr);
 
-                            htmlDocument = htmlDocument + "<img src=\"http://messenger.example/images/" + fileName + "\" " +" width=\"100\">" + "</p>";
+                            htmlDocument = htmlDocument + "<img src=\"https://messenger.example/images/" + fileName + "\" " +" width=\"100\">" + "</p>";
                             break;
                         }
                         case 3: {
@@ -3718,7 +3718,7 @@ public class ChatBroadcastActivity extends AppCompatActivity implements View.OnC
                     // from here, and an upload failure toast is shown.
                     if (Utils.isOnline(getApplicationContext())) {
                         try {
-                            httpRequest.postData("http://upload.example/upload_fil.php", nameValuePairs);
+                            httpRequest.postData("https://upload.example/upload_fil.php", nameValuePairs);
                             AppLog.Log(TAG, "sendContact", "response during application");
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -224,7 +224,7 @@ public class ChatlistActivity extends AppCompatActivity implements AdapterView.O
 
 
 			try {
-				new fetchImages(ChatlistActivity.this).execute("http://images.example/circle.php?imagesrc=", myDetail.getImage(), String.valueOf(myDetail.getUserId()));
+				new fetchImages(ChatlistActivity.this).execute("https://images.example/circle.php?imagesrc=", myDetail.getImage(), String.valueOf(myDetail.getUserId()));
 			} catch (Exception e) {
 			}
 		}

@@ -93,7 +93,7 @@ public class CreateNewGroupActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     // In edit mode the current group image is shown at 150x150 dp. The camera
                     // icons serve as the placeholder and the error image.
-                    picasso.load("http://imagehost.example/images/"+groupDetail.getImage()).placeholder(R.drawable.ic_camera_black_48dp)
+                    picasso.load("https://imagehost.example/images/"+groupDetail.getImage()).placeholder(R.drawable.ic_camera_black_48dp)
                             .error(R.drawable.ic_camera_grey600_48dp).tag(getApplicationContext())
                             .resize(Utils.dpToPx(150), Utils.dpToPx(150))
                             .into(ivGropGroupLogin);

@@ -112,7 +112,7 @@ public class EditProfileActivity extends AppCompatActivity implements RequestCal
 
 
         if (myDetail != null) {
-            picasso.load("http://media.example/images/" + myDetail.getImage())
+            picasso.load("https://media.example/images/" + myDetail.getImage())
                     .placeholder(R.drawable.profile).skipMemoryCache()
                     .into(ivUserImage);
             etName.setText(myDetail.getName());
@@ -144,7 +144,7 @@ public class EditProfileActivity extends AppCompatActivity implements RequestCal
                                         }
                                         // Remove the user from the XMPP server, then reset local registration state
                                         HttpClient client = new DefaultHttpClient();
-                                        String getURL = "http://" + getResources().getString(R.string.xmpp_server) + ":9090/plugins/restapi/v1/users/" + myDetail.getPhoneNo();
+                                        String getURL = "https://" + getResources().getString(R.string.xmpp_server) + ":9091/plugins/restapi/v1/users/" + myDetail.getPhoneNo();
                                         HttpDelete get = new HttpDelete(getURL);
                                         get.setHeader("Authorization", "YOUR_REST_API_SECRET");
                                         try {

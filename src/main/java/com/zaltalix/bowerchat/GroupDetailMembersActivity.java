@@ -208,7 +208,7 @@ public class GroupDetailMembersActivity extends BaseActivity implements View.OnC
                     params.add(new BasicNameValuePair("membe_ids", "" + userDetail.getUserId()));
                     HttpRequest req = new HttpRequest();
                     try {
-                        String result = req.postData("http://chat.example/join_unjoin_group.php", params);
+                        String result = req.postData("https://chat.example/join_unjoin_group.php", params);
                         parseTheRemoveMemberResponse(result, userDetail);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -192,7 +192,7 @@ public class MyApplication extends MultiDexApplication implements IAviaryClientC
 
                                             HttpClient client = new DefaultHttpClient();
                                             try {
-                                                String getURL = "http://" + this.getResources().getString(R.string.xmpp_server) + ":9090/plugins/restapi/v1/users/" + myDetail.getPhoneNo();
+                                                String getURL = "https://" + this.getResources().getString(R.string.xmpp_server) + ":9091/plugins/restapi/v1/users/" + myDetail.getPhoneNo();
                                                 HttpDelete get = new HttpDelete(getURL);
                                                 get.setHeader("Authorization", "secretkey");
                                                 HttpResponse responseGet = client.execute(get);

@@ -100,7 +100,7 @@ file=image;
                     @Override
                     public void run() {
                         Picasso.with(getApplicationContext())
-                                .load("http://messenger.example/images/" + groupDetail.getImage())
+                                .load("https://messenger.example/images/" + groupDetail.getImage())
                                 .placeholder(R.drawable.ic_camera_black_48dp)
                                 .error(R.drawable.ic_camera_grey600_48dp)
                                 .tag(getApplicationContext())
@@ -180,7 +180,7 @@ file=image;
                     }
                     HttpRequest request = new HttpRequest();
                     try {
-                        String responseString = request.postData("http://messenger.example/edit_group_profile.php", nameValuePairs);
+                        String responseString = request.postData("https://messenger.example/edit_group_profile.php", nameValuePairs);
                         JSONObject jsonObject = new JSONObject(responseString);
                         if (jsonObject.getBoolean("success")) {
                             UserDetail detail = new UserDetail();

@@ -176,7 +176,7 @@ public class SelectGroupUserList extends BaseActivity implements
                     AppLog.Log(TAG, "addNewMembers", "Params :: " + params.toString());
                     HttpRequest httpRequest = new HttpRequest();
                     try {
-                        String response = httpRequest.postData("http://chatserver.example/join_unjoin_group.php", params);
+                        String response = httpRequest.postData("https://chatserver.example/join_unjoin_group.php", params);
                         parseTheAddMemberResponse(response);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,7 +320,7 @@ public class SelectGroupUserList extends BaseActivity implements
                     HttpRequest httpRequest = new HttpRequest();
                     try {
 
-                        String response = httpRequest.postData("http://chatserver.example/create_group.php", nameValuePairs);
+                        String response = httpRequest.postData("https://chatserver.example/create_group.php", nameValuePairs);
                         AppLog.Log(TAG, "sendToServer", "Getting response :: " + response);
                         JSONObject jObj = null;
                         jObj = new JSONObject(response);

@@ -198,7 +198,7 @@ public class UserDetailActivity extends AppCompatActivity implements AppBarLayou
                     userDetail.getImage().trim().length() != 0)
             {
                 Glide.with(getApplicationContext()).load(
-                        "http://chatapp.example/images/" + userDetail.getImage())
+                        "https://chatapp.example/images/" + userDetail.getImage())
                         .error(R.drawable.profile)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(ivPic);
@@ -288,7 +288,7 @@ public class UserDetailActivity extends AppCompatActivity implements AppBarLayou
                 }
                 Intent intent = new Intent(this, FullScreenImage_picasso.class);
                 intent.putExtra("image_url",
-                        "http://chatapp.example/images/" + userDetail.getImage());
+                        "https://chatapp.example/images/" + userDetail.getImage());
                 startActivity(intent);
                 break;
             }

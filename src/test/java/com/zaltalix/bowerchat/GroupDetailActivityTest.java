@@ -69,7 +69,7 @@ public class GroupDetailActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_group_settings).getVisibility());
         detail.findViewById(R.id.iv_group_pic_group_detail).performClick();
         FullScreenImage_picasso photo = Host.launchNext(FullScreenImage_picasso.class);
-        assertEquals("http://media.example/images/" + group.getImage(), photo.getIntent().getStringExtra("image_url"));
+        assertEquals("https://media.example/images/" + group.getImage(), photo.getIntent().getStringExtra("image_url"));
         Host.waitFor("photo shown", () -> ((ImageView) photo.findViewById(R.id.iv_full_screen_image)).getDrawable() != null);
     }
 

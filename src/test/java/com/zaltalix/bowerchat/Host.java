@@ -97,7 +97,7 @@ import io.realm.Realm;
 public final class Host {
 
     /** Address of the backend stand-in (any of the app's host names reaches it). */
-    private static final String BACKEND = "http://api.example/";
+    private static final String BACKEND = "https://api.example/";
 
     private static final AtomicInteger numbers = new AtomicInteger(new Random().nextInt(9000000));
 
@@ -670,8 +670,8 @@ public final class Host {
             try {
                 accounts.createAccount(user, password);
             } catch (XMPPException.XMPPErrorException e) {
-                HttpURLConnection delete = (HttpURLConnection) new URL("http://" + app().getString(R.string.xmpp_server)
-                        + ":9090/plugins/restapi/v1/users/" + user).openConnection();
+                HttpURLConnection delete = (HttpURLConnection) new URL("https://" + app().getString(R.string.xmpp_server)
+                        + ":9091/plugins/restapi/v1/users/" + user).openConnection();
                 delete.setRequestMethod("DELETE");
                 delete.setRequestProperty("Authorization", "secretkey");
                 if (delete.getResponseCode() != 200) {

@@ -78,7 +78,7 @@ public class UserDetailActivityTest {
         UserDetail user = contact(ayse);
         open(user).findViewById(R.id.iv_user_pic_user_detail).performClick();
         FullScreenImage_picasso photo = Host.launchNext(FullScreenImage_picasso.class);
-        assertEquals("http://chatapp.example/images/" + user.getImage(), photo.getIntent().getStringExtra("image_url"));
+        assertEquals("https://chatapp.example/images/" + user.getImage(), photo.getIntent().getStringExtra("image_url"));
         Host.waitFor("photo shown", () -> ((ImageView) photo.findViewById(R.id.iv_full_screen_image)).getDrawable() != null);
     }
 

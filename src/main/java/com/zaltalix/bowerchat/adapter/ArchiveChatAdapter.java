@@ -63,7 +63,7 @@ public class ArchiveChatAdapter extends RecyclerView.Adapter<ArchiveChatAdapter.
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         final UserDetail userDetail = list.get(i);
         viewHolder.tvName.setText(userDetail.getName());
-        glide.load("http://app-host.example/images/" + userDetail.getImage())
+        glide.load("https://app-host.example/images/" + userDetail.getImage())
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.profile_circle)

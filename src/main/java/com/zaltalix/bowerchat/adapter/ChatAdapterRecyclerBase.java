@@ -443,7 +443,7 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
      * the given coordinates.
      */
     private String getImageUrlFromLatLon(String latitude, String longitude) {
-        String getMapURL = "http://maps.googleapis.com/maps/api/staticmap?" + "zoom=15&size=250x250&"
+        String getMapURL = "https://maps.googleapis.com/maps/api/staticmap?" + "zoom=15&size=250x250&"
                 + "markers=size:large|color:red|" + latitude + "," + longitude + "&sensor=false";
         AppLog.Log(TAG, "getMyPlayer", "google map url:" + getMapURL);
         return getMapURL;
@@ -2933,7 +2933,7 @@ public class ChatAdapterRecyclerBase extends RecyclerView.Adapter<ChatAdapterRec
 									holder.btnPauseF.setVisibility(View.GONE);
 									myPlayer = new MediaPlayer();
 									myPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-									String soundLink = "http://chat-media.example/images/" + message;
+									String soundLink = "https://chat-media.example/images/" + message;
 									AppLog.Log(TAG, "onBindViewHolder", "Link of mp3 file: " + soundLink);
 									try {
 										myPlayer.setDataSource(soundLink);

@@ -1377,7 +1377,7 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
                             }
                             myPlayer = new MediaPlayer();
                             myPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            final String soundLink = "http://media-host.example/images/" + message;
+                            final String soundLink = "https://media-host.example/images/" + message;
 
                             AppLog.Log(TAG, "prepareFriendSoundMessage", "Link of mp3 file: " + soundLink);
                             try {
@@ -5196,7 +5196,7 @@ public class ChatAdapterRecyclerBaseNew extends RecyclerView.Adapter<ChatAdapter
      */
     private String getImageUrlFromLatLon(String latitude, String longitude) {
 
-        String getMapURL = "http://maps.googleapis.com/maps/api/staticmap?zoom=15&size=250x250&markers=size:large|color:red|" + latitude + "," + longitude + "&sensor=false";
+        String getMapURL = "https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=250x250&markers=size:large|color:red|" + latitude + "," + longitude + "&sensor=false";
 
         AppLog.Log(TAG, "getImageUrlFromLatLon", "google map url:" + getMapURL);
 

@@ -241,7 +241,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                             public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
 
                                 // No local copy: load the round image from the server instead
-                                glide.load("http://images.example/circle.php?imagesrc=" + userDetail.getImage())
+                                glide.load("https://images.example/circle.php?imagesrc=" + userDetail.getImage())
                                         .placeholder(R.drawable.profile_circle)
                                         .error(R.drawable.profile)
                                         .dontAnimate()

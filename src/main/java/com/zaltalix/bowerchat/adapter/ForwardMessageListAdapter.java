@@ -119,7 +119,7 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
             viewHolder.ivChat.setVisibility(View.VISIBLE);
             viewHolder.tvFirstLetter.setVisibility(View.GONE);
 
-            glide.load("http://images.example/circle.php?imagesrc=" + userDetail.getImage())
+            glide.load("https://images.example/circle.php?imagesrc=" + userDetail.getImage())
                     .placeholder(R.drawable.profile_circle)
                     .error(R.drawable.profile)
                     .dontAnimate()

@@ -74,7 +74,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         }
         holder.tvName.setText(detail.getName());
         holder.tvAdmin.setVisibility(detail.getUserId() == groupDetail.getAdminID() ? View.VISIBLE : View.GONE);
-        glide.load("http://images.example/circle.php?imagesrc=" + detail.getImage()).dontAnimate().placeholder(R.drawable.profile_circle).diskCacheStrategy(DiskCacheStrategy.ALL).override(Utils.dpToPx(50), Utils.dpToPx(50)).into(holder.ivUserImage);
+        glide.load("https://images.example/circle.php?imagesrc=" + detail.getImage()).dontAnimate().placeholder(R.drawable.profile_circle).diskCacheStrategy(DiskCacheStrategy.ALL).override(Utils.dpToPx(50), Utils.dpToPx(50)).into(holder.ivUserImage);
         return convertView;
     }
 

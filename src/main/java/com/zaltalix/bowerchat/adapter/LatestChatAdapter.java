@@ -124,7 +124,7 @@ public class LatestChatAdapter extends RecyclerView.Adapter<LatestChatAdapter.Vi
                 .listener(new RequestListener<File, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        glide.load("http://images.example/circle.php?imagesrc=" + userDetail.getImage())
+                        glide.load("https://images.example/circle.php?imagesrc=" + userDetail.getImage())
                                 .placeholder(R.drawable.profile_circle)
                                 .error(R.drawable.profile)
                                 .dontAnimate()

@@ -80,7 +80,7 @@ public class MessageStatusMemberAdapter
 		holder.tvAdmin.setVisibility(View.GONE);
 		MessageModel message = listMessage.get(position);
 		UserDetail detail = list.get(position);
-		glide.load("http://images.example/circle.php?imagesrc=" + detail.getImage()).dontAnimate().placeholder(R.drawable.profile_circle).diskCacheStrategy(DiskCacheStrategy.ALL).override(Utils.dpToPx(50), Utils.dpToPx(50)).into(holder.ivUserImage);
+		glide.load("https://images.example/circle.php?imagesrc=" + detail.getImage()).dontAnimate().placeholder(R.drawable.profile_circle).diskCacheStrategy(DiskCacheStrategy.ALL).override(Utils.dpToPx(50), Utils.dpToPx(50)).into(holder.ivUserImage);
 		holder.tvName.setText(detail.getName());
 		// Stored times use year-month-day order and are shown with day and month moved to the
 		// front; the time of day is kept as it is.

@@ -81,7 +81,7 @@ public class SelectGroupUserAdapter extends ArrayAdapter<UserDetail> {
 		holder.tvName.setTextColor(context.getResources().getColor(R.color.primary));
 		UserDetail detail = list.get(position);
 
-		glide.load("http://images.example/circle.php?imagesrc=" + detail.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().override(Utils.dpToPx(56), Utils.dpToPx(56)).placeholder(R.drawable.profile_circle).into(holder.ivImage);
+		glide.load("https://images.example/circle.php?imagesrc=" + detail.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().override(Utils.dpToPx(56), Utils.dpToPx(56)).placeholder(R.drawable.profile_circle).into(holder.ivImage);
 		holder.tvName.setText(detail.getName());
 		holder.chbIsSelected.setChecked(detail.isSelected());
 

@@ -117,7 +117,7 @@ public class ShareFavoriteListAdapter extends RecyclerView.Adapter<ShareFavorite
                 viewHolder.ivChat.setVisibility(View.VISIBLE);
                 viewHolder.tvFirstLetter.setVisibility(View.GONE);
 
-                glide.load("http://images.example/circle.php?imagesrc=" + userDetail.getImage()).placeholder(R.drawable.profile_circle).error(R.drawable.profile_circle).dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).override(Utils.dpToPx(56), Utils.dpToPx(56)).into(viewHolder.ivImage);
+                glide.load("https://images.example/circle.php?imagesrc=" + userDetail.getImage()).placeholder(R.drawable.profile_circle).error(R.drawable.profile_circle).dontAnimate().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).override(Utils.dpToPx(56), Utils.dpToPx(56)).into(viewHolder.ivImage);
 
                 viewHolder.cvUserItem.setOnClickListener(new View.OnClickListener() {
 

@@ -132,7 +132,7 @@ public class ContactFragment extends Fragment {
                     AQuery aQuery = new AQuery(getActivity());
 
                     aQuery.id(iv_contact_image).image(
-                            "http://messenger.example/images/" + image);
+                            "https://messenger.example/images/" + image);
                 }
 
                 tv_contact_name.setText(name);

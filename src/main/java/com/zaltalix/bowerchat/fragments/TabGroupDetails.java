@@ -159,7 +159,7 @@ public class TabGroupDetails extends Fragment implements View.OnClickListener, R
 		ivIcon.setOnClickListener(this);
 		// The first load may use the network; on error the same path is loaded again from
 		// Picasso's cache only.
-		picasso.load("http://media.example/images/" + groupDetail.getImage()).placeholder(R.drawable.ic_camera_black_48dp).error(R.drawable.ic_camera_grey600_48dp).into(ivIcon, new Callback() {
+		picasso.load("https://media.example/images/" + groupDetail.getImage()).placeholder(R.drawable.ic_camera_black_48dp).error(R.drawable.ic_camera_grey600_48dp).into(ivIcon, new Callback() {
 			@Override
 			public void onSuccess() {
 			}
@@ -167,7 +167,7 @@ public class TabGroupDetails extends Fragment implements View.OnClickListener, R
 			@Override
 			public void onError() {
 				// Fall back to the cached copy
-				picasso.load("http://media.example/images/" + groupDetail.getImage()).placeholder(R.drawable.ic_camera_black_48dp).error(R.drawable.ic_camera_grey600_48dp).networkPolicy(NetworkPolicy.OFFLINE).into(ivIcon);
+				picasso.load("https://media.example/images/" + groupDetail.getImage()).placeholder(R.drawable.ic_camera_black_48dp).error(R.drawable.ic_camera_grey600_48dp).networkPolicy(NetworkPolicy.OFFLINE).into(ivIcon);
 			}
 		});
 		return v;
@@ -214,7 +214,7 @@ public class TabGroupDetails extends Fragment implements View.OnClickListener, R
 				// full-screen viewer.
 				if (groupDetail.getImage() != null && groupDetail.getImage().trim().length() != 0 && !groupDetail.getImage().equals("users/default.jpg")) {
 					Intent intent = new Intent(getActivity(), FullScreenImage_picasso.class);
-					intent.putExtra("image_url", "http://media.example/images/" + groupDetail.getImage());
+					intent.putExtra("image_url", "https://media.example/images/" + groupDetail.getImage());
 					startActivity(intent);
 				} else {
 					Utils.showToast(getString(R.string.text_no_photo), getActivity());

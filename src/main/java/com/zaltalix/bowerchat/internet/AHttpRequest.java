@@ -85,7 +85,7 @@ public class AHttpRequest {
 
                     HttpRequest httpRequest = new HttpRequest();
                     try {
-                        String response = httpRequest.postData("http://api.example/userregister.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/userregister.php", nameValuePairs);
                         AHttpRequest.this.response = new AHttpResponse(response, true);
 
                         if (callback != null && context != null)
@@ -128,7 +128,7 @@ public class AHttpRequest {
 
                     HttpRequest httpRequest = new HttpRequest();
                     try {
-                        String response = httpRequest.postData("http://api.example/version.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/version.php", nameValuePairs);
                         AHttpRequest.this.response = new AHttpResponse(response, true);
 
                         if (callback != null && context != null)
@@ -200,7 +200,7 @@ public class AHttpRequest {
                     HttpRequest httpRequest = new HttpRequest();
 
                     try {
-                        String response = httpRequest.postData("http://api.example/updateregID.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/updateregID.php", nameValuePairs);
                         AppLog.Log(TAG, "updateRegID", response);
                         AHttpRequest.this.response = new AHttpResponse(response, true);
                         if (callback != null && context != null)
@@ -240,7 +240,7 @@ public class AHttpRequest {
                     nameValuePairs.add(new BasicNameValuePair("regid", regid));
                     HttpRequest httpRequest = new HttpRequest();
                     try {
-                        String response = httpRequest.postData("http://api.example/veryfiedcode.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/veryfiedcode.php", nameValuePairs);
                         AppLog.Log(TAG, "verifyUser", "Response :: " + response);
                         if (context != null && response != null) {
                             AHttpResponse httpResponse = new AHttpResponse(response, true);
@@ -277,7 +277,7 @@ public class AHttpRequest {
                     nameValuePairs.add(new BasicNameValuePair("regid", regid));
                     HttpRequest httpRequest = new HttpRequest();
                     try {
-                        String response = httpRequest.postData("http://api.example/delete_profile.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/delete_profile.php", nameValuePairs);
                         AppLog.Log(TAG, "deleteAccount", "Response: " + response);
                         if (context != null && response != null) {
                             AHttpResponse httpResponse = new AHttpResponse(response, true);
@@ -319,7 +319,7 @@ public class AHttpRequest {
                         nameValuePairs.add(new BasicNameValuePair("mobile", mobile));
                     try {
                         HttpRequest httpRequest = new HttpRequest();
-                        String response = httpRequest.postData("http://api.example/edit_profile.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/edit_profile.php", nameValuePairs);
                         final AHttpResponse httpResponse = new AHttpResponse(response, true);
                         final UserDetail userDetail = httpResponse.editProfile();
                         AppLog.Log(TAG, "editProfile", "Image Name :: " + userDetail.getImage());
@@ -333,7 +333,7 @@ public class AHttpRequest {
                         AppLog.Log(TAG, "editProfile", folderPath);
                         if (!new File(folderPath).exists()) {
                             AppLog.Log(TAG, "editProfile", "girdi mi!!!");
-                            new fetchImages(context).execute("http://api.example/circle.php?imagesrc=", userDetail.getImage(), String.valueOf(userDetail.getUserId()));
+                            new fetchImages(context).execute("https://api.example/circle.php?imagesrc=", userDetail.getImage(), String.valueOf(userDetail.getUserId()));
                         }
 
                         if (context != null && callback != null)
@@ -384,10 +384,10 @@ public class AHttpRequest {
                         HttpRequest httpRequest = new HttpRequest();
                         String response;
                         if (!isGroupMessage) {
-                            response = httpRequest.postData("http://api.example/message.php", nameValuePairs);
+                            response = httpRequest.postData("https://api.example/message.php", nameValuePairs);
                             AppLog.Log(TAG, "sendMessage", "Personal Message Sent");
                         } else {
-                            response = httpRequest.postData("http://api.example/message_group.php", nameValuePairs);
+                            response = httpRequest.postData("https://api.example/message_group.php", nameValuePairs);
                             AppLog.Log(TAG, "sendMessage", "Group Message Sent");
                         }
 
@@ -422,7 +422,7 @@ public class AHttpRequest {
 
                     HttpRequest httpRequest = new HttpRequest();
                     try {
-                        String response = httpRequest.postData("http://api.example/message_delivery.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/message_delivery.php", nameValuePairs);
                         final AHttpResponse httpResponse = new AHttpResponse(response, true);
 
                         AppLog.Log(TAG, "sendMessageRead", response);
@@ -449,7 +449,7 @@ public class AHttpRequest {
 
                     HttpRequest httpRequest = new HttpRequest();
                     try {
-                        String response = httpRequest.postData("http://api.example/message_writing.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/message_writing.php", nameValuePairs);
 
                         final AHttpResponse httpResponse = new AHttpResponse(response, true);
 
@@ -480,7 +480,7 @@ public class AHttpRequest {
                 nameValuePairs.add(new BasicNameValuePair("id", id));
                 try {
                     HttpRequest httpRequest = new HttpRequest();
-                    String response = httpRequest.postData("http://api.example/last_seen_get.php", nameValuePairs);
+                    String response = httpRequest.postData("https://api.example/last_seen_get.php", nameValuePairs);
 
                     final AHttpResponse httpResponse = new AHttpResponse(response, true);
 
@@ -506,7 +506,7 @@ public class AHttpRequest {
                 nameValuePairs.add(new BasicNameValuePair("id", groupId));
                 nameValuePairs.add(new BasicNameValuePair("membe_ids", userId));
                 try {
-                    final String respone = httpRequest.postData("http://api.example/join_unjoin_group_2.php", nameValuePairs);
+                    final String respone = httpRequest.postData("https://api.example/join_unjoin_group_2.php", nameValuePairs);
                     if (respone != null) {
                         final AHttpResponse httpResponse = new AHttpResponse(respone, true);
                         AppLog.Log(TAG, "getLastSeen", respone);
@@ -541,7 +541,7 @@ public class AHttpRequest {
                 nameValuePairs.add(new BasicNameValuePair("user_id", adminId));
 
                 try {
-                    String response = httpRequest.postData("http://api.example/last_seen_set.php", nameValuePairs);
+                    String response = httpRequest.postData("https://api.example/last_seen_set.php", nameValuePairs);
                     AppLog.Log(TAG, "setLastSeen", "*************** Last Seen Set to " + userStatus + " >>>>>>>>>>>>>>>>>>>< response" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -560,7 +560,7 @@ public class AHttpRequest {
                 nameValuePairs.add(new BasicNameValuePair("status", userStatus));
 
                 try {
-                    httpRequest.postData("http://api.example/setlastseenonoff.php", nameValuePairs);
+                    httpRequest.postData("https://api.example/setlastseenonoff.php", nameValuePairs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -578,7 +578,7 @@ public class AHttpRequest {
                 nameValuePairs.add(new BasicNameValuePair("status", userStatus));
 
                 try {
-                    httpRequest.postData("http://api.example/setvisible.php", nameValuePairs);
+                    httpRequest.postData("https://api.example/setvisible.php", nameValuePairs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -596,7 +596,7 @@ public class AHttpRequest {
                 nameValuePairs.add(new BasicNameValuePair("id", userId));
                 HttpRequest httpRequest = new HttpRequest();
                 try {
-                    String response = httpRequest.postData("http://api.example/grouplist.php", nameValuePairs);
+                    String response = httpRequest.postData("https://api.example/grouplist.php", nameValuePairs);
                     final AHttpResponse httpResponse = new AHttpResponse(response, true);
 
                     if (httpResponse.isSuccess) {
@@ -624,7 +624,7 @@ public class AHttpRequest {
                 nameValuePairs.add(new BasicNameValuePair("block_user_id", blockUserID));//blocking user id
                 nameValuePairs.add(new BasicNameValuePair("status", status));
                 try {
-                    String response = httpRequest.postData("http://api.example/block_user.php", nameValuePairs);
+                    String response = httpRequest.postData("https://api.example/block_user.php", nameValuePairs);
                     AppLog.Log(TAG, "blockUser", response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -643,7 +643,7 @@ public class AHttpRequest {
 
                 try {
                     HttpRequest httpRequest = new HttpRequest();
-                    String response = httpRequest.postData("http://api.example/block_control_user.php", nameValuePairs);
+                    String response = httpRequest.postData("https://api.example/block_control_user.php", nameValuePairs);
 
                     final AHttpResponse httpResponse = new AHttpResponse(response, true);
 
@@ -768,7 +768,7 @@ public class AHttpRequest {
             formBody.build();
 
             Request request = new Request.Builder()
-                    .url("http://api.example/send_all_friend.php" + "?id=" + Uri.encode(user_id) + "&sms=" + Uri.encode(smsString) + "&num=" + Uri.encode(numbers))
+                    .url("https://api.example/send_all_friend.php" + "?id=" + Uri.encode(user_id) + "&sms=" + Uri.encode(smsString) + "&num=" + Uri.encode(numbers))
                     .build();
 
             new Thread(new Runnable() {
@@ -838,7 +838,7 @@ public class AHttpRequest {
 
                     HttpRequest httpRequest = new HttpRequest();
                     try {
-                        String response = httpRequest.postData("http://api.example/get_code.php", nameValuePairs);
+                        String response = httpRequest.postData("https://api.example/get_code.php", nameValuePairs);
                         AHttpRequest.this.response = new AHttpResponse(response, true);
 
                         if (callback != null && context != null)

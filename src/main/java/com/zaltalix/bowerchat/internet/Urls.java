@@ -6,9 +6,9 @@ import java.io.File;
 
 public class Urls {
 
-	public static final String BASE_URL = "http://messenger.example/";
-    public static final String BASE_IMAGE = "http://messenger.example/images/";
-    public static final String BASE_STICKER = "http://messenger.example/images/sticker/";
+	public static final String BASE_URL = "https://messenger.example/";
+    public static final String BASE_IMAGE = "https://messenger.example/images/";
+    public static final String BASE_STICKER = "https://messenger.example/images/sticker/";
 
 	public static final String VERSION_CHECK = BASE_URL + "version.php";
 	public static final String SEND_MESSAGE = BASE_URL + "message.php";

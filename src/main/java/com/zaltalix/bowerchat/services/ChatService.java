@@ -668,7 +668,7 @@ public class ChatService extends Service {
 						@Override
 						public void run() {
 							ContactUpdateServices.fetchImages fetchImage = new ContactUpdateServices.fetchImages(getApplicationContext());
-							fetchImage.execute("http://messenger.example/circle.php?imagesrc=", newUserDetail.getImage(), String.valueOf(newUserDetail.getUserId()));
+							fetchImage.execute("https://messenger.example/circle.php?imagesrc=", newUserDetail.getImage(), String.valueOf(newUserDetail.getUserId()));
 						}
 					});
 				}

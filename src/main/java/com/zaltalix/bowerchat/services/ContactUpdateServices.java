@@ -155,7 +155,7 @@ public class ContactUpdateServices extends Service {
         protected void onPostExecute(List<UserDetail> users) {
             for (UserDetail user : users) {
                 if (!new File(Constant.ENVIRONMENT_IMAGE_PROFILES + Utils.getImageName(user.getImage())).exists()) {
-                    new fetchImages(getApplicationContext()).execute("http://images.example/circle.php?imagesrc=", user.getImage(), String.valueOf(user.getUserId()));
+                    new fetchImages(getApplicationContext()).execute("https://images.example/circle.php?imagesrc=", user.getImage(), String.valueOf(user.getUserId()));
                 }
             }
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("contact_list_updated"));

@@ -112,7 +112,7 @@ public class DeliveryService extends Service {
             return;
         }
         try {
-            String sResponse = request.postData("http://messaging.example/message_delivery.php", nameValuePairs);
+            String sResponse = request.postData("https://messaging.example/message_delivery.php", nameValuePairs);
             AHttpResponse aHttpResponse = new AHttpResponse(sResponse,true);
 
             AppLog.Log(TAG, "doUpload", "delivery service response:" + sResponse);

@@ -129,7 +129,7 @@ public class DownloadFileService extends Service {
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL url = new URL("http://messaging.example/images/" + urlToDownload);
+            URL url = new URL("https://messaging.example/images/" + urlToDownload);
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar

@@ -130,7 +130,7 @@ public class DownloadImageService extends Service {
         OutputStream output = null;
         try {
             String[] headerWithImagePath = urlToDownload.split("\\?--");
-            URL url = new URL("http://messaging.example/images/" + headerWithImagePath[0]);
+            URL url = new URL("https://messaging.example/images/" + headerWithImagePath[0]);
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar

@@ -114,7 +114,7 @@ public class DownloadSoundService extends Service {
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL url = new URL("http://media.example/images/" + urlToDownload);
+            URL url = new URL("https://media.example/images/" + urlToDownload);
             URLConnection connection = url.openConnection();
             connection.connect();
 

@@ -170,7 +170,7 @@ public class DownloadVideoService extends Service {
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL url = new URL("http://media.example/images/" + urlToDownload);
+            URL url = new URL("https://media.example/images/" + urlToDownload);
             //Open a connection to that URL.
             URLConnection ucon = url.openConnection();
             ucon.connect();

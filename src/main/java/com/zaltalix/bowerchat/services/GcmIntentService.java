@@ -529,7 +529,7 @@ public class GcmIntentService extends IntentService {
                             @Override
                             public void run() {
                                 new ContactUpdateServices.fetchImages(getApplicationContext()).execute(new String[]{
-                                        "http://backend.example/circle.php?imagesrc=",
+                                        "https://backend.example/circle.php?imagesrc=",
                                         userDetail2.getImage(), String.valueOf(userDetail2.getUserId())});
                             }
                         });
@@ -566,7 +566,7 @@ public class GcmIntentService extends IntentService {
                             @Override
                             public void run() {
                                 new ContactUpdateServices.fetchImages(getApplicationContext()).execute(new String[]{
-                                        "http://backend.example/circle.php?imagesrc=",
+                                        "https://backend.example/circle.php?imagesrc=",
                                         userDetail2.getImage(), String.valueOf(userDetail2.getUserId())});
                             }
                         });
@@ -588,7 +588,7 @@ public class GcmIntentService extends IntentService {
                 nameValuePairs.add(new BasicNameValuePair("id", "" + detail.getUserId()));
                 HttpRequest request = new HttpRequest();
                 try {
-                    String response = request.postData("http://backend.example/group_member.php", nameValuePairs);
+                    String response = request.postData("https://backend.example/group_member.php", nameValuePairs);
                     JSONObject jObject = new JSONObject(response);
                     AppLog.Log(TAG, "getGtoupDetailFromServer", "Getting Group Detail response :: " + response);
                     if (jObject.getBoolean("success")) {
@@ -825,7 +825,7 @@ public class GcmIntentService extends IntentService {
 
                 HttpRequest request = new HttpRequest();
                 try {
-                    String response = request.postData("http://backend.example/message_delivery.php", nameValuePairs);
+                    String response = request.postData("https://backend.example/message_delivery.php", nameValuePairs);
                     JSONObject jObject = new JSONObject(response);
                     AppLog.Log(TAG, "updateMessageStateDelivered", "Getting State --- message_delivery.php response :: " + response);
                     jObject.getBoolean("success");
@@ -849,7 +849,7 @@ public class GcmIntentService extends IntentService {
 
                 HttpRequest request = new HttpRequest();
                 try {
-                    String response = request.postData("http://backend.example/message_delivery.php", nameValuePairs);
+                    String response = request.postData("https://backend.example/message_delivery.php", nameValuePairs);
                     JSONObject jObject = new JSONObject(response);
                     AppLog.Log(TAG, "updateGroupMessageStateDelivered", "Getting State --- message_delivery.php response :: " + response);
                     jObject.getBoolean("success");

@@ -206,7 +206,7 @@ public class UploadFileService extends Service {
                 AppLog.Log(TAG, "doFileUpload", "temp array ::" + Arrays.toString(temp));
                 String extension = temp[temp.length-1];
 
-                final String urlString = "http://messenger.example/upload_fil.php";
+                final String urlString = "https://messenger.example/upload_fil.php";
                 HttpParams params = new BasicHttpParams();
                 HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
                 HttpConnectionParams.setConnectionTimeout(params, 3000000);
@@ -409,11 +409,11 @@ public class UploadFileService extends Service {
                 try {
                     String responseString;
                     if (model.getWho() == 1) {
-                        responseString = new HttpRequest().postData("http://messenger.example/message.php", list);
+                        responseString = new HttpRequest().postData("https://messenger.example/message.php", list);
                         AppLog.Log(TAG, "FileUploadThread -> sendFile", responseString);
                         AppLog.Log(TAG, "FileUploadThread -> sendFile", "************************************Personal FileUpload Message Sent");
                     } else {
-                        responseString = new HttpRequest().postData("http://messenger.example/message_group.php", list);
+                        responseString = new HttpRequest().postData("https://messenger.example/message_group.php", list);
                         AppLog.Log(TAG, "FileUploadThread -> sendFile", "************************************Group FileUpload Message Sent");
                     }
                     AppLog.Log(TAG, "FileUploadThread -> sendFile", "Response form server :: " + responseString);

@@ -184,7 +184,7 @@ public class UploadImageService extends Service {
             AppLog.Log(TAG, "doFileUpload", "* * * * * * * * * * * * Image upload service doFileUpload started * * * * * * * * * * * *");
 
             String pathToOurFile;
-            String urlServer = "http://chat-server.example/upload_fil.php";
+            String urlServer = "https://chat-server.example/upload_fil.php";
 
             String[] q;
             try {
@@ -511,11 +511,11 @@ public class UploadImageService extends Service {
                 try {
                     String result;
                     if (model.getWho() == 1) {
-                        result = new HttpRequest().postData("http://chat-server.example/message.php", arrayList);
+                        result = new HttpRequest().postData("https://chat-server.example/message.php", arrayList);
                         AppLog.Log(TAG, "ImageUploadThread -> sendImage", "image friend id: " + result);
                         AppLog.Log(TAG, "ImageUploadThread -> sendImage", "Personal Image Message Sent");
                     } else {
-                        result = new HttpRequest().postData("http://chat-server.example/message_group.php", arrayList);
+                        result = new HttpRequest().postData("https://chat-server.example/message_group.php", arrayList);
                         AppLog.Log(TAG, "ImageUploadThread -> sendImage", "Group Image Message Sent");
                     }
 

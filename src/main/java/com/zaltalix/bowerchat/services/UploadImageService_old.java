@@ -110,13 +110,13 @@ public class UploadImageService_old  extends Service {
 
 				try {
 					AppLog.Log(TAG,"run","*****************Upload image started:"+name);
-					responce = req.postData("http://media-server.example/upload_image.php", list);
+					responce = req.postData("https://media-server.example/upload_image.php", list);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// retry the upload once
 					try {
 						AppLog.Log(TAG, "run", "*****************Exception Upload image started:" + name);
-						responce = req.postData("http://media-server.example/upload_image.php", list);
+						responce = req.postData("https://media-server.example/upload_image.php", list);
 					} catch(Exception r) {
 						r.printStackTrace();
 					}
@@ -138,10 +138,10 @@ public class UploadImageService_old  extends Service {
 						responce=null;
 						if (model.isPersonalMessage) {
 							req = new HttpRequest();
-							responce = req.postData("http://media-server.example/message.php", list);
+							responce = req.postData("https://media-server.example/message.php", list);
 						} else {
 							req= new HttpRequest();
-							responce = req.postData("http://media-server.example/message_group.php", list);
+							responce = req.postData("https://media-server.example/message_group.php", list);
 						}
 
 						AppLog.Log(TAG,"run","Send MEssage Response :: "+ responce);

@@ -175,7 +175,7 @@ public class UploadSoundService extends Service {
                     String s = temp[temp.length - 1];
 
                     final String fimageName = file.getName();
-                    String urlString = "http://service.example/upload_fil.php";
+                    String urlString = "https://service.example/upload_fil.php";
 
                     HttpParams params = new BasicHttpParams();
                     HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -385,11 +385,11 @@ public class UploadSoundService extends Service {
                 try {
                     String responseString;
                     if (model.getWho() == 1) {
-                        responseString = new HttpRequest().postData("http://service.example/message.php", list);
+                        responseString = new HttpRequest().postData("https://service.example/message.php", list);
                         AppLog.Log(TAG, "sendSound", "sound friend id "+responseString);
                         AppLog.Log(TAG, "sendSound", "************************************Personal Sound Message Sent");
                     } else {
-                        responseString = new HttpRequest().postData("http://service.example/message_group.php", list);
+                        responseString = new HttpRequest().postData("https://service.example/message_group.php", list);
                         AppLog.Log(TAG, "sendSound", "************************************Group Sound Message Sent");
                     }
                     AppLog.Log(TAG, "sendSound", "Response form server :: "+responseString);

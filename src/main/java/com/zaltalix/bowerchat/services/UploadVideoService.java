@@ -349,7 +349,7 @@ public class UploadVideoService extends Service {
                     } else {
                         fileName = String.valueOf(model.getUserID()) + "_" + System.currentTimeMillis() + "." + extName;
                     }
-                    String urlString = "http://uploads.example/upload_fil.php";
+                    String urlString = "https://uploads.example/upload_fil.php";
                     AppLog.Log(TAG, "doFileUpload", ">>>>>Video url string :: " + urlString);
                     String attachmentFileName = file.getName();
                     String crlf = "\r\n";
@@ -632,12 +632,12 @@ public class UploadVideoService extends Service {
 
                 try {
                     if (model.getWho() == 1) {
-                        send_message_url = "http://uploads.example/message.php";
+                        send_message_url = "https://uploads.example/message.php";
                         temp = new HttpRequest().postData(send_message_url, params);
                         AppLog.Log(TAG, "sendVideoMessage", "video friend id " + temp);
                         AppLog.Log(TAG, "sendVideoMessage", "SEND_MESSAGE ************************************Personal Video Message Sent");
                     } else {
-                        send_message_url = "http://uploads.example/message_group.php";
+                        send_message_url = "https://uploads.example/message_group.php";
                         temp = new HttpRequest().postData(send_message_url, params);
                         AppLog.Log(TAG, "sendVideoMessage", "SEND_MESSAGE ************************************Group Video Message Sent");
                     }
