@@ -18,6 +18,12 @@ public class StudioActivity extends BaseActivity {
         ft.addToBackStack( getClass().getName());
         ft.commit();
     }
+
+    // The page is the screen itself: back closes the screen instead of popping the page.
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
     private void manageActionBar() {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.tab_studio));

@@ -35,5 +35,8 @@ public class StudioActivityTest {
         Fragment page = studio.getSupportFragmentManager().findFragmentById(R.id.replace);
         assertTrue(page instanceof TabStudioFragment);
         assertEquals(page.getView(), ((ViewGroup) studio.findViewById(R.id.replace)).getChildAt(0));
+
+        studio.onBackPressed();
+        assertTrue(studio.isFinishing());
     }
 }
