@@ -542,6 +542,22 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void forwardPickerSearchKeepsItsContactsAndLetters() {
+        Host.syncContacts(Host.registerUser("Cem"));
+        store(friend, me, "Ilet bunu");
+        ChatActivity chat = open(chatIntent(friendDetail())).get();
+        onMessage(chat, "Ilet bunu", R.id.action_forward);
+        ShareUserListActivity picker = Host.launchNext(ShareUserListActivity.class);
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.list);
+        Host.idle();
+        ((android.widget.Filterable) list.getAdapter()).getFilter().filter("cem");
+        Host.waitFor("the search result", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList("C", "Cem"), Host.visibleTexts(list.getChildAt(0)).subList(0, 2));
+        ((android.widget.Filterable) list.getAdapter()).getFilter().filter("");
+        Host.waitFor("every contact again", () -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void forwardsMessagesInTheirChatOrderNotInTapOrder() {
         store(friend, me, "Birinci");
         store(friend, me, "Ikinci");

@@ -41,13 +41,14 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
     private String[] firstLetters;
     private LayoutInflater inflater;
     private List<UserDetail> displayList;
+    private List<UserDetail> allUsers;
 
     private int message_type;
     private ArrayList<MessageModel> messages;
 
     /**
-     * The rows shown and filtered are the given list object itself. The messages pass unchanged to
-     * whichever chat screen is picked.
+     * The rows shown are the given list object itself; the filter searches a copy of every row.
+     * The messages pass unchanged to whichever chat screen is picked.
      */
     public ForwardMessageListAdapter(List<UserDetail> list, ArrayList<MessageModel> messages, int rowLayout, ShareUserListActivity lAct, Context context) {
         this.list = list;
@@ -60,7 +61,10 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
 
     @Override
     public Filter getFilter() {
-        return new UserFilter(this, list);
+        if (allUsers == null) {
+            allUsers = new ArrayList<>(list);
+        }
+        return new UserFilter(this, allUsers);
     }
 
     /**
@@ -68,6 +72,9 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
      * entry per element at the same index. An empty adapter list leaves firstLetters as it was.
      */
     public void addLists(List<UserDetail> list) {
+        if (allUsers != null) {
+            allUsers.addAll(list);
+        }
         this.list.addAll(list);
         notifyItemRangeInserted(this.list.size() - list.size(), list.size());
         list = this.list;
@@ -112,7 +119,7 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
         viewHolder.tvName.setText(userDetail.getName());
 
         // Only rows with a nonzero user id get the chat icons, a photo load and a click handler.
-        // Rows with id 0 get the placeholder photo and no click handler.
+        // Rows with id 0 get the placeholder photo, no chat icons and no click handler.
         if (userDetail.getUserId() != 0) {
             viewHolder.tvInvite.setVisibility(View.GONE);
             viewHolder.ivBowerLogo.setVisibility(View.VISIBLE);
@@ -137,6 +144,8 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
         } else {
             Glide.clear(viewHolder.ivImage);
             viewHolder.ivImage.setImageResource(R.drawable.profile_circle);
+            viewHolder.ivBowerLogo.setVisibility(View.GONE);
+            viewHolder.ivChat.setVisibility(View.GONE);
             viewHolder.cvUserItem.setOnClickListener(null);
         }
 
@@ -262,7 +271,7 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
 
                 boolean foundResult = false;
                 for (final UserDetail user : originalList) {
-                    if (user.getName().toLowerCase().contains(filterPattern)) {
+                    if (user.getName() != null && user.getName().toLowerCase().contains(filterPattern)) {
                         filteredList.add(user);
                         foundResult = true;
                     }
@@ -279,6 +288,8 @@ public class ForwardMessageListAdapter extends RecyclerView.Adapter<ForwardMessa
         protected void publishResults(CharSequence constraint, FilterResults results) {
             adapter.list.clear();
             adapter.list.addAll((List) results.values);
+            // An empty batch adds nothing and rebuilds the letters for the new contents.
+            adapter.addLists(new ArrayList<UserDetail>());
             adapter.notifyDataSetChanged();
         }
     }
