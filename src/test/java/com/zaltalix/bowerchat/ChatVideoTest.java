@@ -139,10 +139,7 @@ public class ChatVideoTest {
         // the friend's phone has uploaded a video and sent it; the backend pushes it to this phone
         File clip = Host.video(new File(Host.app().getCacheDir(), "friend.mp4"), 2, "320x240");
         String name = me.getUserId() + "_" + System.currentTimeMillis() + ".mp4";
-        Host.post("upload_fil.php", "name", name, "content", Base64.getEncoder().encodeToString(Files.readAllBytes(clip.toPath())));
-        int tempId = 1000000 + new Random().nextInt(1000000);
-        Host.post("message.php", "id", String.valueOf(friend.getUserId()), "friend_id", String.valueOf(me.getUserId()),
-                "message", name, "type", "3", "temp_msg_id", String.valueOf(tempId));
+        int tempId = friendSendsVideo(clip, name);
         ChatActivity chat = openChat();
         assertEquals(1, Host.deliverPushes(me.getUserId()));
         Host.waitFor("downloaded video", () -> Integer.valueOf(100).equals(chat.progresses1.get(tempId)));
@@ -152,6 +149,26 @@ public class ChatVideoTest {
         RecyclerView list = chat.findViewById(R.id.lv_chat);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_friend_video_thumbnail).performClick();
         assertEquals(downloaded.getAbsolutePath(), watch(Host.startedIntent(FullScreenVideoPlayerActivity.class)));
+    }
+
+    @Test
+    public void twoReceivedVideosAreBothDownloaded() throws Exception {
+        File clip = Host.video(new File(Host.app().getCacheDir(), "friend.mp4"), 2, "320x240");
+        int first = friendSendsVideo(clip, me.getUserId() + "_1_" + System.currentTimeMillis() + ".mp4");
+        int second = friendSendsVideo(clip, me.getUserId() + "_2_" + System.currentTimeMillis() + ".mp4");
+        ChatActivity chat = openChat();
+        assertEquals(2, Host.deliverPushes(me.getUserId()));
+        Host.waitFor("both videos", () -> Integer.valueOf(100).equals(chat.progresses1.get(first))
+                && Integer.valueOf(100).equals(chat.progresses1.get(second)));
+    }
+
+    /** The friend's phone has uploaded the video and sent it; the backend pushes it to this phone. */
+    private int friendSendsVideo(File clip, String name) throws Exception {
+        Host.post("upload_fil.php", "name", name, "content", Base64.getEncoder().encodeToString(Files.readAllBytes(clip.toPath())));
+        int tempId = 1000000 + new Random().nextInt(1000000);
+        Host.post("message.php", "id", String.valueOf(friend.getUserId()), "friend_id", String.valueOf(me.getUserId()),
+                "message", name, "type", "3", "temp_msg_id", String.valueOf(tempId));
+        return tempId;
     }
 
     @Test

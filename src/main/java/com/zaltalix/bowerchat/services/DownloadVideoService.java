@@ -169,6 +169,8 @@ public class DownloadVideoService extends Service {
         Realm realm = Realm.getDefaultInstance();
         InputStream input = null;
         OutputStream output = null;
+        // Set once the encode has started; its end then takes the next download from the queue.
+        boolean encoding = false;
         try {
             URL url = new URL("https://media.example/images/" + urlToDownload);
             //Open a connection to that URL.
@@ -279,6 +281,7 @@ public class DownloadVideoService extends Service {
                     @Override
                     public void onFailure() {
                         AppLog.LogE(TAG, "doVideoDownload", "" + "onFailure()");
+                        manageQueue();
                     }
 
                     @Override
@@ -398,6 +401,7 @@ public class DownloadVideoService extends Service {
                                         AppLog.Log(TAG, "doVideoDownload", exception.toString());
                                         AppLog.Log(TAG, "doVideoDownload", Log.getStackTraceString(exception));
                                     }
+                                    manageQueue();
                                 }
 
                             });
@@ -405,6 +409,7 @@ public class DownloadVideoService extends Service {
                             // Handle if FFmpeg is already running
                             AppLog.LogE(TAG, "doVideoDownload", "FFmpegCommandAlreadyRunningException");
                             e.printStackTrace();
+                            manageQueue();
                         }
                     }
 
@@ -413,6 +418,7 @@ public class DownloadVideoService extends Service {
                         AppLog.Log(TAG, "doVideoDownload", "" + "onFinish() ");
                     }
                 });
+                encoding = true;
             } catch (FFmpegNotSupportedException e) {
                 // Handle if FFmpeg is not supported by device
                 error = getResources().getString(R.string.ffmpeg_not_supported);
@@ -450,7 +456,9 @@ public class DownloadVideoService extends Service {
         }
 
 
-        manageQueue();
+        if (!encoding) {
+            manageQueue();
+        }
     }
 
 
