@@ -95,8 +95,8 @@ public class Migration implements RealmMigration{
             oldVersion++;
         }
 
-        // If transform throws, oldVersion stays at 7. Every later block tests for an exact value,
-        // so steps 8 to 15 are then all skipped.
+        // If transform throws, the failure is logged and the version still steps up, so that
+        // steps 8 to 15 run.
         if (oldVersion == 7) {
             try {
                 RealmObjectSchema notUser = schema.get("NotUser");
@@ -113,12 +113,12 @@ public class Migration implements RealmMigration{
                                 }
                         });
                 AppLog.Log(TAG,"migrate","migration to version 7: success");
-                oldVersion++;
             } catch(Exception e){
                 e.printStackTrace();
                 AppLog.Log(TAG,"migrate","migration to version 7: failed");
 
             }
+            oldVersion++;
         }
         if (oldVersion == 8) {
             RealmObjectSchema user = schema.get("User");
