@@ -14,11 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -134,7 +137,8 @@ public class ChatlistActivityTest {
         RecyclerView archived = list((RecyclerView) archive.findViewById(R.id.list));
         assertEquals(Arrays.asList("Cem", "Hello"), rowTexts(archived));
 
-        row(archived, "Cem").findViewById(R.id.cv_chat_item).performLongClick();
+        holdAndLift(row(archived, "Cem").findViewById(R.id.cv_chat_item));
+        assertFalse(Host.started(ChatActivity.class));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         Host.idle();
         assertEquals(archive.getString(R.string.archive_restore_successful), ShadowToast.getTextOfLatestToast());
@@ -270,13 +274,14 @@ public class ChatlistActivityTest {
         ChatlistActivity chats = open();
         Host.waitFor("contacts", () -> row(contactList(chats), "Cem") != null);
 
-        row(contactList(chats), "Cem").findViewById(R.id.cv_user_item).performClick();
-        assertEquals(cem.getUserId(), friendOf(ChatActivity.class));
-
-        row(contactList(chats), "Cem").findViewById(R.id.cv_user_item).performLongClick();
+        holdAndLift(row(contactList(chats), "Cem").findViewById(R.id.cv_user_item));
+        assertFalse(Host.started(ChatActivity.class));
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         menu.onItemSelected(menu, new View(chats), 1, menu.getItems().get(1), false);
         assertEquals(cem.getUserId(), friendOf(UserDetailActivity.class));
+
+        row(contactList(chats), "Cem").findViewById(R.id.cv_user_item).performClick();
+        assertEquals(cem.getUserId(), friendOf(ChatActivity.class));
     }
 
     @Test
@@ -511,6 +516,15 @@ public class ChatlistActivityTest {
     /** The id of the "friend_detail" the app started this screen with. */
     private static int friendOf(Class<? extends android.app.Activity> screen) {
         return ((UserDetail) Host.startedIntent(screen).getParcelableExtra("friend_detail")).getUserId();
+    }
+
+    /** A finger held on the row past the long-press time and then lifted. */
+    private static void holdAndLift(View row) {
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.idleFor(ViewConfiguration.getLongPressTimeout() + 500);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.idle();
     }
 
     /** Taps an entry of the top sheet the settings action opens; the entry acts a second later. */

@@ -174,7 +174,7 @@ public class ArchiveChatAdapter extends RecyclerView.Adapter<ArchiveChatAdapter.
                     }
                 });
                 builderSingle.show();
-                return false;
+                return true;
             }
         });
         if(i == list.size() - 1){

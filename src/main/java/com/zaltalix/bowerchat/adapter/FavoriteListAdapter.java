@@ -311,9 +311,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteListAdapte
                                     }
                                 }
                             }).show();
-                    // The long press is not consumed, so the click listener may also run when the
-                    // finger lifts.
-                    return false;
+                    return true;
                 }
             });
         } else {
