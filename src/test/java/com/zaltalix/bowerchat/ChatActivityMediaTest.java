@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -336,7 +337,9 @@ public class ChatActivityMediaTest {
         ChatActivity chat = openChat();
 
         shadowOf(chat).clickMenuItem(R.id.action_person_gallery);
-        UserDetailGalleryActivity gallery = Host.launchNext(UserDetailGalleryActivity.class);
+        ActivityController<UserDetailGalleryActivity> screen = Host.controller(UserDetailGalleryActivity.class,
+                Host.startedIntent(UserDetailGalleryActivity.class));
+        UserDetailGalleryActivity gallery = screen.get();
         ViewPager pager = gallery.findViewById(R.id.pager);
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -344,13 +347,26 @@ public class ChatActivityMediaTest {
         }
         assertEquals(Arrays.asList(gallery.getString(R.string.photos), gallery.getString(R.string.videos),
                 gallery.getString(R.string.sounds), gallery.getString(R.string.files)), tabs);
+        List<List<String>> shown = galleryTabs(gallery);
+        // rebuilt by the system, as on a rotation, every tab still shows its own kind
+        screen.recreate();
+        Host.idle();
+        assertEquals(shown, galleryTabs(screen.get()));
+    }
+
+    /** The texts of each gallery tab, each tab holding its one file. */
+    private static List<List<String>> galleryTabs(UserDetailGalleryActivity gallery) {
+        ViewPager pager = gallery.findViewById(R.id.pager);
+        List<List<String>> texts = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i);
             Host.idle();
             GalleryFragment tab = (GalleryFragment) pager.getAdapter().instantiateItem(pager, i);
             RecyclerView list = tab.getView().findViewById(R.id.list);
-            assertEquals(tabs.get(i), 1, list.getAdapter().getItemCount());
+            assertEquals(pager.getAdapter().getPageTitle(i).toString(), 1, list.getAdapter().getItemCount());
+            texts.add(Host.visibleTexts(list));
         }
+        return texts;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -38,16 +38,21 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * Only this constructor sets position; the no-argument one leaves it 0.
+     * position is kept in the arguments too, so a tab that the system rebuilds with the
+     * no-argument constructor gets it back in onCreateView.
      */
     public GalleryFragment(UserDetail friendDetail, int position) {
         this.friendDetail = friendDetail;
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.gallery_fragment, container, false);
+        position = getArguments().getInt("position");
         rvList = (RecyclerView) view.findViewById(R.id.list);
 
         return view;
