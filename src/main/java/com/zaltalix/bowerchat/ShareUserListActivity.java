@@ -94,12 +94,11 @@ public class ShareUserListActivity extends BaseActivity implements View.OnClickL
         ArrayList<MessageModel> messages = getIntent().getParcelableArrayListExtra("messages");
 
         // Any exception while reading the intent or building the lists shows a generic error toast
-        // and finishes the activity. This includes a share type matched by no branch below, which
-        // leaves the share adapters null when addLists is called.
+        // and finishes the activity.
         try {
 
             // Each share branch runs its handler first, filling paths, and then builds four
-            // adapters with a per-type code: text 1, image 2, video 3, audio 7, any file 8. All
+            // adapters with a per-type code: text 1, image 2, video 3, audio 7, any other file 8. All
             // four lists in one branch get the same code.
             if (Intent.ACTION_SEND.equals(action) && type2 != null) {
                 if ("text/plain".equals(type2)) {
@@ -130,7 +129,7 @@ public class ShareUserListActivity extends BaseActivity implements View.OnClickL
                     mShareBroadcastListAdapter = new ShareFavoriteListAdapter(new ArrayList<UserDetail>(), paths, R.layout.row_user_list, 7, this, this);
                     mShareLatestChatsListAdapter = new ShareFavoriteListAdapter(new ArrayList<UserDetail>(), paths, R.layout.row_user_list, 7, this, this);
 
-                } else if (type2.equals("*/*")) {
+                } else {
                     handleSendShareFile(intent); // Handle single file being sent
                     mShareFavoriteListAdapter = new ShareFavoriteListAdapter(new ArrayList<UserDetail>(), paths, R.layout.row_user_list, 8, this, this);
                     mShareGroupListAdapter = new ShareFavoriteListAdapter(new ArrayList<UserDetail>(), paths, R.layout.row_user_list, 8, this, this);
@@ -154,7 +153,7 @@ public class ShareUserListActivity extends BaseActivity implements View.OnClickL
                     mShareBroadcastListAdapter = new ShareFavoriteListAdapter(new ArrayList<UserDetail>(), paths, R.layout.row_user_list, 3, this, this);
                     mShareLatestChatsListAdapter = new ShareFavoriteListAdapter(new ArrayList<UserDetail>(), paths, R.layout.row_user_list, 3, this, this);
 
-                } else if (type2.equals("*/*")) {
+                } else {
 
                     handleSendFile(intent); // Handle the first of multiple files being sent
                     mShareFavoriteListAdapter = new ShareFavoriteListAdapter(new ArrayList<UserDetail>(), paths, R.layout.row_user_list, 8, this, this);

@@ -625,7 +625,7 @@ public class ChatActivityTest {
             out.write("%PDF-1.4\n".getBytes("UTF-8"));
         }
         Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("*/*");
+        send.setType("application/pdf");
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(report));
         ShareUserListActivity picker = Host.launch(ShareUserListActivity.class, send);
         tapUser(picker, "Berk");
