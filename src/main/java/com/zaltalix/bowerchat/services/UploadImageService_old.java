@@ -71,6 +71,20 @@ public class UploadImageService_old  extends Service {
 		}
 	}
 	
+	/** Marks the message as failed (status 99) and tells the chat screen. */
+	private void onUploadFailed(MessageModel model){
+		model.setMessageStatus(99);
+		DBAdapter mDbAdapter=new DBAdapter(getApplicationContext());
+		mDbAdapter.openForWrite();
+		if(mDbAdapter.updateMessageId(model)>0){
+			Intent intent=new Intent("message_error");
+			intent.putExtra("data", model);
+			intent.putExtra("temp_msg_id", model.getTempMsgID());
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+		}
+		mDbAdapter.close();
+	}
+
 	class MyImageUplodingThread extends Thread{
 		private MessageModel model;
 		private String base64;
@@ -167,12 +181,15 @@ public class UploadImageService_old  extends Service {
 					} catch (Exception e) {
 						AppLog.Log(TAG,"run","Resim Y\ufffdklenmesi s\ufffdras\ufffdnda hata olu\ufffdtu");
 						e.printStackTrace();
-					
+						onUploadFailed(model);
 					}
+				}else{
+					onUploadFailed(model);
 				}
 				manageQueue();
 			}else{
 				AppLog.Log(TAG,"run","MyImageUplodingThread :: No Intenet Connections");
+				onUploadFailed(model);
 				manageQueue();
 			}
 		}
