@@ -55,7 +55,7 @@ public class LatestChatAdapter extends RecyclerView.Adapter<LatestChatAdapter.Vi
 
     public LatestChatAdapter(List<UserDetail> list, UserDetail myDetail, int rowLayout, Activity lAct, Context context, Realm realm) {
         this.list = list;
-        this.originalList = new ArrayList<UserDetail>();
+        this.originalList = new ArrayList<UserDetail>(list);
         this.myDetail = myDetail;
         this.rowLayout = rowLayout;
         this.lAct = lAct;
