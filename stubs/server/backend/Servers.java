@@ -111,7 +111,7 @@ public class Servers {
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
         trusted.setCertificateEntry("backend", backend.getCertificate("backend"));
-        // the clients that make their own TLS context (Apache's, OkHttp's) read the default trust store
+        // OkHttp (the invitations, Picasso) makes its own TLS context from the default trust store
         File store = new File(keystore.getParentFile(), "trust.p12");
         OutputStream out = new FileOutputStream(store);
         try {
